@@ -1,0 +1,4 @@
+package com.j.utils;
+
+public class KeyBoardUtils {
+}

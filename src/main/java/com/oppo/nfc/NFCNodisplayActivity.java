@@ -1,0 +1,75 @@
+package com.oppo.nfc;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.baidu.wearable.util.LogUtil;
+
+import java.util.List;
+
+public class NFCNodisplayActivity extends Activity {
+    private static final String NFC_URI_SCHEME = "wearable_connect";
+    private static final String TAG = NFCNodisplayActivity.class.getSimpleName();
+    public static final String URI_DELIMITER = "://";
+    public static final String Data_DELIMITER = "|";
+    private ActivityManager mActivityManager = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ComponentName cn;
+        this.mActivityManager = (ActivityManager) getSystemService("activity");
+        List<ActivityManager.RunningTaskInfo> runningTaskInfo = this.mActivityManager.getRunningTasks(1);
+        cn = runningTaskInfo.get(0).baseActivity;
+        super.onCreate(savedInstanceState);
+        if (cn.getClassName().equals(getComponentName().getClassName())) {
+            Intent intent = getIntent();
+            LaunchApp(intent);
+        } else {
+            Uri uri = getIntent().getData();
+            String address = getNfcAddress(uri);
+            String SN = getNfcSN(uri);
+            LogUtil.e(TAG, "sendBroadcast uri " + uri);
+            LogUtil.e(TAG, "getNfcAddress is " + getNfcAddress(uri));
+            LogUtil.e(TAG, "getNfcSN is " + getNfcSN(uri));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction("com.baidu.wearable.NFC_CONNECT_INTENT").putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_ADDRESS", address).putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_SN", SN));
+        }
+        finish();
+    }
+
+    // The tag URI has the form "wearable_connect://<address>|<sn>".
+    private String getNfcAddress(Uri uri) {
+        if (uri != null) {
+            String uriStr = uri.toString();
+            int end = uriStr.indexOf("|");
+            String SUB = uriStr.subSequence("wearable_connect://".length(), end).toString();
+            return SUB;
+        }
+        return null;
+    }
+
+    private String getNfcSN(Uri uri) {
+        if (uri != null) {
+            String uriStr = uri.toString();
+            int end = uriStr.indexOf("|");
+            String SUB = uriStr.subSequence(end + 1, uriStr.length()).toString();
+            return SUB;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LogUtil.e(TAG, "onDestroy");
+    }
+
+    private void LaunchApp(Intent intent) {
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        startActivity(launchIntent);
+    }
+}
