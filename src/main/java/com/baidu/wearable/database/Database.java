@@ -52,9 +52,9 @@ public class Database {
         timestamp, state
     }
 
-    /** weekdays is a mask, bit 0 Monday to bit 6 Sunday; 0 rings once. */
+    /** weekdays is a mask, bit 0 Monday to bit 6 Sunday (0 rings once); on_time when it was switched on, s. */
     public enum ClockEnum {
-        id, hour, minute, weekdays, is_on, created
+        id, hour, minute, weekdays, is_on, on_time
     }
 
     private static Helper sHelper;
@@ -101,7 +101,7 @@ public class Database {
                     + SleepSettingEnum.state + " INTEGER)");
             db.execSQL("CREATE TABLE " + TABLE_CLOCK + " (" + ClockEnum.id + " INTEGER PRIMARY KEY, "
                     + ClockEnum.hour + " INTEGER, " + ClockEnum.minute + " INTEGER, " + ClockEnum.weekdays + " INTEGER, "
-                    + ClockEnum.is_on + " INTEGER, " + ClockEnum.created + " INTEGER)");
+                    + ClockEnum.is_on + " INTEGER, " + ClockEnum.on_time + " INTEGER)");
         }
 
         @Override
