@@ -23,6 +23,7 @@ import java.util.Map;
 public class LocalServer {
 
     private final HttpServer mServer;
+    private final FitService mFit = new FitService();
 
     private LocalServer(HttpServer server) {
         mServer = server;
@@ -32,6 +33,7 @@ public class LocalServer {
     public static LocalServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer local = new LocalServer(server);
+        local.handle(FitService.PATH, local.mFit);
         server.start();
         return local;
     }
@@ -45,6 +47,11 @@ public class LocalServer {
 
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The fit service replacement, e.g. to give it a ROM to offer. */
+    public FitService fit() {
+        return mFit;
     }
 
     public void stop() {

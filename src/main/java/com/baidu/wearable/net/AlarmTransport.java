@@ -444,7 +444,9 @@ public class AlarmTransport extends Transport {
 			String url = constructUrl(URL_CONFIGURE, params);
 
 			responseObj = sendGetRequest(url);
-			parseErrorResponse(mContext, responseObj);
+			CommonResult parsed = parseErrorResponse(mContext, responseObj);
+			result.errCode = parsed.errCode;
+			result.errMsg = parsed.errMsg;
 		}
 		return responseObj;
 	}

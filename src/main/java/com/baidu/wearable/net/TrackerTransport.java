@@ -100,8 +100,24 @@ public class TrackerTransport extends Transport {
     }
 
     public CommonResult registerTrackerSync(List<Tracker> tracker) {
-        // No request is sent; a default result is returned.
         CommonResult result = new CommonResult();
+        if (!NetworkCheck.isNetworkAvailable(mContext)) {
+            result.errCode = 10000;
+            result.errMsg = "net is not available";
+            return result;
+        }
+        List<NameValuePair> getParams = new ArrayList<NameValuePair>();
+        getParams.add(new BasicNameValuePair("method", "register"));
+        String url = constructUrl(URL_TRACKER, getParams);
+        try {
+            JSONObject body = new JSONObject();
+            body.put(TRACKER_LIST_KEY, constructTracker(tracker));
+            body.put(FORCE_REGISTER, true);
+            result = parseErrorResponse(mContext, sendPostRequest(url, body));
+        } catch (IOException | JSONException e) {
+            result.errCode = -1;
+            result.errMsg = e.getMessage();
+        }
         return result;
     }
 
