@@ -24,6 +24,8 @@ public class LocalServer {
 
     private final HttpServer mServer;
 
+    private AccountService mAccount;
+
     private LocalServer(HttpServer server) {
         mServer = server;
     }
@@ -32,6 +34,7 @@ public class LocalServer {
     public static LocalServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer local = new LocalServer(server);
+        local.mAccount = AccountService.register(local);
         server.start();
         return local;
     }
@@ -45,6 +48,11 @@ public class LocalServer {
 
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The account server replacement registered with this server. */
+    public AccountService account() {
+        return mAccount;
     }
 
     public void stop() {
