@@ -25,6 +25,8 @@ public class LocalServer {
     private final HttpServer mServer;
     private final FitService mFit = new FitService();
 
+    private AccountService mAccount;
+
     private LocalServer(HttpServer server) {
         mServer = server;
     }
@@ -34,6 +36,7 @@ public class LocalServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer local = new LocalServer(server);
         local.handle(FitService.PATH, local.mFit);
+        local.mAccount = AccountService.register(local);
         server.start();
         return local;
     }
@@ -52,6 +55,11 @@ public class LocalServer {
     /** The fit service replacement, e.g. to give it a ROM to offer. */
     public FitService fit() {
         return mFit;
+    }
+
+    /** The account server replacement registered with this server. */
+    public AccountService account() {
+        return mAccount;
     }
 
     public void stop() {
