@@ -23,6 +23,7 @@ import java.util.Map;
 public class LocalServer {
 
     private final HttpServer mServer;
+    private final FitService mFit = new FitService();
 
     private AccountService mAccount;
 
@@ -35,6 +36,7 @@ public class LocalServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer local = new LocalServer(server);
         local.mAccount = AccountService.register(local);
+        local.handle(FitService.PATH, local.mFit);
         server.start();
         return local;
     }
@@ -53,6 +55,11 @@ public class LocalServer {
     /** The account server replacement registered with this server. */
     public AccountService account() {
         return mAccount;
+    }
+
+    /** The fit service replacement, e.g. to give it a ROM to offer. */
+    public FitService fit() {
+        return mFit;
     }
 
     public void stop() {
