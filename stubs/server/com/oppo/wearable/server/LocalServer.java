@@ -35,8 +35,8 @@ public class LocalServer {
     public static LocalServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer local = new LocalServer(server);
-        local.handle(FitService.PATH, local.mFit);
         local.mAccount = AccountService.register(local);
+        local.handle(FitService.PATH, local.mFit);
         server.start();
         return local;
     }
@@ -52,14 +52,14 @@ public class LocalServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
-    /** The fit service replacement, e.g. to give it a ROM to offer. */
-    public FitService fit() {
-        return mFit;
-    }
-
     /** The account server replacement registered with this server. */
     public AccountService account() {
         return mAccount;
+    }
+
+    /** The fit service replacement, e.g. to give it a ROM to offer. */
+    public FitService fit() {
+        return mFit;
     }
 
     public void stop() {
