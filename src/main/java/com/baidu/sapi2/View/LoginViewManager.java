@@ -108,7 +108,7 @@ public class LoginViewManager {
 
     private void signIn(String userName, String displayName) {
         if (TextUtils.isEmpty(userName)) {
-            Toast.makeText(mContext, R.string.user_name_not_null, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.sapi_username_tip, Toast.LENGTH_SHORT).show();
             return;
         }
         LogUtil.d(TAG, "sign in " + userName);

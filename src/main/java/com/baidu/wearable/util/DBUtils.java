@@ -51,7 +51,7 @@ public class DBUtils {
             Toast.makeText(mContext, R.string.backup_success, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             LogUtil.e(TAG, "backup failed: " + e.getMessage());
-            Toast.makeText(mContext, R.string.create_file_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, R.string.upgrade_no_sdcard, Toast.LENGTH_LONG).show();
         }
     }
 
