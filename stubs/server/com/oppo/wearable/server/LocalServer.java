@@ -26,6 +26,7 @@ public class LocalServer {
     private final FitService mFit = new FitService();
 
     private AccountService mAccount;
+    private ClientUpdateService mClientUpdate;
 
     private LocalServer(HttpServer server) {
         mServer = server;
@@ -37,6 +38,7 @@ public class LocalServer {
         LocalServer local = new LocalServer(server);
         local.mAccount = AccountService.register(local);
         local.handle(FitService.PATH, local.mFit);
+        local.mClientUpdate = ClientUpdateService.register(local);
         server.start();
         return local;
     }
@@ -50,6 +52,11 @@ public class LocalServer {
 
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The client-update server replacement, e.g. to give it a newer app version. */
+    public ClientUpdateService clientUpdate() {
+        return mClientUpdate;
     }
 
     /** The account server replacement registered with this server. */
