@@ -57,16 +57,20 @@ public class Database {
         id, hour, minute, weekdays, is_on, on_time
     }
 
-    private static Helper sHelper;
+    private static Context sContext;
     private static SQLiteDatabase sDb;
 
-    /** The open database, created on first use and shared by every caller and thread. */
+    /**
+     * The open database, created on first use and shared by every caller and thread of the
+     * application (a test run starts a new one).
+     */
     public static synchronized SQLiteDatabase getDb(Context context) {
-        if (sDb == null || !sDb.isOpen()) {
-            if (sHelper == null) {
-                sHelper = new Helper(context.getApplicationContext());
+        if (sDb == null || !sDb.isOpen() || sContext != context.getApplicationContext()) {
+            if (sDb != null) {
+                sDb.close();
             }
-            sDb = sHelper.getWritableDatabase();
+            sContext = context.getApplicationContext();
+            sDb = new Helper(sContext).getWritableDatabase();
         }
         return sDb;
     }

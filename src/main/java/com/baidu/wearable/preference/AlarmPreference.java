@@ -16,14 +16,17 @@ public class AlarmPreference {
 
     private static AlarmPreference sInstance;
 
+    private final Context mContext;
     private final SharedPreferences mPreference;
 
     private AlarmPreference(Context context) {
-        mPreference = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        mContext = context.getApplicationContext();
+        mPreference = mContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized AlarmPreference getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a test run starts a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new AlarmPreference(context);
         }
         return sInstance;

@@ -31,7 +31,8 @@ public class PlanPreference {
     }
 
     public static synchronized PlanPreference getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a test run starts a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new PlanPreference(context);
         }
         return sInstance;

@@ -43,7 +43,8 @@ public class ProfilePreference {
     }
 
     public static synchronized ProfilePreference getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a test run starts a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new ProfilePreference(context);
         }
         return sInstance;

@@ -43,7 +43,8 @@ public class TrackerHelper {
     }
 
     public static synchronized TrackerHelper getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a test run starts a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new TrackerHelper(context);
         }
         return sInstance;

@@ -13,17 +13,20 @@ public class SPManager {
 
     private static SPManager mInstance;
 
+    private final Context mContext;
     private final SharedPreferences mSettingSp;
 
     public static synchronized SPManager getInstance(Context context) {
-        if (mInstance == null) {
+        // One per application (a test run starts a new one).
+        if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new SPManager(context);
         }
         return mInstance;
     }
 
     private SPManager(Context context) {
-        mSettingSp = context.getApplicationContext().getSharedPreferences(SETTING_SP_NAME, Context.MODE_PRIVATE);
+        mContext = context.getApplicationContext();
+        mSettingSp = mContext.getSharedPreferences(SETTING_SP_NAME, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getSettingSp() {
