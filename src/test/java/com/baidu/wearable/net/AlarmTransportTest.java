@@ -34,19 +34,6 @@ public class AlarmTransportTest {
         mServer.stop();
     }
 
-    private static Transport.CommonListener into(final AtomicReference<String> answer) {
-        return new Transport.CommonListener() {
-            @Override
-            public void onSuccess() {
-                answer.set("ok");
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                answer.set(errCode + " " + errMsg);
-            }
-        };
-    }
 
     @Test
     public void settingsSetThenListed() throws Exception {
@@ -57,14 +44,14 @@ public class AlarmTransportTest {
         AtomicReference<String> antiLoss = new AtomicReference<String>();
         AtomicReference<String> still = new AtomicReference<String>();
         AtomicReference<String> wrist = new AtomicReference<String>();
-        mTransport.updateCompletionRate(time, false, into(rate));
-        mTransport.updateAntiLoss(true, into(antiLoss));
-        mTransport.updateStill(true, 60, into(still));
-        mTransport.updateWristLeftRight(true, into(wrist));
-        assertEquals("ok", Await.value(rate));
-        assertEquals("ok", Await.value(antiLoss));
-        assertEquals("ok", Await.value(still));
-        assertEquals("ok", Await.value(wrist));
+        mTransport.updateCompletionRate(time, false, Await.into(rate));
+        mTransport.updateAntiLoss(true, Await.into(antiLoss));
+        mTransport.updateStill(true, 60, Await.into(still));
+        mTransport.updateWristLeftRight(true, Await.into(wrist));
+        assertEquals("ok", Await.value(rate::get));
+        assertEquals("ok", Await.value(antiLoss::get));
+        assertEquals("ok", Await.value(still::get));
+        assertEquals("ok", Await.value(wrist::get));
 
         final AtomicReference<AlarmTransport.AlarmResult> listed = new AtomicReference<AlarmTransport.AlarmResult>();
         mTransport.list(new AlarmTransport.AlarmListener() {
@@ -77,7 +64,7 @@ public class AlarmTransportTest {
             public void onFailure(int errCode, String errMsg) {
             }
         });
-        Alarm alarm = Await.value(listed).alarm;
+        Alarm alarm = Await.value(listed::get).alarm;
         assertEquals(21, alarm.getFinish().time.hour);
         assertEquals(5, alarm.getFinish().time.minute);
         assertFalse(alarm.getFinish().onOrOff);

@@ -6,17 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
-/** Waits for an answer the transports post to the paused main looper from their worker threads. */
-final class Await {
+/** Waits for what the app's worker threads answer, running what they post to the paused main looper. */
+public final class Await {
 
-    static <T> T value(AtomicReference<T> ref) throws InterruptedException {
+    /** The source's first non-null value. */
+    public static <T> T value(Supplier<T> source) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
+        T value;
+        while ((value = source.get()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull("no answer", ref.get());
-        return ref.get();
+        assertNotNull("no answer", value);
+        return value;
+    }
+
+    /** A listener that puts "ok" or "errCode errMsg" into the answer. */
+    public static Transport.CommonListener into(final AtomicReference<String> answer) {
+        return new Transport.CommonListener() {
+            @Override
+            public void onSuccess() {
+                answer.set("ok");
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                answer.set(errCode + " " + errMsg);
+            }
+        };
     }
 }

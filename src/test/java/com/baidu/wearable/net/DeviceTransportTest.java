@@ -79,19 +79,6 @@ public class DeviceTransportTest {
         assertNull(AgentTransport.get(mContext).agent);
     }
 
-    private static Transport.CommonListener into(final AtomicReference<String> answer) {
-        return new Transport.CommonListener() {
-            @Override
-            public void onSuccess() {
-                answer.set("ok");
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                answer.set(errCode + " " + errMsg);
-            }
-        };
-    }
 
     private List<Tracker> listTrackers(TrackerTransport transport) throws Exception {
         final AtomicReference<List<Tracker>> listed = new AtomicReference<List<Tracker>>();
@@ -105,7 +92,7 @@ public class DeviceTransportTest {
             public void onFailure(int failReason, String errMsg) {
             }
         });
-        return Await.value(listed);
+        return Await.value(listed::get);
     }
 
     @Test
@@ -113,8 +100,8 @@ public class DeviceTransportTest {
         TrackerTransport transport = TrackerTransport.getInstance(mContext);
         List<Tracker> phone = TrackerHelper.getInstance(mContext).getPhoneTrackerList();
         AtomicReference<String> registered = new AtomicReference<String>();
-        transport.registerTracker(into(registered), phone);
-        assertEquals("ok", Await.value(registered));
+        transport.registerTracker(Await.into(registered), phone);
+        assertEquals("ok", Await.value(registered::get));
 
         List<Tracker> trackers = listTrackers(transport);
         assertEquals(1, trackers.size());
@@ -122,8 +109,8 @@ public class DeviceTransportTest {
         assertEquals(TrackerHelper.MODEL_PHONE, trackers.get(0).model);
 
         AtomicReference<String> unregistered = new AtomicReference<String>();
-        transport.unregisterTracker(Collections.singletonList(phone.get(0).id), into(unregistered));
-        assertEquals("ok", Await.value(unregistered));
+        transport.unregisterTracker(Collections.singletonList(phone.get(0).id), Await.into(unregistered));
+        assertEquals("ok", Await.value(unregistered::get));
         assertEquals(0, listTrackers(transport).size());
     }
 }

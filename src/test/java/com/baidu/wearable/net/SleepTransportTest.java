@@ -64,7 +64,7 @@ public class SleepTransportTest {
             public void onFailure(int errCode, String errMsg) {
             }
         });
-        List<SleepDetail> read = Await.value(events);
+        List<SleepDetail> read = Await.value(events::get);
         assertEquals(3, read.size());
         assertEquals(bedS, read.get(0).getTimestampS());
         assertEquals(SleepState.DEEP_SLEEP, read.get(1).getState());
@@ -81,7 +81,7 @@ public class SleepTransportTest {
             public void onFailure(int errCode, String errMsg) {
             }
         });
-        List<SleepDuration> nights = Await.value(logs);
+        List<SleepDuration> nights = Await.value(logs::get);
         assertEquals(1, nights.size());
         assertEquals(bedS, nights.get(0).getStartTime());
         assertEquals(7200, nights.get(0).getTotalTime());

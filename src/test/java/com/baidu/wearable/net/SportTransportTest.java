@@ -40,19 +40,9 @@ public class SportTransportTest {
     }
 
     private static String upload(SportTransport transport, List<SportDetail> slots) throws Exception {
-        final AtomicReference<String> answer = new AtomicReference<String>();
-        transport.updateSports("phone-1", slots, new Transport.CommonListener() {
-            @Override
-            public void onSuccess() {
-                answer.set("ok");
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                answer.set(errCode + " " + errMsg);
-            }
-        });
-        return Await.value(answer);
+        AtomicReference<String> answer = new AtomicReference<String>();
+        transport.updateSports("phone-1", slots, Await.into(answer));
+        return Await.value(answer::get);
     }
 
     @Test
@@ -77,7 +67,7 @@ public class SportTransportTest {
             public void onFailure(int errCode, String errMsg) {
             }
         });
-        List<SportDetail> read = Await.value(details);
+        List<SportDetail> read = Await.value(details::get);
         assertEquals(96, read.size());
         assertEquals(midnightS + 95 * 900L, read.get(95).getTimestampS());
         assertEquals(95, read.get(95).getSteps());
@@ -94,7 +84,7 @@ public class SportTransportTest {
             public void onFailure(int errCode, String errMsg) {
             }
         });
-        List<SportSummary> days = Await.value(summaries);
+        List<SportSummary> days = Await.value(summaries::get);
         assertEquals(1, days.size());
         assertEquals(date, days.get(0).getDate());
         assertEquals(95 * 96 / 2, days.get(0).getSteps());
