@@ -34,7 +34,7 @@ public class FitService implements HttpHandler {
     static final String PATH = "/rest/2.0/services/fit/";
     private static final String ROM_FILE_PATH = PATH + "rom/file/";
     /** The system property holding the key sports uploads are signed with. */
-    public static final String KEY_PROPERTY = "wearable.fit.key";
+    private static final String KEY_PROPERTY = "wearable.fit.key";
     private static final long SLOT_S = 15 * 60;
 
     static final int ERR_BAD_REQUEST = 400;
