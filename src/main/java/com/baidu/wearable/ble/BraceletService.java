@@ -14,6 +14,7 @@ import com.baidu.wearable.ble.connectmanager.BluetoothState;
 import com.baidu.wearable.ble.stack.BlueTooth;
 import com.baidu.wearable.ble.stack.BraceletDevice;
 import com.baidu.wearable.database.Database;
+import com.baidu.wearable.database.SleepDao;
 import com.baidu.wearable.database.SportDao;
 import com.baidu.wearable.heartrate.Heartrate;
 import com.baidu.wearable.heartrate.HeartrateController;
@@ -341,10 +342,17 @@ public class BraceletService extends Service {
                 }
             }
         }
+        if (!records.sleepDetails.isEmpty()) {
+            SleepDao.insertSleepDetails(db, records.sleepDetails, true);
+        }
+        if (!records.sleepDurations.isEmpty()) {
+            SleepDao.insertSleepDurations(db, records.sleepDurations, true);
+        }
         for (Heartrate heartrate : records.heartrates) {
             HeartrateController.saveHeartrateData(this, heartrate);
         }
         if (!records.sleepSettings.isEmpty()) {
+            SleepDao.insertSleepSettings(db, records.sleepSettings);
             mLocalBroadcastManager.sendBroadcast(new Intent("com.baidu.wearable.ACTION_SLEEP_SETTING_COMPLETE"));
         }
     }
