@@ -43,7 +43,7 @@ public class BraceletService extends Service {
     /** Under this battery level (%) the screens warn. */
     public static final int LOW_BATTERY_LEVEL = 20;
     /** A lost or failed link is tried again after this long. */
-    static final long RETRY_DELAY_MS = 30 * 1000;
+    private static final long RETRY_DELAY_MS = 30 * 1000;
 
     private static final String ACTION_BLE_CONNECT_COMMAND = "action.wearable.ble.connect.command";
     private static final String EXTRA_BLE_CONNECT_COMMAND = "extra.wearable.ble.connect.command";

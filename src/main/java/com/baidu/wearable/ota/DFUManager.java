@@ -25,11 +25,11 @@ public class DFUManager {
     private static final String TAG = "DFUManager";
 
     /** Bytes per packet, one BLE write. */
-    static final int PACKET_SIZE = 20;
+    private static final int PACKET_SIZE = 20;
 
-    public static final int ERROR_DEVICE_NOT_FOUND = 1;
-    public static final int ERROR_FILE = 2;
-    public static final int ERROR_VALIDATION = 3;
+    private static final int ERROR_DEVICE_NOT_FOUND = 1;
+    private static final int ERROR_FILE = 2;
+    private static final int ERROR_VALIDATION = 3;
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
