@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,8 +124,42 @@ public class BraceletServiceTest {
         assertEquals(5, BluetoothState.getInstance().getBleState());
         assertEquals("1.0.3", BluetoothState.getInstance().getSoftwareRevision());
 
+        // While linked the band takes the camera mode and its button presses reach find-phone.
+        final List<Boolean> camera = new ArrayList<Boolean>();
+        BlueTooth.BlueToothCommonListener cameraListener = new BlueTooth.BlueToothCommonListener() {
+            @Override
+            public void onSuccess() {
+                camera.add(true);
+            }
+
+            @Override
+            public void onFailure() {
+                camera.add(false);
+            }
+        };
+        BlueTooth.getInstance().remoteControlCameraState(cameraListener, 1);
+        BraceletDevice.getInstance().pressButton(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("action.com.baidu.wearable.double-click",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+
         command(mContext, 1, null);
-        assertEquals(0, BluetoothState.getInstance().getBleState());
+        assertEquals(Arrays.asList(3, 5, 0), statuses());
+        BlueTooth.getInstance().remoteControlCameraState(cameraListener, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true, false), camera);
+    }
+
+    @Test
+    public void aBraceletOutOfRangeIsTriedAgainLater() {
+        String away = "C8:0F:10:4B:00:09";
+        TrackerHelper.getInstance(mContext).saveHandringRegisterInfo(away);
+        command(mContext, 2, away);
+        assertEquals(Arrays.asList(3, 1), statuses());
+
+        BraceletDevice.getInstance().configure(away, "MB9", "Baidu", "M-Band", "1.1", "1.0.3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Arrays.asList(3, 1, 3, 5), statuses());
     }
 
     @Test
