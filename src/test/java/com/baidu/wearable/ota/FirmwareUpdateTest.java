@@ -85,6 +85,7 @@ public class FirmwareUpdateTest {
             versions.updateRomSuccess();
             assertFalse(versions.checkNeedUpdateRom());
         } finally {
+            DFUVersionManager.getInstance(context).clearAll();
             server.stop();
         }
     }
