@@ -14,6 +14,7 @@ import com.baidu.wearable.ble.connectmanager.BluetoothState;
 import com.baidu.wearable.ble.stack.BlueTooth;
 import com.baidu.wearable.ble.stack.BraceletDevice;
 import com.baidu.wearable.database.Database;
+import com.baidu.wearable.database.SleepDao;
 import com.baidu.wearable.database.SportDao;
 import com.baidu.wearable.heartrate.Heartrate;
 import com.baidu.wearable.heartrate.HeartrateController;
@@ -42,7 +43,7 @@ public class BraceletService extends Service {
     /** Under this battery level (%) the screens warn. */
     public static final int LOW_BATTERY_LEVEL = 20;
     /** A lost or failed link is tried again after this long. */
-    static final long RETRY_DELAY_MS = 30 * 1000;
+    private static final long RETRY_DELAY_MS = 30 * 1000;
 
     private static final String ACTION_BLE_CONNECT_COMMAND = "action.wearable.ble.connect.command";
     private static final String EXTRA_BLE_CONNECT_COMMAND = "extra.wearable.ble.connect.command";
@@ -341,10 +342,17 @@ public class BraceletService extends Service {
                 }
             }
         }
+        if (!records.sleepDetails.isEmpty()) {
+            SleepDao.insertSleepDetails(db, records.sleepDetails, true);
+        }
+        if (!records.sleepDurations.isEmpty()) {
+            SleepDao.insertSleepDurations(db, records.sleepDurations, true);
+        }
         for (Heartrate heartrate : records.heartrates) {
             HeartrateController.saveHeartrateData(this, heartrate);
         }
         if (!records.sleepSettings.isEmpty()) {
+            SleepDao.insertSleepSettings(db, records.sleepSettings);
             mLocalBroadcastManager.sendBroadcast(new Intent("com.baidu.wearable.ACTION_SLEEP_SETTING_COMPLETE"));
         }
     }
