@@ -40,7 +40,7 @@ public class ACT_ForgetPwd extends Activity {
 
 	private void setupView() {
 		etPhone = (EditText) findViewById(R.id.forget_pwd_user_phone_et);
-		etNewPwd = (EditText) findViewById(R.id.forget_pwd_user_confirm_pwd_et);
+		etNewPwd = (EditText) findViewById(R.id.forget_pwd_user_pwd_et);
 		etConfirmPassword = (EditText) findViewById(R.id.forget_pwd_user_confirm_pwd_et);
 		etEmail = (EditText) findViewById(R.id.forget_pwd_email_et);
 		etIdentifying = (EditText) findViewById(R.id.forget_pwd_identifying_et);

@@ -124,6 +124,7 @@ public class ACT_Login extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				dialogUtils.dismissProgress();
 				Log.i("onErrorResponse",volleyError.toString());
 			}
 		});
