@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.baidu.wearable.WearableApplication;
 import com.baidu.wearable.ui.view.BitmapCache;
 import com.oppo.wearable.R;
 import com.quavitra.Entity.RankListUser;
@@ -32,7 +32,7 @@ public class RankListAdapter extends BaseAdapter {
         mLayoutInflater = LayoutInflater.from(context);
 
         // 初始化下载图片
-        mQueue = Volley.newRequestQueue(context);
+        mQueue = WearableApplication.getInstance().getRequestQueue();
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
     }
 

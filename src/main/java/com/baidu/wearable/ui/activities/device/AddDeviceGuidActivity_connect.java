@@ -14,9 +14,9 @@ import com.oppo.wearable.R;
 
 /**
  * 描          述：添加手环 - 连接中
- * Asks the bracelet service to connect to the bracelet (command 2) and, when it reports that the
- * bracelet needs binding (status 4), to bind it (command 3). Connected (status 5): the bracelet
- * becomes the tracker and the screen closes. Disconnected (status 0): the failure screen opens.
+ * Asks the bracelet service to bind the bracelet in range (command 3: it connects to it and binds
+ * it). Connected (status 5): the bracelet becomes the tracker and the screen closes. Disconnected
+ * (status 0): the failure screen opens, whose retry comes back here.
  */
 public class AddDeviceGuidActivity_connect extends BaseActivity {
 	private static final String TAG = "AddDeviceGuidActivity_connect";
@@ -35,9 +35,6 @@ public class AddDeviceGuidActivity_connect extends BaseActivity {
 			int status = intent.getIntExtra(EXTRA_BLE_CONNECT_STATUS, -1);
 			LogUtil.d(TAG, "connect status " + status);
 			switch (status) {
-				case 4:
-					sendCommand(3);
-					break;
 				case 5:
 					TrackerHelper.getInstance(context).saveHandringRegisterInfo(
 							intent.getStringExtra(EXTRA_BLE_CONNECT_STATUS_DEVICE_ADDRESS));
@@ -57,13 +54,9 @@ public class AddDeviceGuidActivity_connect extends BaseActivity {
 		setContentView(R.layout.add_device_guid_activity_connect);
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		mLocalBroadcastManager.registerReceiver(mReceiver, new IntentFilter(ACTION_BLE_CONNECT_STATUS));
-		sendCommand(2);
-	}
-
-	private void sendCommand(int command) {
-		Intent intent = new Intent(ACTION_BLE_CONNECT_COMMAND);
-		intent.putExtra(EXTRA_BLE_CONNECT_COMMAND, command);
-		mLocalBroadcastManager.sendBroadcast(intent);
+		Intent bind = new Intent(ACTION_BLE_CONNECT_COMMAND);
+		bind.putExtra(EXTRA_BLE_CONNECT_COMMAND, 3);
+		mLocalBroadcastManager.sendBroadcast(bind);
 	}
 
 	@Override
