@@ -325,20 +325,19 @@ public class SleepDetailChartView implements CustomGraphicView.ITouchedPointList
 			mRenderer.setXReferLabelsCount(7);
 			mRenderer.setXReferLabelContent(getXLabels(preferTime,31));
 			mBoxLabels = getXLabels(preferTime,31);
-			// Covers the whole source in source order. The tip box indexes both this array and
-			// mBoxLabels (31 entries), so a touched index must fit both.
-			mBoxValues = new String[steps_daily_length];
+			// The plotted values, so the tip box shows point i's value beside mBoxLabels[i].
+			mBoxValues = new String[length];
 			if(functionType == SleepChartFuncType.SLEEP_EFFI){
-				for(int i = 0; i < steps_daily_length; i++){
-					int percent =(int) (source.get(0)[i] * 100);
+				for(int i = 0; i < length; i++){
+					int percent =(int) (yy[i] * 100);
 					mBoxValues[i] = percent+"%";
 				}
 			}else{
-				for(int i = 0; i < steps_daily_length; i++){
+				for(int i = 0; i < length; i++){
 					// Seconds become "h:mm", e.g. 27000 gives "7:30". Efficiency fractions above
 					// are truncated, e.g. 0.856 gives "85%".
-					int hour = (int)(source.get(0)[i]/3600);
-					int minute = (int)((source.get(0)[i]%3600)/60);
+					int hour = (int)(yy[i]/3600);
+					int minute = (int)((yy[i]%3600)/60);
 					mBoxValues[i] = String.format("%d:%02d",hour,minute);
 				}
 			}
