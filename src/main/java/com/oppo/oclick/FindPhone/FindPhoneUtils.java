@@ -58,8 +58,8 @@ public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 	}
 	
 	/**
-	 * True means the next double click starts an alert. It returns to true only on a double click
-	 * that finds no dialog showing.
+	 * True means the next double click starts an alert. It returns to true when the dialog
+	 * closes, or on a double click that finds no dialog showing.
 	 */
 	private boolean isRing = true;
 	private boolean handleSimpleKey(String action) {
@@ -96,6 +96,7 @@ public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		isRing = true;
 		stopRing();
 		stopVibrate();
 	}
