@@ -84,6 +84,7 @@ import com.baidu.wearable.util.ScreenSnapshotUtil;
 import com.baidu.wearable.util.SilentSleepManager;
 import com.baidu.wearable.util.SportsIndexCalcUtil;
 import com.baidu.wearable.util.TimeUtil;
+import com.baidu.wearable.util.UpdateFragment;
 import com.oppo.upgrade.main.CheckUpgrade;
 import com.oppo.upgrade.model.ForceUpgradeCancelCallBack;
 import com.oppo.wearable.R;
@@ -344,6 +345,10 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         
         BlueTooth.getInstance().registerDataSyncProgressListener(this);
         initNfcAdapter();
+        // The headless app-update check; a re-created activity gets it back from the fragment manager.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(new UpdateFragment(), UpdateFragment.class.getSimpleName()).commit();
+        }
 
         mLocalWifiP2pInfoFilter.addAction(
                 WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
