@@ -47,7 +47,8 @@ public class NetDataSyncManager {
     }
 
     public static synchronized NetDataSyncManager getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a test run starts a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new NetDataSyncManager(context);
         }
         return sInstance;

@@ -28,7 +28,8 @@ public class SettingNetSyncManager {
     }
 
     public static synchronized SettingNetSyncManager getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a test run starts a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new SettingNetSyncManager(context);
         }
         return sInstance;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.baidu.wearable.database.Database;
@@ -90,18 +89,12 @@ public class NetDataSyncManagerTest {
     @Test
     public void offlineSyncAndLogoutKeepDataUnsent() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
-        try {
-            NetDataSyncManager.getInstance(mContext).startDataSync();
-            AtomicReference<String> loggedOut = new AtomicReference<String>();
-            NetDataSyncManager.getInstance(mContext).logout(true, Await.into(loggedOut));
-            assertEquals("10000 net is not available", Await.value(loggedOut::get));
-            assertEquals(2, SportDao.selectDirtySportDetail(mDb).size());
-            assertEquals(1, SleepDao.selectDirtySleepDurations(mDb).size());
-        } finally {
-            // the manager keeps the first test's context, and with it this network state
-            shadowOf(manager).setActiveNetworkInfo(network);
-        }
+        NetDataSyncManager.getInstance(mContext).startDataSync();
+        AtomicReference<String> loggedOut = new AtomicReference<String>();
+        NetDataSyncManager.getInstance(mContext).logout(true, Await.into(loggedOut));
+        assertEquals("10000 net is not available", Await.value(loggedOut::get));
+        assertEquals(2, SportDao.selectDirtySportDetail(mDb).size());
+        assertEquals(1, SleepDao.selectDirtySleepDurations(mDb).size());
     }
 }
