@@ -512,9 +512,9 @@ public class ACT_History extends Activity
                 n12 = 0, n13 = 0, n14 = 0, n15 = 0, n16 = 0, n17 = 0, n18 = 0, n19 = 0, n20 = 0, n21 = 0, n22 = 0,
                 n23 = 0, n24 = 0;
         for (Heartrate heartrate : heartrateList) {
-            // Counts whole hours since startTime minus one. The if-chain only counts samples per
-            // bucket, and every index below 1 is counted in n0.
-            int index = (int) (((heartrate.getTimeStamp() - startTime) / 3600) - 1);
+            // Counts whole hours since startTime (00:00), like the step buckets. The if-chain only
+            // counts samples per bucket.
+            int index = (int) ((heartrate.getTimeStamp() - startTime) / 3600);
             int heartrateNumber = heartrate.getHeartrateNumber();
 
             if (index < 1) {
@@ -607,8 +607,8 @@ public class ACT_History extends Activity
         List<SportDetail> sportDetails = SportDao.selectSportDetail(db, startTime, endTime);
         for (SportDetail sportDetail : sportDetails) {
             // Counts whole hours since startTime, and index / 24 is whole days. The week window
-            // from loadWeekDate spans eight calendar days (seven before the date plus the date
-            // itself). % 7 keeps the slot in 0..6, so day 7 folds into slot 0.
+            // from loadWeekDate spans seven calendar days (six before the date plus the date
+            // itself), so the date lands in slot 6.
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15 / 4));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
@@ -625,8 +625,8 @@ public class ACT_History extends Activity
         List<Heartrate> heartrateList = HeartrateDao.selectHeartrateDetail(db, startTime, endTime);
         int n0 = 0, n1 = 0, n2 = 0, n3 = 0, n4 = 0, n5 = 0, n6 = 0;
         for (Heartrate heartrate : heartrateList) {
-            // Counts whole days since startTime minus one, bucketed the same way as the day chart.
-            int index = (int) ((heartrate.getTimeStamp() - startTime) / 60 / 60 / 24) - 1;
+            // Counts whole days since startTime, bucketed the same way as the step slots.
+            int index = (int) ((heartrate.getTimeStamp() - startTime) / 60 / 60 / 24);
             int heartrateNumber = heartrate.getHeartrateNumber();
 
             if (index < 1) {
@@ -915,6 +915,7 @@ public class ACT_History extends Activity
                 onClick_Step(v);
                 break;
             case MODEL_HEART_RATE:
+                onClick_HeartRate(v);
                 break;
             case MODEL_SLEEP:
                 onClick_Sleep(v);
@@ -990,9 +991,9 @@ public class ACT_History extends Activity
 
     private void loadWeekDate(String date) {
         long start = getTimestamp(date + " 00:00:00") / 1000;
-        // The week window starts seven days before the date's midnight and ends at the date's
-        // 23:59:59, so it spans eight calendar days.
-        start -= 7 * 24 * 3600;
+        // The week window starts six days before the date's midnight and ends at the date's
+        // 23:59:59, so it spans seven calendar days.
+        start -= 6 * 24 * 3600;
         long end = getTimestamp(date + " 23:59:59") / 1000;
         Log.i(TAG, "loadWeekDate(), date = " + date + ", start = " + log(start) + ", end = " + log(end));
         switch (mUpdatePosition) {
@@ -1194,9 +1195,9 @@ public class ACT_History extends Activity
     }
 
     /**
-     * Right-aligns the tail of src on today's day of month and leaves earlier slots at 0. With
-     * today = 10 and 31 entries: dst[10] = src[30], dst[9] = src[29], ..., dst[0] = src[20], and
-     * dst[11..30] stay 0. Returns null for null input.
+     * Right-aligns the tail of src on today's day of month (slot 0 is the 1st) and leaves earlier
+     * slots at 0. With the 10th and 31 entries: dst[9] = src[30], dst[8] = src[29], ...,
+     * dst[0] = src[21], and dst[10..30] stay 0. Returns null for null input.
      */
     private double[] transDate(double[] src) {
         double[] dst = null;
@@ -1208,7 +1209,7 @@ public class ACT_History extends Activity
             for (int i = 0; i < length; i++) {
                 dst[i] = 0;
             }
-            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
             for (int i = length - 1; i >= 0 && today >= 0; i--, today--) {
                 dst[today] = src[i];
             }
@@ -1231,7 +1232,7 @@ public class ACT_History extends Activity
             for (int i = 0; i < length; i++) {
                 dst[i] = null;
             }
-            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
             for (int i = length - 1; i >= 0 && today >= 0; i--, today--) {
                 dst[today] = src.get(i);
             }
@@ -1240,9 +1241,9 @@ public class ACT_History extends Activity
     }
 
     /**
-     * Places each sleep record by its age in whole days. A record from yesterday's midnight read
-     * at 15:00 today is 39 h old, which is 1 day, so index 2 and slot 5. Today's record gives
-     * index 1 and slot 6, the last column.
+     * Places each sleep record by its age in whole days before the end of the shown date. A
+     * record from the day before that date is 47 h old, which is 1 day, so index 2 and slot 5.
+     * The date's own record gives index 1 and slot 6, the last column; older ones are left out.
      */
     private Sleep[] transSleepWeekDate(List<Sleep> src) {
         Sleep[] dst = null;
@@ -1261,7 +1262,7 @@ public class ACT_History extends Activity
                 // the day-first pattern used elsewhere in this class.
                 long time = getTimestamp_(src.get(j).getDate() + " 00:00:00");
                 int index = getIndex(time) + 1;
-                if (index >= 0) {
+                if (index >= 1 && index <= WEEK_CHART_COUNT) {
                     Log.i(TAG, " index = " + index + ", WEEK_CHART_COUNT - index = " + (WEEK_CHART_COUNT - index));
                     dst[WEEK_CHART_COUNT - index] = src.get(j);
                 }
@@ -1271,10 +1272,10 @@ public class ACT_History extends Activity
     }
 
     /**
-     * Counts whole days between time and now, truncated.
+     * Counts whole days between time and the end (23:59:59) of the shown date, truncated.
      */
     private int getIndex(long time) {
-        return (int) ((System.currentTimeMillis() - time) / (24 * 3600 * 1000L));
+        return (int) ((getTimestamp(getDate() + " 23:59:59") - time) / (24 * 3600 * 1000L));
     }
 
     private String[] getMonthX() {

@@ -95,6 +95,8 @@ public class ACT_RankingList extends Activity implements HistoryTipStripView.OnS
 		final ImageView thirdHead = (ImageView) view.findViewById(R.id.rankinglist_third_place_head_iv);
 		TextView thirdName = (TextView) view.findViewById(R.id.rankinglist_third_place_name_tv);
 		TextView thirdPointNumber = (TextView) view.findViewById(R.id.rankinglist_third_place_point_number_tv);
+		// With fewer than three ranked users the empty places stay blank.
+		while (list.size() < 3) list.add(new RankListUser());
 		
 		if (list.get(0).getHead() != null) {
 			String firstUrl = "http://203.0.113.10:9999/oppo/images/oppo/userimg/" + list.get(0).getHead();
