@@ -88,10 +88,12 @@ public class DetailChartViewTest {
         touch(view, MotionEvent.ACTION_MOVE, xs.get(20) + 2);
         assertTip("20:00", "11000");
         idle();
+        // Centred over the point, with the dotted line hanging from it to 15 px above the point.
         assertEquals(xs.get(20), mTip.getLeft() + mTip.getWidth() / 2f, 1);
         ViewGroup.MarginLayoutParams line = (ViewGroup.MarginLayoutParams) mDottedLine.getLayoutParams();
         assertEquals((int) (float) xs.get(20) - 3, line.leftMargin);
         assertEquals(View.VISIBLE, mDottedLine.getVisibility());
+        assertEquals(ys.get(20) - 15, mDottedLine.getBottom(), 1);
         // The touched point is drawn as a ring.
         canvas = show(view);
         assertTrue(canvas.getCirclePaintHistoryCount() > 24);
