@@ -2,51 +2,168 @@ package com.baidu.wearable.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.baidu.wearable.database.Database;
+import com.baidu.wearable.database.SleepDao;
 import com.baidu.wearable.database.SportDao;
 import com.baidu.wearable.preference.PlanPreference;
 import com.baidu.wearable.preference.ProfilePreference;
 import com.baidu.wearable.profile.Gender;
+import com.baidu.wearable.sleep.SleepDetail;
+import com.baidu.wearable.sleep.SleepDuration;
+import com.baidu.wearable.sleep.SleepState;
 import com.baidu.wearable.sport.SportSummary;
+import com.baidu.wearable.tracker.TrackerHelper;
+import com.baidu.wearable.ui.view.NumberPicker;
 import com.baidu.wearable.ui.view.SportsSummaryPage;
 import com.baidu.wearable.util.TimeUtil;
 import com.oppo.wearable.R;
+import com.oppo.wearable.server.LocalServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlipActivityTest {
 
-    @Test
-    public void showsTheWeekWithTodayLast() {
+    private LocalServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = LocalServer.startForApp();
+        FlipActivity.FlipActivityDataLoader.close();
         ProfilePreference profile = ProfilePreference.getInstance(RuntimeEnvironment.getApplication());
         profile.saveGender(Gender.male);
         profile.saveBirth(1990, 1, 1);
         profile.saveHeight(175);
         profile.saveWeight(70);
         PlanPreference.getInstance(RuntimeEnvironment.getApplication()).saveTargetStep(10000);
+        TrackerHelper.getInstance(RuntimeEnvironment.getApplication()).savePhoneRegisterInfo();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static FlipActivity start() {
+        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return activity;
+    }
+
+    private static String text(SportsSummaryPage page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theWeeksPagesShowStoredDaysAgainstTheTargets() throws Exception {
         long now = System.currentTimeMillis();
         String today = TimeUtil.getDate(now);
-        SportDao.insertSportSummaries(Database.getDb(RuntimeEnvironment.getApplication()), Collections.singletonList(
-                new SportSummary(today, 4321, 150f, 3000f)));
-        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        String yesterday = TimeUtil.getDate(now - 24 * 3600 * 1000L);
+        SportDao.insertSportSummaries(Database.getDb(RuntimeEnvironment.getApplication()), Arrays.asList(
+                new SportSummary(yesterday, 12000, 420f, 9000f), new SportSummary(today, 4321, 150f, 3000f)));
+        long wakeS = TimeUtil.getTimestamp(today) / 1000 + 7 * 3600;
+        SleepDao.insertSleepDurations(Database.getDb(RuntimeEnvironment.getApplication()),
+                Collections.singletonList(new SleepDuration(wakeS - 6 * 3600, wakeS)), false);
+        SleepDao.insertSleepDetails(Database.getDb(RuntimeEnvironment.getApplication()), Arrays.asList(
+                new SleepDetail(wakeS - 6 * 3600, SleepState.LIGHT_SLEEP), new SleepDetail(wakeS, SleepState.AWAKE)), false);
+
+        FlipActivity activity = start();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.filp_activity_viewpager);
+        assertEquals(7, pager.getAdapter().getCount());
         assertEquals(6, pager.getCurrentItem());
         SportsSummaryPage page = (SportsSummaryPage) pager.findViewWithTag(6);
-        assertNotNull(page);
-        assertEquals("4321", ((TextView) page.findViewById(R.id.text_steps)).getText().toString());
+        assertEquals(activity.getString(R.string.today), text(page, R.id.textview_date));
+        assertEquals("4321", text(page, R.id.text_steps));
+        assertEquals("3.00", text(page, R.id.text_distances));
+        assertTrue(text(page, R.id.target_tv).contains("10000"));
+        assertEquals("6:00", text(page, R.id.total_sleep_content));
+
+        page.findViewById(R.id.title_btn_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, pager.getCurrentItem());
+        SportsSummaryPage before = (SportsSummaryPage) pager.findViewWithTag(5);
+        assertEquals("12000", text(before, R.id.text_steps));
+        assertEquals("--", text(before, R.id.total_sleep_content));
+        before.findViewById(R.id.port_btn_title_miles).performClick();
+        assertTrue(text(before, R.id.target_tv).contains("7.50"));
+        before.findViewById(R.id.toToday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theStepTargetDialogStoresTheTargetAndShareSendsACard() throws Exception {
+        FlipActivity activity = start();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.filp_activity_viewpager);
+        SportsSummaryPage page = (SportsSummaryPage) pager.findViewWithTag(6);
+        page.findViewById(R.id.target_tv).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.stepPicker);
+        assertEquals("10000", picker.getDisplayedValues()[picker.getValue()]);
+        picker.setValue(picker.getValue() + 4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12000, PlanPreference.getInstance(activity).getTargetStep());
+        assertTrue(text(page, R.id.target_tv).contains("12000"));
+
+        activity.findViewById(R.id.wearable_share).performClick();
+        Intent share = null;
+        for (int i = 0; i < 500 && share == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(share);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        File card = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(card.length() > 0);
+    }
+
+    @Test
+    public void theStateLineFollowsTheBraceletAndLowBatteryWarns() {
+        FlipActivity activity = start();
+        TextView state = (TextView) activity.findViewById(R.id.text_connect_status);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.sendBroadcast(new Intent("action.wearable.ble.connect.status")
+                .putExtra("extra.wearable.ble.connect.status", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.str_bluetooth_connecting), state.getText().toString());
+        broadcasts.sendBroadcast(new Intent("action.wearable.ble.connect.status")
+                .putExtra("extra.wearable.ble.connect.status", 5)
+                .putExtra("extra.wearable.ble.connect.status.device.address", "00:11:22:33:44:55"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.str_bluetooth_connected), state.getText().toString());
+
+        broadcasts.sendBroadcast(new Intent("action.wearable.ble.battery.lowbattery")
+                .putExtra("extra.wearable.ble.battery.lowbattery_level", 15));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.str_notification_text_low_battery, "15%"),
+                shadowOf(dialog).getMessage().toString());
     }
 }
