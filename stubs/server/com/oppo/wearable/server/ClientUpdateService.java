@@ -20,6 +20,7 @@ public class ClientUpdateService implements HttpHandler {
 
     private int mNewestCode = -1;
     private String mNewestChangelog;
+    private int mChecks;
 
     static ClientUpdateService register(LocalServer server) {
         ClientUpdateService service = new ClientUpdateService();
@@ -33,6 +34,11 @@ public class ClientUpdateService implements HttpHandler {
             mNewestCode = versionCode;
             mNewestChangelog = changelog;
         }
+    }
+
+    /** How many update checks have been answered. */
+    public synchronized int getCheckCount() {
+        return mChecks;
     }
 
     @Override
@@ -55,6 +61,7 @@ public class ClientUpdateService implements HttpHandler {
         } else {
             reply.addProperty("status", "0");
         }
+        mChecks++;
         LocalServer.send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
