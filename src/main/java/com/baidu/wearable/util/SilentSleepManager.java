@@ -127,8 +127,8 @@ public class SilentSleepManager {
     }
 
     /**
-     * Only changes the ringer if the user enabled silent sleep. Leaving sleep restores the saved
-     * mode, if there is one, and always removes the notification.
+     * Only changes the ringer if the user enabled silent sleep. Entering sleep always shows the
+     * notification; leaving sleep restores the saved mode, if there is one, and always removes it.
      */
     public void setSilentMode(boolean aEnterIntoSilent) {
         LogUtil.d(TAG, "setSilentMode with aEnterIntoSilent " + aEnterIntoSilent);
@@ -145,6 +145,7 @@ public class SilentSleepManager {
             } else {
                 mStoredAudioMode = -1;
             }
+            sendNotification();
         } else {
             if (-1 != mStoredAudioMode ) {
                 am.setRingerMode(mStoredAudioMode);
