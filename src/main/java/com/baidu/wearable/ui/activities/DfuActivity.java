@@ -298,6 +298,10 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// A scan still pending would otherwise start after the screen has gone.
+		if (mStartScanTimer != null) {
+			mStartScanTimer.cancel();
+		}
 
 		// 退出时请求重新连接设备
 		Intent connectIntent = new Intent("action.wearable.ble.connect.command");
