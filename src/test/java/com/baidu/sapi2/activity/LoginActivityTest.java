@@ -18,18 +18,29 @@ import com.baidu.wearable.tracker.TrackerHelper;
 import com.baidu.wearable.ui.activities.FlipActivity;
 import com.baidu.wearable.ui.activities.ProfileActivity;
 import com.baidu.wearable.ui.view.OppoViewPager;
+import com.oppo.oclick.BaiduOClickBroadcastAdapter;
+import com.oppo.oclick.OClickRemoteClickWatcher;
 import com.oppo.wearable.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    /** Signing in starts find-phone (Init), whose receivers stay registered for the whole process. */
+    @After
+    public void tearDown() {
+        BaiduOClickBroadcastAdapter.stop(RuntimeEnvironment.getApplication());
+        OClickRemoteClickWatcher.stopWatch(RuntimeEnvironment.getApplication());
+    }
 
     private LoginActivity start() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -60,7 +71,7 @@ public class LoginActivityTest {
 
     @Test
     public void signingInWithoutAProfileOpensTheGuideProfile() {
-        ProfilePreference.getInstance(activityContext()).clear();
+        ProfilePreference.getInstance(RuntimeEnvironment.getApplication()).clear();
         LoginActivity activity = start();
         activity.findViewById(R.id.hasOLifeButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -82,12 +93,12 @@ public class LoginActivityTest {
 
     @Test
     public void registeringWithAProfileAndTrackerOpensTheMainScreen() {
-        ProfilePreference profile = ProfilePreference.getInstance(activityContext());
+        ProfilePreference profile = ProfilePreference.getInstance(RuntimeEnvironment.getApplication());
         profile.saveGender(Gender.female);
         profile.saveBirth(1990, 2, 3);
         profile.saveHeight(165);
         profile.saveWeight(55);
-        TrackerHelper.getInstance(activityContext()).savePhoneRegisterInfo();
+        TrackerHelper.getInstance(RuntimeEnvironment.getApplication()).savePhoneRegisterInfo();
         LoginActivity activity = start();
         activity.findViewById(R.id.goto_register).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +111,4 @@ public class LoginActivityTest {
         assertTrue(activity.findViewById(R.id.regist).isSelected());
     }
 
-    private static android.content.Context activityContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
 }
