@@ -295,10 +295,10 @@ public class CallingAlarmActivity extends FragmentActivity
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, final Cursor newCursor) {
-        // On an empty result the adapter keeps its current cursor, and the stored set is not
-        // rewritten.
+        // On an empty result the list is emptied, and the stored set is not rewritten.
         if (newCursor == null || newCursor.isClosed() || newCursor.getCount() == 0) {
             mEmptyContactsTextview.setVisibility(View.VISIBLE);
+            mContactAdapter.swapCursor(newCursor);
         } else {
             mEmptyContactsTextview.setVisibility(View.GONE);
             new AsyncTask<Void, Void, Void>() {
