@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.wearable.database.Database;
@@ -39,11 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlipActivityTest {
@@ -165,5 +173,44 @@ public class FlipActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.str_notification_text_low_battery, "15%"),
                 shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void anNfcTagOfAnotherBraceletAsksThenConnectsItAndTheCameraButtonAsksForCameraMode() {
+        ShadowBuild.setBrand("OPPO");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        TrackerHelper.getInstance(RuntimeEnvironment.getApplication()).saveHandringRegisterInfo("C8:0F:10:4B:00:01");
+        FlipActivity activity = start();
+        final List<Intent> commands = new ArrayList<Intent>();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                commands.add(intent);
+            }
+        }, new IntentFilter("action.wearable.ble.connect.command"));
+
+        broadcasts.sendBroadcast(new Intent("com.baidu.wearable.NFC_CONNECT_INTENT")
+                .putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_ADDRESS", "C8:0F:10:4B:00:07")
+                .putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_SN", "MB7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog replace = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.nfc_replace_content), shadowOf(replace).getMessage().toString());
+        commands.clear();
+        replace.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, commands.get(0).getIntExtra("extra.wearable.ble.connect.command", -1));
+
+        broadcasts.sendBroadcast(new Intent("action.wearable.ble.connect.status")
+                .putExtra("extra.wearable.ble.connect.status", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent connect = commands.get(commands.size() - 1);
+        assertEquals(4, connect.getIntExtra("extra.wearable.ble.connect.command", -1));
+        assertEquals("C8:0F:10:4B:00:07", connect.getStringExtra("extra.wearable.ble.connect.command.device.address"));
+        assertEquals("MB7", connect.getStringExtra("extra.wearable.ble.connect.command.device.sn"));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wearable_camera).getVisibility());
+        activity.findViewById(R.id.wearable_camera).performClick();
+        assertEquals("com.oppo.action.CAMERA", shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
