@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -57,6 +58,8 @@ import java.util.List;
 public class FlipActivityTest {
 
     private LocalServer mServer;
+    /** Screens left open would keep answering the app-wide local broadcasts in later tests. */
+    private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -73,11 +76,16 @@ public class FlipActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> opened : mOpened) {
+            opened.pause().stop().destroy();
+        }
         mServer.stop();
     }
 
-    private static FlipActivity start() {
-        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class).setup().get();
+    private FlipActivity start() {
+        ActivityController<FlipActivity> controller = Robolectric.buildActivity(FlipActivity.class).setup();
+        mOpened.add(controller);
+        FlipActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return activity;
     }
@@ -183,12 +191,13 @@ public class FlipActivityTest {
         FlipActivity activity = start();
         final List<Intent> commands = new ArrayList<Intent>();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
-        broadcasts.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver bracelet = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 commands.add(intent);
             }
-        }, new IntentFilter("action.wearable.ble.connect.command"));
+        };
+        broadcasts.registerReceiver(bracelet, new IntentFilter("action.wearable.ble.connect.command"));
 
         broadcasts.sendBroadcast(new Intent("com.baidu.wearable.NFC_CONNECT_INTENT")
                 .putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_ADDRESS", "C8:0F:10:4B:00:07")
@@ -212,5 +221,6 @@ public class FlipActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wearable_camera).getVisibility());
         activity.findViewById(R.id.wearable_camera).performClick();
         assertEquals("com.oppo.action.CAMERA", shadowOf(activity).getNextStartedActivity().getAction());
+        broadcasts.unregisterReceiver(bracelet);
     }
 }

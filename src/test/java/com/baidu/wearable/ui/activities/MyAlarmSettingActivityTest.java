@@ -34,17 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAlarmSettingActivityTest {
 
     private LocalServer mServer;
+    private final List<ActivityController<MyAlarmSettingActivity>> mOpened = new ArrayList<ActivityController<MyAlarmSettingActivity>>();
     private AlarmPreference mAlarms;
 
     @Before
@@ -60,11 +64,16 @@ public class MyAlarmSettingActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<MyAlarmSettingActivity> opened : mOpened) {
+            opened.pause().stop().destroy();
+        }
         mServer.stop();
     }
 
-    private static MyAlarmSettingActivity start() {
-        MyAlarmSettingActivity activity = Robolectric.buildActivity(MyAlarmSettingActivity.class).setup().get();
+    private MyAlarmSettingActivity start() {
+        ActivityController<MyAlarmSettingActivity> controller = Robolectric.buildActivity(MyAlarmSettingActivity.class).setup();
+        mOpened.add(controller);
+        MyAlarmSettingActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -37,12 +37,13 @@ public class TargetActivityTest {
         ProfilePreference.getInstance(app).saveWeight(70);
         PlanPreference.getInstance(app).saveTargetStep(10000);
         final AtomicInteger told = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver flip = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 told.incrementAndGet();
             }
-        }, new IntentFilter("com.baidu.wearable.ACTION_PROFILE_CHANGE"));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(flip, new IntentFilter("com.baidu.wearable.ACTION_PROFILE_CHANGE"));
 
         TargetActivity activity = Robolectric.buildActivity(TargetActivity.class).setup().get();
         assertTrue(activity.findViewById(R.id.regular_image).isSelected());
@@ -55,6 +56,7 @@ public class TargetActivityTest {
         assertEquals(12000, PlanPreference.getInstance(app).getTargetStep());
         assertEquals(1, told.get());
         assertTrue(activity.isFinishing());
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(flip);
     }
 
     @Test
