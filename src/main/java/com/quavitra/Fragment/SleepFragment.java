@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.baidu.wearable.ui.view.ProgressView;
 import com.oppo.wearable.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Shows total sleep, fall-asleep time and wake-up time. It redraws on each sleep update broadcast.
  */
@@ -76,13 +79,10 @@ public class SleepFragment extends Fragment {
 	}
 	
 	/**
-	 * Converts seconds to hours and minutes without wrapping at 24, e.g. 27000 gives "7h 30m" and
-	 * 93600 gives "26h 0m".
+	 * The clock time (HH:mm) of an epoch time in seconds.
 	 */
 	private String getTime(long timeS){
-	    int hour = (int) (timeS / 3600);
-        int min = (int) (timeS / 60) % 60;   
-        return hour + "h " +min + "m";
+        return new SimpleDateFormat("HH:mm").format(new Date(timeS * 1000));
 	}
 	
     /**

@@ -232,7 +232,14 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
         initViewPager();
         addListener();
-
+        // 三个页面一起建好，建好后再把今天的数据发给它们
+        mViewPager.setOffscreenPageLimit(2);
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                loadSleepSportDate(getTodayData());
+            }
+        });
     }
 
     private boolean checkNeedUpdateRom() {
@@ -844,8 +851,6 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
             Log.i(TAG,"----------action---"+action);
             loadSleepSportDate(getTodayData());
             if (action.equals(ACTION_STEP_COLLECT)) {
-                float heartRate = intent.getFloatExtra("distance_m", 0);
-                mCallBack.getResult(heartRate);
 
             } else if (action.equals(ACTION_BRACELET_DATA_COLLECT)) {
                 Log.i(TAG, "----receiver---BRACELET_DATA_COLLECT_INTENT");
@@ -877,9 +882,11 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
                     case 0:
+                        mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
                     case 3:
+                        mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                         setConnState(PairDevice.EBracelet, mBluetoothConnStat);
                         break;
                     case 1:
@@ -1214,7 +1221,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
     private void setSleepData() {
         //离上次发送间隔几天,将几天的数据一起发送
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String data = sdf.format(sleepTimeFlag * 1000l);
+        String data = sdf.format(sleepTimeFlag);
         String currentData = sdf.format(currentTime);
         Date d = null;
         Date cd = null;
@@ -1490,7 +1497,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
     private void setSportData() {
         // 离上次发送间隔几天,将几天的数据一起发送
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String data = sdf.format(momentTimeFlag * 1000l);
+        String data = sdf.format(momentTimeFlag);
         String currentData = sdf.format(currentTime);
         Date d = null;
         Date cd = null;
