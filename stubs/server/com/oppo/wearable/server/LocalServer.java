@@ -26,6 +26,7 @@ public class LocalServer {
     private final FitService mFit = new FitService();
 
     private AccountService mAccount;
+    private ClientUpdateService mClientUpdate;
 
     private LocalServer(HttpServer server) {
         mServer = server;
@@ -35,8 +36,9 @@ public class LocalServer {
     public static LocalServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer local = new LocalServer(server);
-        local.handle(FitService.PATH, local.mFit);
         local.mAccount = AccountService.register(local);
+        local.handle(FitService.PATH, local.mFit);
+        local.mClientUpdate = ClientUpdateService.register(local);
         server.start();
         return local;
     }
@@ -52,14 +54,19 @@ public class LocalServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
-    /** The fit service replacement, e.g. to give it a ROM to offer. */
-    public FitService fit() {
-        return mFit;
+    /** The client-update server replacement, e.g. to give it a newer app version. */
+    public ClientUpdateService clientUpdate() {
+        return mClientUpdate;
     }
 
     /** The account server replacement registered with this server. */
     public AccountService account() {
         return mAccount;
+    }
+
+    /** The fit service replacement, e.g. to give it a ROM to offer. */
+    public FitService fit() {
+        return mFit;
     }
 
     public void stop() {
