@@ -1,6 +1,7 @@
 package com.baidu.wearable.ui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -32,10 +33,13 @@ public class HorizontalNumberPicker extends View {
     public HorizontalNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
-        mValuePaint.setColor(Color.BLACK);
+        TypedArray colors = context.obtainStyledAttributes(
+                new int[]{android.R.attr.textColorPrimary, android.R.attr.textColorSecondary});
+        mValuePaint.setColor(colors.getColor(0, Color.BLACK));
         mValuePaint.setTextSize(24 * density);
         mValuePaint.setTextAlign(Paint.Align.CENTER);
-        mSidePaint.setColor(Color.GRAY);
+        mSidePaint.setColor(colors.getColor(1, Color.GRAY));
+        colors.recycle();
         mSidePaint.setTextSize(16 * density);
         mSidePaint.setTextAlign(Paint.Align.CENTER);
     }
@@ -80,8 +84,8 @@ public class HorizontalNumberPicker extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (mValuePaint.getTextSize() * 2);
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(height, heightMeasureSpec));
+        int width = (int) (mValuePaint.measureText("0000") * 4);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
