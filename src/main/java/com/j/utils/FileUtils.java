@@ -18,8 +18,13 @@ public class FileUtils {
 
     private static final String APP_FOLDER = "Wearable";
 
+    /** The app's folder on external storage, made if missing (callers make their sub-folders in it). */
     public static String getSaveFilePath() {
-        return new File(Environment.getExternalStorageDirectory(), APP_FOLDER).getPath();
+        File folder = new File(Environment.getExternalStorageDirectory(), APP_FOLDER);
+        if (!folder.exists() && !folder.mkdirs()) {
+            LogUtil.e(TAG, "cannot make " + folder);
+        }
+        return folder.getPath();
     }
 
     public static boolean isExistSDCard() {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 
 import com.baidu.wearable.preference.ProfilePreference;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +70,27 @@ public class ACT_RegistTest {
         assertTrue(profile.getImageUrl().startsWith("13800000021_IMG_"));
         assertEquals(1, Account.post("http://203.0.113.10:9999/oppo/api/oppo/services/userRanking", "token", profile.getToken()).getInt("reCode"));
         assertTrue(Account.get(mServer.url() + "/wear/images/wear/userimg/" + profile.getImageUrl()).length > 0);
+    }
+
+    @Test
+    public void pickedHeadIsSentWithTheRegistration() throws Exception {
+        ACT_Regist regist = Robolectric.buildActivity(ACT_Regist.class).setup().get();
+        regist.findViewById(R.id.regist_head_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(regist).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Bitmap picked = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        shadowOf(regist).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+
+        fill(regist, R.id.regist_user_account_et, "13800000023");
+        fill(regist, R.id.regist_user_pwd_et, "abc123");
+        fill(regist, R.id.regist_user_confirm_pwd_et, "abc123");
+        regist.findViewById(R.id.regist_regist_btn).performClick();
+        Account.waitFor(() -> "Registered. Please log in.".equals(ShadowToast.getTextOfLatestToast()));
+        String head = Account.login("13800000023", "abc123").getString("userImg");
+        assertTrue(head.startsWith("13800000023IMG_"));
+        byte[] served = Account.get(mServer.url() + "/oppo/images/oppo/userimg/" + head);
+        assertEquals(100, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
     }
 
     @Test
