@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,10 +58,16 @@ public class ACT_CreateInfoTest {
         Dialog height = open(R.id.create_info_height_man_tv);
         HorizontalNumberPicker picker = (HorizontalNumberPicker) height.findViewById(R.id.height_picker);
         assertEquals(175, picker.getValue());
-        picker.setValue(300);
+        // Dragging two thirds of the width to the left steps two values up.
+        shadowOf(Looper.getMainLooper()).idle();
+        float y = picker.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() * 0.9f, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, picker.getWidth() * 0.2f, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picker.getWidth() * 0.2f, y, 0));
         height.findViewById(R.id.sure_btn).performClick();
-        assertEquals(272, profile.getHeight());
-        assertEquals("272cm", text(R.id.create_info_height_man_tv));
+        assertEquals(177, profile.getHeight());
+        assertEquals("177cm", text(R.id.create_info_height_man_tv));
 
         Dialog weight = open(R.id.create_info_weight_tv);
         weight.findViewById(R.id.cancel_btn).performClick();
