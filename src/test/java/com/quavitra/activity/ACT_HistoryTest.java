@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.wearable.preference.PlanPreference;
+import com.baidu.wearable.sleep.Sleep;
 import com.oppo.wearable.R;
 import com.quavitra.util.SlidingHistory;
 
@@ -75,6 +76,13 @@ public class ACT_HistoryTest {
         Map<Integer, Float> bars = Data.bars(activity.findViewById(R.id.bitmap_widget));
         assertEquals(300 / 2000f, bars.get(0), 1e-4);
         assertEquals(200 / 2000f, bars.get(9), 1e-4);
+        // The left button shows the calories of the same day, and back.
+        activity.findViewById(R.id.history_left_bottom).performClick();
+        waitFor(activity, "50");
+        assertEquals("Calories", circleText(activity, R.id.tips_name_tv));
+        assertEquals(30 / 100f, Data.bars(activity.findViewById(R.id.bitmap_widget)).get(0), 1e-4);
+        activity.findViewById(R.id.history_left_bottom).performClick();
+        waitFor(activity, "500");
 
         // The week is the last seven days with today in the last column.
         activity.onSelect(1);
@@ -153,7 +161,12 @@ public class ACT_HistoryTest {
 
         activity.onSelect(1);
         Data.until(() -> "16.00h".equals(circleText(activity, R.id.value_)));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.sleephistorydetailwidget).getVisibility());
+        View bars = activity.findViewById(R.id.sleephistorydetailwidget);
+        assertEquals(View.VISIBLE, bars.getVisibility());
+        Map<Integer, Sleep> nights = Data.nights(bars);
+        assertEquals(Data.at(0, 7, 0), nights.get(6).getSleepDuration().getEndTime());
+        assertEquals(Data.at(2, 7, 0), nights.get(4).getSleepDuration().getEndTime());
+        assertNull(nights.get(5));
 
         // A week back: the night of 8 days ago.
         activity.onChange(1);
@@ -161,6 +174,7 @@ public class ACT_HistoryTest {
         LinearLayout row = activity.findViewById(R.id.ll_center_circle);
         Data.until(() -> "8.00h".equals(((TextView) row.getChildAt(row.getChildCount() - 2)
                 .findViewById(R.id.value_)).getText().toString()));
+        assertEquals(Data.at(8, 7, 0), Data.nights(bars).get(5).getSleepDuration().getEndTime());
         activity.onSelect(2);
         Data.until(() -> "Last month".equals(text(activity, R.id.act_title_name_tv)));
     }

@@ -17,7 +17,7 @@ import com.baidu.wearable.sleep.SleepDuration;
 import com.baidu.wearable.sleep.SleepState;
 import com.baidu.wearable.sport.SportDetail;
 import com.baidu.wearable.util.TimeUtil;
-import com.oppo.sportdetector.view.BitmapsView;
+import com.baidu.wearable.sleep.Sleep;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -82,9 +82,18 @@ final class Data {
     /** The bar heights (0..1 of the scale) a chart holds, by slot. */
     @SuppressWarnings("unchecked")
     static Map<Integer, Float> bars(View chart) throws Exception {
-        BitmapsView view = chart.findViewById(com.oppo.wearable.R.id.add_bitmap_view);
-        Field values = BitmapsView.class.getDeclaredField("values");
+        return (Map<Integer, Float>) values(chart.findViewById(com.oppo.wearable.R.id.add_bitmap_view));
+    }
+
+    /** The nights the sleep week/month chart holds, by slot (null where there is none). */
+    @SuppressWarnings("unchecked")
+    static Map<Integer, Sleep> nights(View widget) throws Exception {
+        return (Map<Integer, Sleep>) values(widget.findViewById(com.oppo.wearable.R.id.sleepweekhistoryview));
+    }
+
+    private static Object values(View view) throws Exception {
+        Field values = view.getClass().getDeclaredField("values");
         values.setAccessible(true);
-        return (Map<Integer, Float>) values.get(view);
+        return values.get(view);
     }
 }
