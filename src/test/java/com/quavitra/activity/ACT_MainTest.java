@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +65,21 @@ public class ACT_MainTest {
 
     @After
     public void stopServer() {
+        // ACT_Main's receivers sit in the process-wide LocalBroadcastManager until it is destroyed.
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
         BluetoothState.getInstance().setBleState(BluetoothState.STATE_NONE, null);
         BluetoothState.getInstance().clearAllDeviceInfo();
     }
 
-    private static ACT_Main open() {
-        return Robolectric.buildActivity(ACT_Main.class).setup().get();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private ACT_Main open() {
+        ActivityController<ACT_Main> controller = Robolectric.buildActivity(ACT_Main.class).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static Intent next(Activity activity) {
@@ -123,6 +133,7 @@ public class ACT_MainTest {
     public void drawerOpensClosesAndLeadsToTheAccountScreens() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<ACT_Main> controller = Robolectric.buildActivity(ACT_Main.class).setup();
+        opened.add(controller);
         ACT_Main activity = controller.get();
         Data.until(() -> activity.findViewById(R.id.sliding_menu).getScrollX() > 0);
         SlidingMenu menu = activity.findViewById(R.id.sliding_menu);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 
@@ -41,11 +42,13 @@ public class AddDeviceGuidActivity_connectTest {
         TrackerHelper.getInstance(app).savePhoneRegisterInfo();
         ServiceController<BraceletService> service = Robolectric.buildService(BraceletService.class).create();
         try {
-            AddDeviceGuidActivity_connect activity = Robolectric.buildActivity(AddDeviceGuidActivity_connect.class).setup().get();
+            ActivityController<AddDeviceGuidActivity_connect> screen =
+                    Robolectric.buildActivity(AddDeviceGuidActivity_connect.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(activity.isFinishing());
+            assertTrue(screen.get().isFinishing());
             assertTrue(TrackerHelper.getInstance(app).isHandringMode());
             assertEquals("C0:11:22:33:44:55", TrackerHelper.getInstance(app).getTrackerID());
+            screen.pause().stop().destroy();
         } finally {
             service.destroy();
         }
@@ -53,9 +56,12 @@ public class AddDeviceGuidActivity_connectTest {
 
     @Test
     public void failureOpensTheFailScreenWhoseRetryComesBack() {
-        AddDeviceGuidActivity_connect activity = Robolectric.buildActivity(AddDeviceGuidActivity_connect.class).setup().get();
+        ActivityController<AddDeviceGuidActivity_connect> screen =
+                Robolectric.buildActivity(AddDeviceGuidActivity_connect.class).setup();
+        AddDeviceGuidActivity_connect activity = screen.get();
         status(0, null);
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
         Intent fail = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddDeviceGuidActivity_connect_fail.class.getName(), fail.getComponent().getClassName());
 
