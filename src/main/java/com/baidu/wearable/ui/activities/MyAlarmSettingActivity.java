@@ -402,6 +402,7 @@ public class MyAlarmSettingActivity extends BaseActivity implements
 				
 				@Override
 				public void onClick(View arg0) {
+					handleSilentSleepClick();
 				}
 			});
 		}
@@ -412,6 +413,7 @@ public class MyAlarmSettingActivity extends BaseActivity implements
 				
 				@Override
 				public void onClick(View arg0) {
+					handleSilentSleepClick();
 				}
 				
 		    });

@@ -170,6 +170,8 @@ public class MyAlarmSettingActivityTest {
         boolean silent = mAlarms.getSilentSleepState();
         activity.findViewById(R.id.relative_silent_sleep).performClick();
         assertEquals(!silent, mAlarms.getSilentSleepState());
+        activity.findViewById(R.id.relative_silent_sleep).findViewById(R.id.switch_left).performClick();
+        assertEquals(silent, mAlarms.getSilentSleepState());
 
         ShadowAlertDialog.reset();
         activity.findViewById(R.id.calling_alarm_layout).performClick();
