@@ -2212,10 +2212,11 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         }
         LogUtil.d(TAG, " syncScrollStateToOthers(3) , childCount=  " + count);
         for (int i = 0; i < count; i++) {
-            if (i == aCurIx) {
+            View v = mViewPager.getChildAt(i);
+            // Children are in the order the pager added them; the tag holds the day index.
+            if (Integer.valueOf(aCurIx).equals(v.getTag())) {
                 continue;
             }
-            View v = mViewPager.getChildAt(i);
             if (null != v && v instanceof SportsSummaryPage) {
                 SportsSummaryPage ssp = (SportsSummaryPage) v;
                 ssp.snapToTopBottom(aBottom);

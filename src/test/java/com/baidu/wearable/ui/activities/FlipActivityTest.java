@@ -129,6 +129,13 @@ public class FlipActivityTest {
         before.findViewById(R.id.toToday).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, pager.getCurrentItem());
+
+        // Today's page snapped to its bottom: every other day's page follows.
+        activity.OnScrollToTopOrBottom(6, true);
+        for (int day = 0; day < 6; day++) {
+            SportsSummaryPage other = (SportsSummaryPage) pager.findViewWithTag(day);
+            assertTrue("day " + day, other.getScrollY() > 0);
+        }
     }
 
     @Test
