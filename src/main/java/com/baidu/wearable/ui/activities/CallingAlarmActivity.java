@@ -298,7 +298,7 @@ public class CallingAlarmActivity extends FragmentActivity
         // On an empty result the list is emptied, and the stored set is not rewritten.
         if (newCursor == null || newCursor.isClosed() || newCursor.getCount() == 0) {
             mEmptyContactsTextview.setVisibility(View.VISIBLE);
-            mContactAdapter.swapCursor(newCursor);
+            mContactAdapter.swapCursor(null);
         } else {
             mEmptyContactsTextview.setVisibility(View.GONE);
             new AsyncTask<Void, Void, Void>() {
