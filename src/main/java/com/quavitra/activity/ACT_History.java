@@ -161,15 +161,15 @@ public class ACT_History extends Activity
                 mSlidingHistory.scrollToEnd();
             }
         }, 10);
-        // refresh also goes through the handler so it runs after onCreate returns, once init has
-        // already been started.
+        // refresh also goes through the handler so it runs after onCreate returns. (init's
+        // 30-day preload is not started: arriving after refresh's own answer it reset the day's
+        // sleep figures to 0.)
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 refresh();
             }
         });
-        init();
     }
 
     private void init() {

@@ -149,7 +149,7 @@ public class ACT_HistoryTest {
         Data.night(app, Data.at(9, 23, 0), Data.at(8, 7, 0));
 
         ACT_History activity = open(ACT_History.MODEL_SLEEP);
-        Data.until(() -> "8.00h".equals(circleText(activity, R.id.value_)));
+        Data.until(() -> "8.00h".equals(circleText(activity, R.id.value_)), () -> circleText(activity, R.id.value_));
         assertEquals("Deep sleep 6h 0m", circleText(activity, R.id.per_));
         assertEquals("Light sleep 2h 0m", circleText(activity, R.id.target_tv));
         assertEquals("6", text(activity, R.id.history_deep_time_h_tv));
