@@ -18,18 +18,27 @@ import com.baidu.wearable.tracker.TrackerHelper;
 import com.baidu.wearable.ui.activities.FlipActivity;
 import com.baidu.wearable.ui.activities.ProfileActivity;
 import com.baidu.wearable.ui.view.OppoViewPager;
+import com.baidu.wearable.Destroy;
 import com.oppo.wearable.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @After
+    public void stopWhatInitStarted() {
+        // The screen runs Init.execute, whose find-phone watcher is process-wide: later tests need it stopped.
+        Destroy.executor(RuntimeEnvironment.getApplication());
+    }
 
     private LoginActivity start() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -38,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,13 +66,22 @@ public class FlipActivityTest {
         TrackerHelper.getInstance(RuntimeEnvironment.getApplication()).savePhoneRegisterInfo();
     }
 
+    /** FlipActivity's receivers sit in the process-wide LocalBroadcastManager until it is destroyed. */
+    private static final List<ActivityController<FlipActivity>> sStarted = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<FlipActivity> controller : sStarted) {
+            controller.pause().stop().destroy();
+        }
+        sStarted.clear();
         mServer.stop();
     }
 
     private static FlipActivity start() {
-        FlipActivity activity = Robolectric.buildActivity(FlipActivity.class).setup().get();
+        ActivityController<FlipActivity> controller = Robolectric.buildActivity(FlipActivity.class).setup();
+        sStarted.add(controller);
+        FlipActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return activity;
     }

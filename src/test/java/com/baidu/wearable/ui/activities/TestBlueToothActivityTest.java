@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -54,11 +55,14 @@ public class TestBlueToothActivityTest {
         LocalServer server = LocalServer.startForApp();
         try {
             FlipActivity.FlipActivityDataLoader.close();
-            FlipActivity flip = Robolectric.buildActivity(FlipActivity.class).setup().get();
+            ActivityController<FlipActivity> controller = Robolectric.buildActivity(FlipActivity.class).setup();
+            FlipActivity flip = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             ViewPager pager = (ViewPager) flip.findViewById(R.id.filp_activity_viewpager);
             TextView total = (TextView) pager.findViewWithTag(6).findViewById(R.id.total_sleep_content);
             assertEquals("7:30", total.getText().toString());
+            // FlipActivity's receivers sit in the process-wide LocalBroadcastManager until it is destroyed.
+            controller.pause().stop().destroy();
         } finally {
             server.stop();
         }

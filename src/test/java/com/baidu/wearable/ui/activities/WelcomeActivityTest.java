@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.baidu.sapi2.activity.LoginActivity;
 import com.baidu.wearable.preference.ProfilePreference;
 import com.baidu.wearable.util.VersionUtil;
+import com.baidu.wearable.Destroy;
 import com.oppo.wearable.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,12 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    @After
+    public void stopWhatInitStarted() {
+        // The screen runs Init.execute, whose find-phone watcher is process-wide: later tests need it stopped.
+        Destroy.executor(RuntimeEnvironment.getApplication());
+    }
 
     private String routeAfterFade() {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
