@@ -240,6 +240,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                 loadSleepSportDate(getTodayData());
             }
         });
+
     }
 
     private boolean checkNeedUpdateRom() {
