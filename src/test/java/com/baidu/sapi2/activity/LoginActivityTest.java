@@ -18,7 +18,8 @@ import com.baidu.wearable.tracker.TrackerHelper;
 import com.baidu.wearable.ui.activities.FlipActivity;
 import com.baidu.wearable.ui.activities.ProfileActivity;
 import com.baidu.wearable.ui.view.OppoViewPager;
-import com.baidu.wearable.Destroy;
+import com.oppo.oclick.BaiduOClickBroadcastAdapter;
+import com.oppo.oclick.OClickRemoteClickWatcher;
 import com.oppo.wearable.R;
 
 import org.junit.After;
@@ -34,10 +35,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    /** Signing in starts find-phone (Init), whose receivers stay registered for the whole process. */
     @After
-    public void stopWhatInitStarted() {
-        // The screen runs Init.execute, whose find-phone watcher is process-wide: later tests need it stopped.
-        Destroy.executor(RuntimeEnvironment.getApplication());
+    public void tearDown() {
+        BaiduOClickBroadcastAdapter.stop(RuntimeEnvironment.getApplication());
+        OClickRemoteClickWatcher.stopWatch(RuntimeEnvironment.getApplication());
     }
 
     private LoginActivity start() {
@@ -69,7 +71,7 @@ public class LoginActivityTest {
 
     @Test
     public void signingInWithoutAProfileOpensTheGuideProfile() {
-        ProfilePreference.getInstance(activityContext()).clear();
+        ProfilePreference.getInstance(RuntimeEnvironment.getApplication()).clear();
         LoginActivity activity = start();
         activity.findViewById(R.id.hasOLifeButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -91,12 +93,12 @@ public class LoginActivityTest {
 
     @Test
     public void registeringWithAProfileAndTrackerOpensTheMainScreen() {
-        ProfilePreference profile = ProfilePreference.getInstance(activityContext());
+        ProfilePreference profile = ProfilePreference.getInstance(RuntimeEnvironment.getApplication());
         profile.saveGender(Gender.female);
         profile.saveBirth(1990, 2, 3);
         profile.saveHeight(165);
         profile.saveWeight(55);
-        TrackerHelper.getInstance(activityContext()).savePhoneRegisterInfo();
+        TrackerHelper.getInstance(RuntimeEnvironment.getApplication()).savePhoneRegisterInfo();
         LoginActivity activity = start();
         activity.findViewById(R.id.goto_register).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +111,4 @@ public class LoginActivityTest {
         assertTrue(activity.findViewById(R.id.regist).isSelected());
     }
 
-    private static android.content.Context activityContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
 }

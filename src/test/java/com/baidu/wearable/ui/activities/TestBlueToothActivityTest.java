@@ -61,7 +61,6 @@ public class TestBlueToothActivityTest {
             ViewPager pager = (ViewPager) flip.findViewById(R.id.filp_activity_viewpager);
             TextView total = (TextView) pager.findViewWithTag(6).findViewById(R.id.total_sleep_content);
             assertEquals("7:30", total.getText().toString());
-            // FlipActivity's receivers sit in the process-wide LocalBroadcastManager until it is destroyed.
             controller.pause().stop().destroy();
         } finally {
             server.stop();
