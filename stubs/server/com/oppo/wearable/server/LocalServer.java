@@ -23,6 +23,7 @@ import java.util.Map;
 public class LocalServer {
 
     private final HttpServer mServer;
+    private String mPreviousServer;
     private final FitService mFit = new FitService();
 
     private AccountService mAccount;
@@ -46,7 +47,7 @@ public class LocalServer {
     /** Starts the server and points the app's requests at it. */
     public static LocalServer startForApp() throws IOException {
         LocalServer server = start();
-        System.setProperty("wearable.server", server.url());
+        server.mPreviousServer = System.setProperty("wearable.server", server.url());
         return server;
     }
 
@@ -71,7 +72,11 @@ public class LocalServer {
 
     public void stop() {
         mServer.stop(0);
-        System.clearProperty("wearable.server");
+        if (mPreviousServer == null) {
+            System.clearProperty("wearable.server");
+        } else {
+            System.setProperty("wearable.server", mPreviousServer);
+        }
     }
 
     void handle(String pathPrefix, HttpHandler handler) {

@@ -23,6 +23,7 @@ import com.baidu.wearable.sport.SportDetail;
 import com.baidu.wearable.sport.SportSummary;
 import com.baidu.wearable.tracker.TrackerHelper;
 import com.baidu.wearable.util.LogUtil;
+import com.baidu.wearable.util.SilentSleepManager;
 import com.baidu.wearable.util.TimeUtil;
 import com.oppo.oclick.Constants;
 
@@ -353,6 +354,7 @@ public class BraceletService extends Service {
         }
         if (!records.sleepSettings.isEmpty()) {
             SleepDao.insertSleepSettings(db, records.sleepSettings);
+            SilentSleepManager.getInstance(this).onSleepSettingsComing(records.sleepSettings);
             mLocalBroadcastManager.sendBroadcast(new Intent("com.baidu.wearable.ACTION_SLEEP_SETTING_COMPLETE"));
         }
     }

@@ -29,6 +29,7 @@ import com.baidu.wearable.sleep.SleepState;
 import com.baidu.wearable.sport.SportDetail;
 import com.baidu.wearable.sport.SportSummary;
 import com.baidu.wearable.tracker.TrackerHelper;
+import com.baidu.wearable.util.SilentSleepManager;
 import com.baidu.wearable.util.TimeUtil;
 
 import org.junit.After;
@@ -219,7 +220,8 @@ public class BraceletServiceTest {
                 Arrays.asList(new SleepDetail(nightS, SleepState.LIGHT_SLEEP),
                         new SleepDetail(nightS + 3600, SleepState.DEEP_SLEEP)),
                 Collections.singletonList(new SleepDuration(nightS, nightS + 8 * 3600)),
-                Collections.singletonList(new SleepSettingDetail(nightS, SleepSettingState.SLEEP_MODE)),
+                Collections.singletonList(new SleepSettingDetail(System.currentTimeMillis() / 1000 - 60,
+                        SleepSettingState.SLEEP_MODE)),
                 Arrays.asList(new Heartrate(TimeUtil.getDate(dayS * 1000), 72, dayS + 10 * 3600),
                         new Heartrate(TimeUtil.getDate(dayS * 1000), 80, dayS + 11 * 3600)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -237,6 +239,9 @@ public class BraceletServiceTest {
         assertEquals(2, SleepDao.selectSleepDetails(db, nightS, nightS + 8 * 3600).size());
         assertEquals(1, SleepDao.selectSleepDurations(db, nightS, nightS + 9 * 3600).size());
         assertEquals(1, sent("com.baidu.wearable.ACTION_SLEEP_SETTING_COMPLETE").size());
+        assertTrue(SilentSleepManager.getInstance(mContext).isInSleepState());
+        SilentSleepManager.getInstance(mContext).onSleepSettingsComing(Collections.singletonList(
+                new SleepSettingDetail(System.currentTimeMillis() / 1000, SleepSettingState.SPORTS_MODE)));
         // Heart rates are stored on a worker thread.
         List<Heartrate> heartrates = null;
         for (int i = 0; i < 100; i++) {
