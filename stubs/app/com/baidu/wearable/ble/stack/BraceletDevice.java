@@ -100,6 +100,11 @@ public class BraceletDevice {
         return mLink != null;
     }
 
+    /** A reminder setting (anti-lost, still alarm, clocks): the band takes it while linked. */
+    public synchronized boolean writeSetting(String name, String value) {
+        return mLink != null;
+    }
+
     /** Hands over everything stored since the last sync. */
     public synchronized Records takeRecords() {
         Records records = mRecords;

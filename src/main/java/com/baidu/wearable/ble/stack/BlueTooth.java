@@ -71,6 +71,16 @@ public class BlueTooth {
         });
     }
 
+    /** Writes a reminder setting to the linked band. */
+    public void writeSetting(final String name, final String value, final BlueToothCommonListener listener) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                report(listener, mDevice.writeSetting(name, value));
+            }
+        });
+    }
+
     /** The address of the band linked or being linked last. */
     public String getDeviceAddress() {
         return mDeviceAddress;
