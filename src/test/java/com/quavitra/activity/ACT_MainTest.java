@@ -206,11 +206,15 @@ public class ACT_MainTest {
 
     @Test
     public void completeInfoDialogFromTheGuideBroadcast() throws Exception {
-        ACT_Main activity = open();
+        // The guide sends it before it opens the dashboard.
         Intent show = new Intent("com.quavitra.util.ACTION_SHOW_COMPLETEINFO_DIALOG");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(show);
+        ACT_Main activity = open();
         for (int i = 0; i < 3; i++) {
             assertFalse(SettingManager.getInstance(activity).repulseThridCount());
-            activity.sendStickyBroadcast(show);
+            if (i > 0) {
+                activity.sendStickyBroadcast(show);
+            }
             Data.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_complete_info_cancel_btn).performClick();
         }
