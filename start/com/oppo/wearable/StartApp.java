@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +31,7 @@ import java.time.Duration;
 
 /**
  * The start command (see README): starts the manifest's launcher activity under Robolectric with the
- * local replacement servers running, follows the screens it opens, then prints the visible texts of the
+ * local replacement servers running, follows the screens and services it starts, then prints the visible texts of the
  * screen it reaches and writes it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +42,19 @@ public class StartApp {
     public void start() throws Exception {
         LocalServer server = LocalServer.startForApp();
         Application app = RuntimeEnvironment.getApplication();
+        // A phone has an id of its own; Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f0e3c9b2d4e71");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 5; hop++) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("start: " + screen.getName());
             activity = Robolectric.buildActivity(screen, intent).setup().get();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                System.out.println("service: " + service.getComponent().getClassName());
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                        service).create().startCommand(0, 1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             intent = shadowOf(app).getNextStartedActivity();
         }
