@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -33,6 +36,7 @@ import com.baidu.wearable.tracker.TrackerHelper;
 import com.baidu.wearable.ui.view.NumberPicker;
 import com.baidu.wearable.ui.view.SportsSummaryPage;
 import com.baidu.wearable.util.TimeUtil;
+import com.oppo.nfc.NFCNodisplayActivity;
 import com.oppo.wearable.R;
 import com.oppo.wearable.server.LocalServer;
 
@@ -206,9 +210,12 @@ public class FlipActivityTest {
         };
         broadcasts.registerReceiver(bracelet, new IntentFilter("action.wearable.ble.connect.command"));
 
-        broadcasts.sendBroadcast(new Intent("com.baidu.wearable.NFC_CONNECT_INTENT")
-                .putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_ADDRESS", "C8:0F:10:4B:00:07")
-                .putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_SN", "MB7"));
+        // The tag is read while the app's task is running.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(activity, FlipActivity.class);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Robolectric.buildActivity(NFCNodisplayActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED,
+                Uri.parse("wearable_connect://C8:0F:10:4B:00:07|MB7"))).create();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog replace = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.nfc_replace_content), shadowOf(replace).getMessage().toString());
