@@ -23,10 +23,6 @@ public class ProgressView extends View {
     private Bitmap mBitmap;
     private float mPercent;
 
-    public ProgressView(Context context) {
-        this(context, null);
-    }
-
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
