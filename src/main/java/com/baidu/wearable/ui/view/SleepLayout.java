@@ -36,7 +36,7 @@ public class SleepLayout extends RelativeLayout {
     }
 
     /** h:mm */
-    static String formatTime(long seconds) {
+    private static String formatTime(long seconds) {
         long minutes = seconds / 60;
         return String.format("%d:%02d", minutes / 60, minutes % 60);
     }
