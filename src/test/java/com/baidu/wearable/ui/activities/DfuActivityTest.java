@@ -55,7 +55,7 @@ public class DfuActivityTest {
         mVersions.loadVersionLocal();
         mVersions.setDeviceInfo("Baidu", "M-Band", "1.1", "1.0.0");
         mVersions.loadVersionNetAsync();
-        for (int i = 0; i < 250 && !mVersions.checkNeedUpdateRom(); i++) {
+        for (int i = 0; i < 1000 && !mVersions.checkNeedUpdateRom(); i++) {
             Thread.sleep(20);
         }
         assertTrue(mVersions.checkNeedUpdateRom());

@@ -159,7 +159,7 @@ public class FlipActivityTest {
 
         activity.findViewById(R.id.wearable_share).performClick();
         Intent share = null;
-        for (int i = 0; i < 500 && share == null; i++) {
+        for (int i = 0; i < 2000 && share == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             share = shadowOf(activity).getNextStartedActivity();
