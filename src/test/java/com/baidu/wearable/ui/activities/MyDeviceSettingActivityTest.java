@@ -12,6 +12,7 @@ import com.baidu.wearable.ble.connectmanager.BluetoothState;
 import com.baidu.wearable.ota.DFUVersionManager;
 import com.oppo.wearable.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDeviceSettingActivityTest {
+
+    /** The bracelet's state is app-wide: a failed test must not leave it connected for the next. */
+    @After
+    public void tearDown() {
+        BluetoothState.getInstance().setBleState(BluetoothState.STATE_DISCONNECTED, null);
+        BluetoothState.getInstance().clearAllDeviceInfo();
+    }
 
     private static String shownInfo(MyDeviceSettingActivity activity, int id) {
         activity.findViewById(R.id.my_device_key).performClick();
@@ -51,7 +59,5 @@ public class MyDeviceSettingActivityTest {
         activity.findViewById(R.id.setting_warn_layout).performClick();
         assertEquals(MyAlarmSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        BluetoothState.getInstance().setBleState(BluetoothState.STATE_DISCONNECTED, null);
-        BluetoothState.getInstance().clearAllDeviceInfo();
     }
 }
