@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
-
 import com.oppo.wearable.server.LocalServer;
 
 import org.junit.Test;
