@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -60,6 +61,10 @@ public class ACT_MainTest {
 
     @Before
     public void startServer() throws Exception {
+        // SettingManager keeps the first context it got; each test has a new application.
+        Field instance = SettingManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = LocalServer.startForApp();
     }
 
