@@ -1,7 +1,6 @@
 package com.quavitra.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
