@@ -3,7 +3,7 @@
 src/main/java/com/oppo/wearable/R.java holds for it (aapt refuses a public name that res/ lacks),
 and res/values/ids.xml, which declares the ids that layouts and menus make with @+id.
 Run from the project root after adding resources."""
-import glob, os, re, sys
+import glob, os, re
 import xml.etree.ElementTree as ET
 
 R = open('src/main/java/com/oppo/wearable/R.java').read()
