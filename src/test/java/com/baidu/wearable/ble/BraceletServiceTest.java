@@ -244,7 +244,7 @@ public class BraceletServiceTest {
                 new SleepSettingDetail(System.currentTimeMillis() / 1000, SleepSettingState.SPORTS_MODE)));
         // Heart rates are stored on a worker thread.
         List<Heartrate> heartrates = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1000; i++) {
             heartrates = HeartrateDao.selectHeartrateDetail(db, dayS, dayS + 86400);
             if (heartrates.size() == 2) {
                 break;

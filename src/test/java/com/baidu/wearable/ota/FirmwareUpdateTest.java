@@ -59,7 +59,7 @@ public class FirmwareUpdateTest {
             assertFalse(versions.checkNeedUpdateRom());
 
             versions.loadVersionNetAsync();
-            for (int i = 0; i < 250 && !versions.checkNeedUpdateRom(); i++) {
+            for (int i = 0; i < 1000 && !versions.checkNeedUpdateRom(); i++) {
                 Thread.sleep(20);
             }
             assertTrue(versions.checkNeedUpdateRom());

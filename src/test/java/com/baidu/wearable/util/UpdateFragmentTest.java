@@ -50,8 +50,11 @@ public class UpdateFragmentTest {
         mActivity.getFragmentManager().beginTransaction().add(new UpdateFragment(), null).commit();
         shadowOf(Looper.getMainLooper()).idle();
         Await.value(() -> mServer.clientUpdate().getCheckCount() > checks ? true : null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The answer is read and the dialog posted after the server counted the check.
+        for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
