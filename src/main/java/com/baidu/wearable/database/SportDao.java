@@ -86,7 +86,7 @@ public class SportDao {
         }
     }
 
-    /** Stores whole days (a day already stored is replaced), e.g. the server's or the bracelet's sums. */
+    /** Stores the days' sums (a day already stored is replaced). */
     public static void insertSportSummaries(SQLiteDatabase db, List<SportSummary> summaries) {
         for (SportSummary summary : summaries) {
             ContentValues values = new ContentValues();
