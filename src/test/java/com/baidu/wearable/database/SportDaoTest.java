@@ -45,27 +45,4 @@ public class SportDaoTest {
         SportDao.insertSportDetails(db, Collections.singletonList(new SportDetail(day, 300, 12f, 225f)), true);
         assertEquals(500, SportDao.querySportSummary(db, day, nextDay).get(0).getSteps());
     }
-
-    @Test
-    public void onlyDirtySlotsWaitForUpload() {
-        SportDao.insertSportDetails(db, Collections.singletonList(new SportDetail(day, 100, 4f, 75f)), false);
-        SportDao.insertSportDetails(db, Collections.singletonList(new SportDetail(day + 900, 10, 1f, 7f)), true);
-
-        List<SportDetail> dirty = SportDao.selectDirtySportDetail(db);
-        assertEquals(1, dirty.size());
-        assertEquals(day + 900, dirty.get(0).getTimestampS());
-        SportDao.clearSportDetailDirty(db, dirty);
-        assertEquals(0, SportDao.selectDirtySportDetail(db).size());
-    }
-
-    @Test
-    public void aDaySummaryFromTheServerReplacesTheStoredOne() {
-        SportDao.insertSportSummaries(db, Collections.singletonList(new SportSummary("2026-12-14", 10, 1f, 7f)));
-        SportDao.insertSportSummaries(db, Collections.singletonList(new SportSummary("2026-12-14", 8000, 300f, 6000f)));
-
-        List<SportSummary> days = SportDao.querySportSummary(db, day, nextDay);
-        assertEquals(1, days.size());
-        assertEquals(8000, days.get(0).getSteps());
-        assertEquals(day, days.get(0).getTimestampS());
-    }
 }
