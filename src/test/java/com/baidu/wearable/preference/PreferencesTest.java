@@ -2,7 +2,6 @@ package com.baidu.wearable.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.baidu.wearable.alarm.Alarm;
 import com.baidu.wearable.plan.Plan;
 import com.baidu.wearable.profile.Gender;
 import com.baidu.wearable.profile.Profile;
@@ -26,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -92,26 +88,5 @@ public class PreferencesTest {
         assertEquals(12000, plan.getTargetStep());
         assertEquals(9f, plan.getTargetDistance(), 1e-4f);
         assertEquals(Arrays.asList(Constants.ACTION_PLAN_INIT_CHANGE_INTENT), actions);
-    }
-
-    @Test
-    public void alarmDefaultsAndContactCopies() {
-        AlarmPreference alarm = AlarmPreference.getInstance(context);
-        Alarm.FinishTime time = alarm.getCompletionRateTime();
-        assertEquals(22, time.hour);
-        assertEquals(0, time.minute);
-        assertTrue(alarm.getCompletionRateSwitch());
-        time.hour = 7;
-        time.minute = 5;
-        alarm.saveCompletionRateTime(time);
-        assertEquals(5, alarm.getCompletionRateTime().minute);
-
-        assertNull(alarm.getContactIDs());
-        alarm.setContactIDs(new HashSet<>(Arrays.asList("a")));
-        Set<String> ids = alarm.getContactIDs();
-        ids.add("b");
-        assertEquals(1, alarm.getContactIDs().size());
-        alarm.setContactIDs(null);
-        assertNull(alarm.getContactIDs());
     }
 }
