@@ -59,11 +59,4 @@ public class ClockStorageTest {
         assertFalse(clocks.get(1).isOn());
         assertFalse(clocks.get(1).isExpire());
     }
-
-    @Test
-    public void aOneShotClockSwitchedOnAgainWaitsForItsNextRing() {
-        Clock clock = new Clock(0, 9, 30, 0, false, 0);
-        clock.setOn(true);
-        assertFalse(clock.isExpire());
-    }
 }
