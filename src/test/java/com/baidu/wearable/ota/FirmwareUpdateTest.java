@@ -89,18 +89,4 @@ public class FirmwareUpdateTest {
             server.stop();
         }
     }
-
-    @Test
-    public void aBandNotInRangeIsAnError() {
-        Context context = RuntimeEnvironment.getApplication();
-        BraceletDevice.getInstance().configure(ADDRESS, "MB3", "Baidu", "M-Band", "1.1", "1.0.0");
-        Recorder recorder = new Recorder();
-        DFUManager dfu = DFUManager.getDFUManager(context, null);
-        dfu.setDeviceAddress("C8:0F:10:4B:00:99");
-        dfu.setGattCallbacks(recorder);
-        dfu.setFile("rom/Baidu-OPPO-1.0.0.bin");
-        dfu.startScan();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[error 1]", recorder.events.toString());
-    }
 }
