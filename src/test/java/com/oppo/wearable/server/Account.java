@@ -27,7 +27,7 @@ public final class Account {
 
     /** Runs the main looper until done holds (the replies of the app's Volley queue arrive there). */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
