@@ -1,6 +1,6 @@
 package com.baidu.wearable.ble.util;
 
-/** Dates in the bracelet code's log lines. */
+/** Dates for log lines (the main screen logs the current date with it). */
 public class TimeUtil {
 
     public static String getDate(long ms) {
