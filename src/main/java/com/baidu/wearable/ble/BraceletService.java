@@ -1,6 +1,7 @@
 package com.baidu.wearable.ble;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,10 +33,12 @@ import java.util.TreeSet;
 
 /**
  * The bracelet service. It takes the screens' connect commands (1 drop the link, 2 connect to an
- * address, 3 bind, 4 NFC connect with address and serial number) and their foreground/background
- * notices, keeps BluetoothState and tells the screens about state, device information and battery.
- * A sync stores the band's readings and reports each day's sums. In phone mode it runs the phone's
- * step counter instead.
+ * address, 3 bind, 4 NFC connect with address and serial number), keeps BluetoothState and tells
+ * the screens about state, device information and battery. It follows the phone's Bluetooth: off
+ * drops the link, on connects the bound band again. The band's readings are fetched whenever it
+ * announces them (the screens' background request) and at once on a screen's foreground request;
+ * a sync stores them and reports each day's sums. In phone mode it runs the phone's step counter
+ * instead.
  */
 public class BraceletService extends Service {
 
@@ -66,8 +69,6 @@ public class BraceletService extends Service {
     private BlueTooth mBlueTooth;
     private Handler mHandler;
     private PhoneStepCounter mStepCounter;
-    /** Whether a screen is showing, so the band's new readings are pulled at once. */
-    private boolean mForeground;
     /** The serial number of a pending NFC connect, which binds on link. */
     private String mSerialNumber;
 
@@ -102,18 +103,30 @@ public class BraceletService extends Service {
                         break;
                 }
             } else if ("com.baidu.wearable.ACTION_GET_DATA_FOREGROUND".equals(action)) {
-                mForeground = true;
                 if (BluetoothState.getInstance().getBleState() == BluetoothState.STATE_CONNECTED) {
                     sync();
                 }
-            } else if ("com.baidu.wearable.ACTION_GET_DATA_BACKGROUND".equals(action)) {
-                mForeground = false;
             } else if ("com.baidu.wearable.ACTION_CHANGE_TO_PHONE".equals(action)) {
                 int state = BluetoothState.getInstance().getBleState();
                 if (state != BluetoothState.STATE_NONE && state != BluetoothState.STATE_DISCONNECTED) {
                     dropLink();
                 }
                 mStepCounter.start();
+            }
+        }
+    };
+
+    private final BroadcastReceiver mAdapterReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            int state = BluetoothState.getInstance().getBleState();
+            TrackerHelper tracker = TrackerHelper.getInstance(BraceletService.this);
+            if (adapterState == BluetoothAdapter.STATE_OFF
+                    && state != BluetoothState.STATE_NONE && state != BluetoothState.STATE_DISCONNECTED) {
+                dropLink();
+            } else if (adapterState == BluetoothAdapter.STATE_ON && tracker.isHandringMode()) {
+                connect(tracker.getTrackerID(), null);
             }
         }
     };
@@ -134,9 +147,7 @@ public class BraceletService extends Service {
 
         @Override
         public void onRecordsReady() {
-            if (mForeground) {
-                sync();
-            }
+            sync();
         }
 
         @Override
@@ -158,9 +169,9 @@ public class BraceletService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_BLE_CONNECT_COMMAND);
         filter.addAction("com.baidu.wearable.ACTION_GET_DATA_FOREGROUND");
-        filter.addAction("com.baidu.wearable.ACTION_GET_DATA_BACKGROUND");
         filter.addAction("com.baidu.wearable.ACTION_CHANGE_TO_PHONE");
         mLocalBroadcastManager.registerReceiver(mReceiver, filter);
+        registerReceiver(mAdapterReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         if (TrackerHelper.getInstance(this).getTrackerType() == TrackerHelper.TrackerType.Phone) {
             mStepCounter.start();
         }
@@ -175,6 +186,7 @@ public class BraceletService extends Service {
     public void onDestroy() {
         LogUtil.d(TAG, "onDestroy");
         mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        unregisterReceiver(mAdapterReceiver);
         mHandler.removeCallbacks(mRetry);
         mBlueTooth.disconnect();
         mStepCounter.stop();

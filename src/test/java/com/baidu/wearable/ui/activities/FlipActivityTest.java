@@ -22,15 +22,21 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.wearable.ble.BraceletService;
+import com.baidu.wearable.ble.connectmanager.BluetoothState;
+import com.baidu.wearable.ble.stack.BraceletDevice;
 import com.baidu.wearable.database.Database;
 import com.baidu.wearable.database.SleepDao;
 import com.baidu.wearable.database.SportDao;
+import com.baidu.wearable.heartrate.Heartrate;
 import com.baidu.wearable.preference.PlanPreference;
 import com.baidu.wearable.preference.ProfilePreference;
 import com.baidu.wearable.profile.Gender;
 import com.baidu.wearable.sleep.SleepDetail;
 import com.baidu.wearable.sleep.SleepDuration;
+import com.baidu.wearable.sleep.SleepSettingDetail;
 import com.baidu.wearable.sleep.SleepState;
+import com.baidu.wearable.sport.SportDetail;
 import com.baidu.wearable.sport.SportSummary;
 import com.baidu.wearable.tracker.TrackerHelper;
 import com.baidu.wearable.ui.view.NumberPicker;
@@ -48,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -236,5 +243,55 @@ public class FlipActivityTest {
         activity.findViewById(R.id.wearable_camera).performClick();
         assertEquals("com.oppo.action.CAMERA", shadowOf(activity).getNextStartedActivity().getAction());
         broadcasts.unregisterReceiver(bracelet);
+    }
+
+    /** The phone's Bluetooth goes to this state; returns the state line before and each one shown on the way. */
+    private static List<String> switchBluetooth(TextView state, int adapterState) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(adapterState);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, adapterState));
+        List<String> shown = new ArrayList<String>(Collections.singletonList(state.getText().toString()));
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            String text = state.getText().toString();
+            if (!shown.get(shown.size() - 1).equals(text)) {
+                shown.add(text);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void theRunningBraceletServiceBringsNewReadingsAndFollowsBluetoothOffAndOn() {
+        String address = "C8:0F:10:4B:00:03";
+        BraceletDevice.getInstance().configure(address, "MB3", "Baidu", "M-Band", "1.1", "1.0.3");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        TrackerHelper.getInstance(RuntimeEnvironment.getApplication()).saveHandringRegisterInfo(address);
+        ServiceController<BraceletService> service = Robolectric.buildService(BraceletService.class).create();
+        try {
+            FlipActivity activity = start();
+            TextView state = (TextView) activity.findViewById(R.id.text_connect_status);
+            String connected = activity.getString(R.string.str_bluetooth_connected);
+            assertEquals(connected, state.getText().toString());
+
+            long todayS = TimeUtil.getTimestamp(TimeUtil.getDate(System.currentTimeMillis())) / 1000;
+            BraceletDevice.getInstance().addRecords(Collections.singletonList(new SportDetail(todayS, 2345, 80f, 1600f)),
+                    Collections.<SleepDetail>emptyList(), Collections.<SleepDuration>emptyList(),
+                    Collections.<SleepSettingDetail>emptyList(), Collections.<Heartrate>emptyList());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2345, SportDao.querySportSummary(Database.getDb(activity), todayS, todayS + 1).get(0).getSteps());
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.filp_activity_viewpager);
+            assertEquals("2345", text((SportsSummaryPage) pager.findViewWithTag(6), R.id.text_steps));
+
+            String off = activity.getString(R.string.str_bluetooth_turnoff);
+            assertEquals(Arrays.asList(connected, off), switchBluetooth(state, BluetoothAdapter.STATE_OFF));
+            assertEquals(0, BluetoothState.getInstance().getBleState());
+            // Linked again, the band's readings are synced at once.
+            assertEquals(Arrays.asList(off, activity.getString(R.string.str_bluetooth_connecting), connected,
+                    activity.getString(R.string.str_bluetooth_syncing), connected),
+                    switchBluetooth(state, BluetoothAdapter.STATE_ON));
+        } finally {
+            service.destroy();
+        }
     }
 }
