@@ -29,11 +29,11 @@ public class StepFragment extends Fragment {
         try {
             mView = inflater.inflate(R.layout.fragment_step, null);
             setupView(mView);
-            initData();
 
             mPlanManager = PlanPreference.getInstance(getActivity());
             // 获取目标步数
             sTargetSteps = mPlanManager.getTargetStep();
+            initData();
             receiver = new Receiver();
             mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             mLocalBroadcastManager.registerReceiver(receiver, new IntentFilter("com.quavitra.util.ACTION_UPDATE_UI_TO_FRAGMENT_SPORT"));

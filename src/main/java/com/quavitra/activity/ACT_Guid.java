@@ -162,9 +162,13 @@ public class ACT_Guid extends FragmentActivity {
 				break;
 			}
 			if(position == 3){
+				llProgress.clearAnimation();
 				llProgress.setVisibility(View.GONE);
 			}else{
 				llProgress.setVisibility(View.VISIBLE);
+				if (llProgress.getAnimation() == null) {
+					llProgress.startAnimation(animation);
+				}
 			}
 			Intent intent = new Intent("com.quavitra.util.ACTION_GUID");
 			LocalBroadcastManager manager = LocalBroadcastManager.getInstance(ACT_Guid.this);

@@ -65,7 +65,7 @@ public class FindPhoneTest {
     }
 
     @Test
-    public void doubleClickRingsAndShowsTheDialogItsButtonStopsTheRing() {
+    public void doubleClickRingsAndShowsTheDialogASingleClickOrItsButtonStopsTheRing() {
         click(Constants.ACTION_BAIDU_DOUBLE_CLICK);
         assertEquals(mRaised, mAudio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(1, mPlayers.size());
@@ -76,22 +76,25 @@ public class FindPhoneTest {
         assertEquals(mApp.getString(R.string.alerts_dialog_title), text(dialog, R.id.title));
         assertEquals(mApp.getString(R.string.find_phone_notice_message), text(dialog, R.id.message));
 
-        // A single click is taken by the watcher and changes nothing.
         click(Constants.ACTION_BAIDU_SINGLE_CLICK);
-        assertTrue(dialog.isShowing());
-        assertTrue(mPlayers.get(0).isPlaying());
+        assertFalse(dialog.isShowing());
+        assertEquals(5, mAudio.getStreamVolume(AudioManager.STREAM_RING));
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        // With no dialog a single click does nothing.
+        click(Constants.ACTION_BAIDU_SINGLE_CLICK);
+        assertEquals(1, mPlayers.size());
+        assertFalse(dialog.isShowing());
 
+        // The next double click finds the phone again; the dialog's button stops it too.
+        click(Constants.ACTION_BAIDU_DOUBLE_CLICK);
+        assertEquals(2, mPlayers.size());
+        assertTrue(mPlayers.get(1).isPlaying());
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.positiveButton).performClick();
         idle();
         assertFalse(dialog.isShowing());
         assertEquals(5, mAudio.getStreamVolume(AudioManager.STREAM_RING));
         assertFalse(shadowOf(vibrator()).isVibrating());
-
-        // The next double click finds the phone again.
-        click(Constants.ACTION_BAIDU_DOUBLE_CLICK);
-        assertEquals(2, mPlayers.size());
-        assertTrue(mPlayers.get(1).isPlaying());
-        assertTrue(dialog.isShowing());
     }
 
     @Test

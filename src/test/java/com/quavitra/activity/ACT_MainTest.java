@@ -177,6 +177,14 @@ public class ACT_MainTest {
     }
 
     @Test
+    public void aNewMainScreenShowsTheStoredGoalAndNoneDone() throws Exception {
+        ACT_Main activity = open();
+        Data.until(() -> page(activity, 0) != null);
+        assertEquals("Goal 10000.0", text(page(activity, 0), R.id.target_tv));
+        assertEquals("Done 0.0%", text(page(activity, 0), R.id.per_));
+    }
+
+    @Test
     public void shareDrawsTheCardToAPngOrSaysItFailed() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ProfilePreference.getInstance(app).saveToken("t");
@@ -197,6 +205,26 @@ public class ACT_MainTest {
         assertEquals('P', png[1]);
         assertEquals('N', png[2]);
         assertEquals('G', png[3]);
+
+        // After a sync the next card shows the new, longer figure in full.
+        Data.sport(app, 0, 10, 0, 9000, 360, 7200);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.baidu.wearable.BRACELET_DATA_COLLECT")
+                .putExtra("date", "").putExtra("sum_steps", 10000));
+        Data.until(() -> "10000".equals(text(page(activity, 0), R.id.value_)));
+        File card = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        card.delete();
+        activity.onClick_Share(null);
+        // Read as the picture is drawn, before the screen's own next layout pass.
+        for (int i = 0; i < 2000 && !card.exists(); i++) {
+            Thread.sleep(10);
+        }
+        TextView steps = activity.findViewById(R.id.sign_steps);
+        assertEquals("10000", steps.getText().toString());
+        int drawnWidth = steps.getWidth();
+        steps.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(steps.getMeasuredWidth(), drawnWidth);
+        Data.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        next(activity);
 
         // A snapshot that cannot be written says so.
         for (File dir : new File[]{app.getExternalCacheDir(), app.getCacheDir()}) {

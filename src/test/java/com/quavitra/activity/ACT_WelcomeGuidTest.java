@@ -3,6 +3,7 @@ package com.quavitra.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,13 @@ public class ACT_WelcomeGuidTest {
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, guid.findViewById(R.id.guid_progress_ll).getVisibility());
-        assertEquals(2, heard.size());
+        // A view that is gone but still animating is drawn all the same.
+        assertNull(guid.findViewById(R.id.guid_progress_ll).getAnimation());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, guid.findViewById(R.id.guid_progress_ll).getVisibility());
+        assertNotNull(guid.findViewById(R.id.guid_progress_ll).getAnimation());
+        assertEquals(3, heard.size());
 
         guid.findViewById(R.id.guid_click_join_btn).performClick();
         Intent sticky = mApp.registerReceiver(null, new IntentFilter("com.quavitra.util.ACTION_SHOW_COMPLETEINFO_DIALOG"));

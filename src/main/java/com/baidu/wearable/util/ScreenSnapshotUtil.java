@@ -24,18 +24,17 @@ public class ScreenSnapshotUtil {
     }
 
     /**
-     * Draws the layout at its laid-out size (a layout that was never laid out is measured at the
-     * screen width first) on a white background and writes it as PNG. Returns the file's path,
-     * or null when nothing could be drawn or written.
+     * Lays the layout out again at its width (a layout that was never laid out at the screen
+     * width), so the texts just set show in full, draws it on a white background and writes it as
+     * PNG. Returns the file's path, or null when nothing could be drawn or written.
      */
     public String createBitmapWithNoSign(LinearLayout layout) {
         try {
-            if (layout.getWidth() == 0 || layout.getHeight() == 0) {
-                int width = mContext.getResources().getDisplayMetrics().widthPixels;
-                layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
-            }
+            int width = layout.getWidth() != 0 ? layout.getWidth()
+                    : mContext.getResources().getDisplayMetrics().widthPixels;
+            layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
             Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);

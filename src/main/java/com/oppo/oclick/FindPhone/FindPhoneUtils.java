@@ -14,7 +14,8 @@ import com.oppo.wearable.R;
 
 /**
  * Singleton that rings, vibrates and shows a dialog when a double click arrives through the
- * callback. Dismissing the dialog stops sound and vibration.
+ * callback. Dismissing the dialog (its button, a single click or a second double click) stops
+ * sound and vibration.
  */
 public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 	private static final int VIBRATOR_DURATION = 30000;
@@ -49,7 +50,9 @@ public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 				handleSimpleKey("action.com.oppo.oclick.double_click");
 			}
 
-			public void handleSingleClick() {}
+			public void handleSingleClick() {
+				handleSimpleKey("action.com.oppo.oclick.single_click");
+			}
 		};
 	}
 	private OClickCallback mOClickCallback;
