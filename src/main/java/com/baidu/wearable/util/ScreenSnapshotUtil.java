@@ -24,8 +24,8 @@ public class ScreenSnapshotUtil {
     }
 
     /**
-     * Lays the layout out again at its width (a layout that was never laid out at the screen
-     * width), so the texts just set show in full, draws it on a white background and writes it as
+     * Lays the layout out again, at its own width or, if it was never laid out, at the screen
+     * width, so the texts just set show in full; draws it on a white background and writes it as
      * PNG. Returns the file's path, or null when nothing could be drawn or written.
      */
     public String createBitmapWithNoSign(LinearLayout layout) {
