@@ -78,7 +78,7 @@ public class ACT_ForgetPwd extends Activity {
 
 				forgetPwdRequest = new NormalPostRequest(
 						Request.Method.POST,
-						"http://203.0.113.10:9999/oppo/api/skin/user/nameValidate",
+						"https://203.0.113.10:9999/oppo/api/skin/user/nameValidate",
 						map,
 						new Response.Listener<JSONObject>() {
 							@Override
@@ -142,7 +142,7 @@ public class ACT_ForgetPwd extends Activity {
 
 				resetPwdRequest = new NormalPostRequest(
 						Request.Method.POST,
-						"http://203.0.113.10:9999/oppo/api/skin/user/updatepwd",
+						"https://203.0.113.10:9999/oppo/api/skin/user/updatepwd",
 						map,
 						new Response.Listener<JSONObject>() {
 							@Override

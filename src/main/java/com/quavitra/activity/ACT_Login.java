@@ -95,7 +95,7 @@ public class ACT_Login extends Activity {
 
 			}
 		});
-		String url = "http://203.0.113.10:9999/oppo/api/skin/user/login";
+		String url = "https://203.0.113.10:9999/oppo/api/skin/user/login";
 		loginRequest = new NormalPostRequest(Request.Method.POST, url, map,
 		new Response.Listener<JSONObject>() {
 			@Override
@@ -217,7 +217,7 @@ public class ACT_Login extends Activity {
 	}
 	
 	public void regist(Map<String, String> map) {
-		String url = "http://203.0.113.10:9999/oppo/api/skin/user/register";
+		String url = "https://203.0.113.10:9999/oppo/api/skin/user/register";
 		final Map<String, String> maps = map;
 		NormalPostRequest registRequest = new NormalPostRequest(Request.Method.POST, url, map,
 				new Response.Listener<JSONObject>() {

@@ -63,7 +63,7 @@ public class ACT_LookThey extends Activity {
 			Toast.makeText(this, "未登录", Toast.LENGTH_LONG).show();
 		} else {
 			map.put("token", token);
-			String url = "http://203.0.113.10:9999/oppo/api/oppo/services/userRanking";
+			String url = "https://203.0.113.10:9999/oppo/api/oppo/services/userRanking";
 			lookTheyRequest = new NormalPostRequest(
 					Request.Method.POST, url, map,
 					new Response.Listener<JSONObject>() {

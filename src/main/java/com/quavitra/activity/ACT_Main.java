@@ -310,7 +310,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                 map.put("testData",testData);
                 map.put("token", token);
                 uploadMomentRequest = new NormalPostRequest(Request.Method.POST,
-                        "http://203.0.113.10:9999/api/services/saveMoment", map,
+                        "https://203.0.113.10:9999/api/services/saveMoment", map,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -361,7 +361,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
             map.put("testData",testData);
             map.put("token", token);
             uploadSleepRequest = new NormalPostRequest(Request.Method.POST,
-                    "http://203.0.113.10:9999/api/services/saveSleep", map,
+                    "https://203.0.113.10:9999/api/services/saveSleep", map,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

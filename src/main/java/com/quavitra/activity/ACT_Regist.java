@@ -168,7 +168,7 @@ public class ACT_Regist extends Activity {
 
 			registRequest = new NormalPostRequest(
 					Method.POST,
-					"http://203.0.113.10:9999/oppo/api/skin/user/register",
+					"https://203.0.113.10:9999/oppo/api/skin/user/register",
 					map, new Response.Listener<JSONObject>() {
 
 						@Override

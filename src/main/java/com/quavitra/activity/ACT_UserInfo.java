@@ -263,7 +263,7 @@ public class ACT_UserInfo extends Activity {
         String token = mProfileManager.getToken();
         map.put("token", token);
         map.put("nickname", name);
-        uploadNameRequest = new NormalPostRequest(Request.Method.POST, "http://203.0.113.10:9999/oppo/api/skin/user/update",
+        uploadNameRequest = new NormalPostRequest(Request.Method.POST, "https://203.0.113.10:9999/oppo/api/skin/user/update",
                 map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
@@ -535,7 +535,7 @@ public class ACT_UserInfo extends Activity {
         map.put("fileName", imageName);
         final DialogUtils dialogUtils = new DialogUtils(this);
         dialogUtils.showProgress("正在上传头像");
-        registRequest = new NormalPostRequest(Request.Method.POST, "http://203.0.113.10:9999/oppo/api/skin/user/uploadUserImg",
+        registRequest = new NormalPostRequest(Request.Method.POST, "https://203.0.113.10:9999/oppo/api/skin/user/uploadUserImg",
                 map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
