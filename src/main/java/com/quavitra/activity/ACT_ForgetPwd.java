@@ -102,7 +102,8 @@ public class ACT_ForgetPwd extends Activity {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
-
+								time_interval = 0;
+								Hint.showMsg(ACT_ForgetPwd.this, R.string.str_login_network_error);
 							}
 						});
 				forgetPwdRequest.setTag(TAG);
@@ -167,7 +168,7 @@ public class ACT_ForgetPwd extends Activity {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
-
+								Hint.showMsg(ACT_ForgetPwd.this, R.string.str_login_network_error);
 							}
 						});
 				resetPwdRequest.setTag(TAG);

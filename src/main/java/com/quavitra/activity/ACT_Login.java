@@ -126,6 +126,7 @@ public class ACT_Login extends Activity {
 			public void onErrorResponse(VolleyError volleyError) {
 				dialogUtils.dismissProgress();
 				Log.i("onErrorResponse",volleyError.toString());
+				Hint.showMsg(ACT_Login.this, R.string.str_login_network_error);
 			}
 		});
 		
@@ -246,6 +247,7 @@ public class ACT_Login extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						Hint.showMsg(ACT_Login.this, R.string.str_login_network_error);
 					}
 				});
 		registRequest.setTag(TAG);

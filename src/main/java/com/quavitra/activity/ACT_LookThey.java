@@ -107,6 +107,7 @@ public class ACT_LookThey extends Activity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							Hint.showMsg(ACT_LookThey.this, R.string.str_login_network_error);
 						}
 					});
 			lookTheyRequest.setTag(TAG);

@@ -215,13 +215,14 @@ public class ACT_RankingList extends Activity implements HistoryTipStripView.OnS
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Hint.showMsg(ACT_RankingList.this, R.string.str_login_network_error);
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Hint.showMsg(ACT_RankingList.this, R.string.str_login_network_error);
 					}
 				});
 

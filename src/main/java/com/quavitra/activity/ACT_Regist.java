@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import com.quavitra.util.NormalPostRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -192,6 +194,7 @@ public class ACT_Regist extends Activity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							dialogUtils.dismissProgress();
+							Hint.showMsg(ACT_Regist.this, R.string.str_login_network_error);
 						}
 					});
 
@@ -343,7 +346,18 @@ public class ACT_Regist extends Activity {
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case REQUEST_CODE_GALLERY:
-				mBitmap = (Bitmap) data.getExtras().get("data");
+				Bitmap picked = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+				if (picked == null) {// 图库只返回了图片地址
+					try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+						picked = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in), 100, 100);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (picked == null) {
+					break;
+				}
+				mBitmap = picked;
 				mHeadIV.setImageBitmap(BitmapUtils.getCircleBitmap(mBitmap));
 				mBitmapName = getPhotoFileName();
 				break;

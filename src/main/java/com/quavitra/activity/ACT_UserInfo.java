@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -39,6 +40,7 @@ import com.quavitra.util.NormalPostRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -279,6 +281,7 @@ public class ACT_UserInfo extends Activity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i("onErrorResponse", volleyError.toString());
+                Hint.showMsg(ACT_UserInfo.this, R.string.str_login_network_error);
             }
         });
         uploadNameRequest.setTag(TAG);
@@ -501,7 +504,17 @@ public class ACT_UserInfo extends Activity {
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
-                    Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                    Bitmap bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+                    if (bitmap == null) {// 图库只返回了图片地址
+                        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                            bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in), 100, 100);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (bitmap == null) {
+                        break;
+                    }
                     mHeadIV.setImageBitmap(BitmapUtils.getCircleBitmap(bitmap));
                     String imageName = getPhotoFileName();
                     String path = PHOTO_DIR + imageName;
@@ -556,7 +569,8 @@ public class ACT_UserInfo extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dialogUtils.dismissProgress();
+                Hint.showMsg(ACT_UserInfo.this, R.string.str_login_network_error);
             }
         });
         registRequest.setTag(TAG);

@@ -79,6 +79,24 @@ public class ACT_ForgetPwdTest {
     }
 
     @Test
+    public void networkErrorsAreShownAndTheCodeCanBeAskedForAgain() {
+        String closed = mServer.url();
+        mServer.stop();
+        System.setProperty("wearable.server", closed);
+        String failed = mActivity.getString(R.string.str_login_network_error);
+        fill(R.id.forget_pwd_user_phone_et, "13800000031");
+        fill(R.id.forget_pwd_email_et, "ann@example.com");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            mActivity.findViewById(R.id.phone_verifycode).performClick();
+            Account.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        ShadowToast.reset();
+        reset("123456", "new123", "new123");
+        Account.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void phoneEmailAndCodeAreChecked() {
         String[][] cases = {
                 {"", "ann@example.com", mActivity.getString(R.string.user_name_not_null)},

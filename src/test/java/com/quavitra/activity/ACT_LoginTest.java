@@ -57,12 +57,13 @@ public class ACT_LoginTest {
     }
 
     @Test
-    public void networkErrorTakesTheProgressDown() {
+    public void networkErrorTakesTheProgressDownAndSaysSo() {
         String closed = mServer.url();
         mServer.stop();
         System.setProperty("wearable.server", closed);
         logIn("13800000042", "abc123");
         Account.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(mLogin.getString(R.string.str_login_network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.baidu.wearable.preference.ProfilePreference;
@@ -17,12 +18,16 @@ import com.oppo.wearable.R;
 import com.oppo.wearable.server.Account;
 import com.oppo.wearable.server.LocalServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +77,7 @@ public class ACT_RegistTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedHeadIsSentWithTheRegistration() throws Exception {
         ACT_Regist regist = Robolectric.buildActivity(ACT_Regist.class).setup().get();
         regist.findViewById(R.id.regist_head_iv).performClick();
@@ -80,6 +86,15 @@ public class ACT_RegistTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         Bitmap picked = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         shadowOf(regist).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        // A gallery that answers with the picture's address alone: it is read from there at the asked size.
+        Uri uri = Uri.parse("content://media/external/images/media/8");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(regist.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        regist.findViewById(R.id.regist_head_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_select).performClick();
+        shadowOf(regist).receiveResult(shadowOf(regist).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
 
         fill(regist, R.id.regist_user_account_et, "13800000023");
         fill(regist, R.id.regist_user_pwd_et, "abc123");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.oppo.wearable.R;
 import com.oppo.wearable.server.Account;
 import com.oppo.wearable.server.LocalServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +120,7 @@ public class ACT_UserInfoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedHeadIsStoredAndUploaded() throws Exception {
         open(R.id.user_head_iv).findViewById(R.id.gallery_select).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(mActivity).getNextStartedActivityForResult();
@@ -130,5 +135,39 @@ public class ACT_UserInfoTest {
         String file = path.substring(path.lastIndexOf("Camera") + "Camera".length());
         byte[] served = Account.get(mServer.url() + "/wear/images/wear/userimg/" + file);
         assertEquals(100, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+
+        // A gallery that answers with the picture's address alone: it is read from there at the asked size.
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(mActivity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        open(R.id.user_head_iv).findViewById(R.id.gallery_select).performClick();
+        ShadowToast.reset();
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
+        Account.waitFor(() -> "Head picture saved.".equals(ShadowToast.getTextOfLatestToast()));
+        String again = mProfile.getHead();
+        served = Account.get(mServer.url() + "/wear/images/wear/userimg/"
+                + again.substring(again.lastIndexOf("Camera") + "Camera".length()));
+        assertEquals(100, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+    }
+
+    @Test
+    public void failedNameAndHeadUploadsSaySo() {
+        String closed = mServer.url();
+        mServer.stop();
+        System.setProperty("wearable.server", closed);
+        String failed = mActivity.getString(R.string.str_login_network_error);
+        open(R.id.user_head_iv).findViewById(R.id.gallery_select).performClick();
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        Account.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Dialog dialog = open(R.id.user_name_tv);
+        ((EditText) dialog.findViewById(R.id.edit_name_et)).setText("Annie");
+        dialog.findViewById(R.id.sure_btn).performClick();
+        Account.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
