@@ -616,6 +616,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
     protected void onStop() {
         super.onStop();
         stopSyncSportData();
+        stopRomUpdateCheckTimer();
         WearableApplication.getInstance().cancelPendingRequests(TAG);
     }
 
@@ -1314,6 +1315,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
     }
     private void loadDayDetailData(){
         mDayDetailSportData = new SportData(DAY_CHART_COUNT);
+        mDayHeartrate = new double[DAY_CHART_COUNT];
 
         SQLiteDatabase db = Database.getDb(mContext);
 

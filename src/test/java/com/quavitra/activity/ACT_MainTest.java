@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -336,6 +337,20 @@ public class ACT_MainTest {
             System.setSecurityManager(manager);
         }
         assertTrue(next(activity).hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void romUpdateCheckStopsWithTheScreenAndStartsAgainWithIt() throws Exception {
+        ActivityController<ACT_Main> controller = Robolectric.buildActivity(ACT_Main.class).setup();
+        opened.add(controller);
+        Field field = ACT_Main.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(controller.get());
+        assertTrue(handler.hasMessages(ACT_Main.MSG_Rom_Update));
+        controller.pause().stop();
+        assertFalse(handler.hasMessages(ACT_Main.MSG_Rom_Update));
+        controller.restart().resume();
+        assertTrue(handler.hasMessages(ACT_Main.MSG_Rom_Update));
     }
 
     @Test
