@@ -108,6 +108,10 @@ public class LookTheyExpandableListAdapter extends BaseExpandableListAdapter {
      */
     private void getUserImage(GroupViewHolder groupViewHolder, OtherUser entity) {
         String strImg = entity.getUserImg();
+        if (strImg == null || !strImg.equals(groupViewHolder.ivHead.getTag())) {// 复用的行先显示默认头像
+            groupViewHolder.ivHead.setImageResource(R.drawable.login_default_head);
+            groupViewHolder.ivHead.setTag(strImg);
+        }
         if (strImg == null) {// 没有头像文件
             return;
         }
@@ -116,7 +120,9 @@ public class LookTheyExpandableListAdapter extends BaseExpandableListAdapter {
         ImageRequest secondHeadRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                groupViewHolder.ivHead.setImageBitmap(BitmapUtils.getCircleBitmap(response));
+                if (strImg.equals(groupViewHolder.ivHead.getTag())) {
+                    groupViewHolder.ivHead.setImageBitmap(BitmapUtils.getCircleBitmap(response));
+                }
             }
         }, 100, 100, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override

@@ -38,7 +38,7 @@ public class RankListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mList.size() - 3;
+        return Math.max(mList.size() - 3, 0);
     }
 
     @Override
@@ -75,7 +75,10 @@ public class RankListAdapter extends BaseAdapter {
         String url = Const.BASE_IMAGE_HEAD + entity.getHead();
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.head,
                 R.drawable.login_default_head, R.drawable.login_default_head);
-        mImageLoader.get(url, listener);
+        if (viewHolder.headRequest != null) {// 复用的行不再接收前一个用户的头像
+            viewHolder.headRequest.cancelRequest();
+        }
+        viewHolder.headRequest = mImageLoader.get(url, listener);
 
         return view;
     }
@@ -85,5 +88,6 @@ public class RankListAdapter extends BaseAdapter {
         TextView  name;
         TextView  pointNumber;
         TextView  ranking;
+        ImageLoader.ImageContainer headRequest;
     }
 }

@@ -110,7 +110,7 @@ public class UserCenterWidget extends BaseWidget implements View.OnClickListener
                         @Override
                         public void onResponse(Bitmap response) {
                             mUserHeadIV.setImageBitmap(BitmapUtils.getCircleBitmap(response));
-                            String headTarget = PHOTO_DIR + getPhotoFileName();
+                            String headTarget = new File(PHOTO_DIR, getPhotoFileName()).getPath();
                             FileUtils.saveFile(response, headTarget);
                             // Recording the saved path means later calls to initDate load the head
                             // from disk instead of fetching it again.

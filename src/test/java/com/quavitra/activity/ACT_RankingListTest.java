@@ -1,8 +1,10 @@
 package com.quavitra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -14,6 +16,10 @@ import android.widget.TextView;
 import com.baidu.wearable.preference.ProfilePreference;
 import com.oppo.wearable.R;
 import com.oppo.wearable.server.LocalServer;
+import com.quavitra.Entity.OtherUser;
+import com.quavitra.adapter.LookTheyExpandableListAdapter;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +116,21 @@ public class ACT_RankingListTest {
         View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertEquals("5000", text(child, R.id.network_user_child_walk_number_tv));
         assertEquals("5.0", text(child, R.id.network_user_child_mileage_number_tv));
+    }
+
+    @Test
+    public void aReusedLookRowShowsItsOwnUsersHead() throws Exception {
+        Accounts.userWithSteps(server, "alice", 5000);
+        OtherUser alice = new OtherUser();
+        alice.setUserImg("alice.png");
+        OtherUser bob = new OtherUser();
+        Context app = RuntimeEnvironment.getApplication();
+        LookTheyExpandableListAdapter adapter = new LookTheyExpandableListAdapter(app, Arrays.asList(alice, bob));
+        View row = adapter.getGroupView(0, false, null, null);
+        ImageView head = row.findViewById(R.id.network_user_group_head_iv);
+        Drawable.ConstantState placeholder = app.getResources().getDrawable(R.drawable.login_default_head).getConstantState();
+        Data.until(() -> head.getDrawable().getConstantState() != placeholder);
+        assertSame(row, adapter.getGroupView(1, false, row, null));
+        assertSame(placeholder, head.getDrawable().getConstantState());
     }
 }
