@@ -250,7 +250,7 @@ public class AnimatorManager implements OppoViewPager.OnPageChangeListener, Oppo
                         mViewPagerManager.getLoginRegisterPagePos(), false);
             }
         });
-        mAnimatieForground.setVisibility(View.GONE);
+        mAnimatieForground.setVisibility(View.VISIBLE);
         set.start();
 
     }

@@ -36,6 +36,9 @@ public class ViewPagerManager {
         }
         mLoginRegisterItem = new LoginRegisterPageItem(context, loginViewManager);
         mItems.add(mLoginRegisterItem);
+        // Every page is kept built and laid out, so a jump to the login/register page finds it at
+        // its place.
+        mViewPager.setOffscreenPageLimit(mItems.size() - 1);
         mViewPager.setAdapter(new ItemAdapter());
     }
 

@@ -77,6 +77,14 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         OppoViewPager pager = (OppoViewPager) activity.findViewById(R.id.viewPager);
         assertEquals(3, pager.getCurrentItem());
+        // The faded-in cover is gone once the login page is in place; back on an intro page, its
+        // buttons come back.
+        assertEquals(View.GONE, activity.findViewById(R.id.login_animate_forground).getVisibility());
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hasOLifeButton).getVisibility());
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.login_login_btn).performClick();
         assertEquals(activity.getString(R.string.sapi_username_tip), ShadowToast.getTextOfLatestToast());
