@@ -310,19 +310,19 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         initConnectStateUI();
 
         // When an earlier instance has already loaded the shared bundles, they are reused.
-        // Otherwise a fresh load starts with this activity as the sleep listener. The pager is set
-        // up only if this call actually started the load.
+        // Otherwise a fresh load starts with this activity as the sleep listener. A load still
+        // running for an earlier instance has already filled the sports bundles, and its sleep
+        // reaches the pages with the clock refresh after resume, so the pager is set up either way.
         if (mFlipActivityDataLoader.isDataLoaded()) {
             mLastUpdateTime = Calendar.getInstance().getTimeInMillis();
             updateUpdateView();
             initViewPager();
         } else {
             // Load all data then init ViewPager
-            if (mFlipActivityDataLoader.loadData(this)) {
-                mLastUpdateTime = Calendar.getInstance().getTimeInMillis();
-                updateUpdateView();
-                initViewPager();
-            }
+            mFlipActivityDataLoader.loadData(this);
+            mLastUpdateTime = Calendar.getInstance().getTimeInMillis();
+            updateUpdateView();
+            initViewPager();
         }
         
         DFUVersionManager.getInstance(this).loadVersionLocal();

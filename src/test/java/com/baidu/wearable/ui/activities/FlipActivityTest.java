@@ -150,6 +150,17 @@ public class FlipActivityTest {
     }
 
     @Test
+    public void aScreenRecreatedWhileTheWeekStillLoadsShowsItsPages() {
+        // The first screen goes before the week's sleep has been read.
+        Robolectric.buildActivity(FlipActivity.class).create().destroy();
+        FlipActivity activity = start();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.filp_activity_viewpager);
+        assertNotNull(pager.getAdapter());
+        assertEquals(6, pager.getCurrentItem());
+        assertNotNull(pager.findViewWithTag(6));
+    }
+
+    @Test
     public void theStepTargetDialogStoresTheTargetAndShareSendsACard() throws Exception {
         FlipActivity activity = start();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.filp_activity_viewpager);
