@@ -1082,19 +1082,18 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         }
                     }
                     break;
-                // Fires every 20 s while resumed and reloads the week once the date has rolled
-                // over. The window is 24 h to 24 h 15 min after mTimeBeginOfToday. For example,
-                // with a start of 00:00 on day 1, a check at 00:05 on day 2 sees 24 h 5 min and
-                // reloads. updateViewsForDateChanged then resets mTimeBeginOfToday to day 2, so
-                // later checks fall below 24 h and do not reload again. A rollover first seen more
-                // than 15 minutes late is not handled by this check.
+                // Fires every 20 s while resumed (and at once on resume) and reloads the week once
+                // the date has rolled over, that is 24 h or more after mTimeBeginOfToday. For
+                // example, with a start of 00:00 on day 1, a check at 00:05 on day 2 sees 24 h 5 min
+                // and reloads; so does the first check after a resume the next morning.
+                // updateViewsForDateChanged then resets mTimeBeginOfToday to the new day, so later
+                // checks fall below 24 h and do not reload again.
                 case MSG_Date_Check:
                     LogUtil.d(TAG, "MSG_Date_Check received");
                     if (-1 != mTimeBeginOfToday) {
                         long current = Calendar.getInstance().getTimeInMillis();
-                        // Within the first 15 minutes after the day has changed
-                        if (current - mTimeBeginOfToday >= Time_Duration_Today
-                                && current - mTimeBeginOfToday <= (Time_Duration_Today + 15 * 60 * 1000)) {
+                        // The day has changed
+                        if (current - mTimeBeginOfToday >= Time_Duration_Today) {
                             updateViewsForDateChanged();
                         }
                     }
@@ -1744,8 +1743,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 LogUtil.d(TAG, "ACTION_DATE_CHANGED");
                 if (-1 != mTimeBeginOfToday) {
                     long current = Calendar.getInstance().getTimeInMillis();
-                    if (current - mTimeBeginOfToday >= Time_Duration_Today
-                            && current - mTimeBeginOfToday <= (Time_Duration_Today + 15 * 60 * 1000)) {
+                    if (current - mTimeBeginOfToday >= Time_Duration_Today) {
                         updateViewsForDateChanged();
                     }
                 }

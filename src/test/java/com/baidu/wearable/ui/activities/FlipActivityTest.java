@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +159,24 @@ public class FlipActivityTest {
         assertNotNull(pager.getAdapter());
         assertEquals(6, pager.getCurrentItem());
         assertNotNull(pager.findViewWithTag(6));
+    }
+
+    @Test
+    public void resumedTheNextMorningTheWeekIsReloaded() throws Exception {
+        ActivityController<FlipActivity> controller = Robolectric.buildActivity(FlipActivity.class).setup();
+        mOpened.add(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        controller.pause();
+        // Paused before midnight, resumed about eight hours into the new day.
+        Field dayStart = FlipActivity.class.getDeclaredField("mTimeBeginOfToday");
+        dayStart.setAccessible(true);
+        dayStart.setLong(controller.get(), dayStart.getLong(controller.get()) - 32 * 3600 * 1000L);
+        SportDao.insertSportSummaries(Database.getDb(RuntimeEnvironment.getApplication()), Collections.singletonList(
+                new SportSummary(TimeUtil.getDate(System.currentTimeMillis()), 777, 30f, 500f)));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.filp_activity_viewpager);
+        assertEquals("777", text((SportsSummaryPage) pager.findViewWithTag(6), R.id.text_steps));
     }
 
     @Test
