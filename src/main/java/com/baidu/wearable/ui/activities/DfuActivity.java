@@ -262,11 +262,11 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 	protected void onActivityResult(int requestCode , int resultCode , Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode != 0){
+		if(requestCode == REQUEST_ENABLE_BT){
 			switch(requestCode)
 			{
-			// Only an approved request starts the scan. Any other non-zero result ends the
-			// activity.
+			// Only an approved request starts the scan. Any other result, a refusal too, ends
+			// the activity.
 			case REQUEST_ENABLE_BT : 
 				if(resultCode == Activity.RESULT_OK)
 				{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -102,6 +103,19 @@ public class DfuActivityTest {
         assertEquals(activity.getString(R.string.dfu_completed), done.getText().toString());
         assertFalse(mVersions.checkNeedUpdateRom());
         done.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusingToTurnBluetoothOnEndsTheUpdate() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        mController = Robolectric.buildActivity(DfuActivity.class,
+                new Intent().putExtra(DfuActivity.DEVICE_ADDRESS_EXTRA, ADDRESS)).setup();
+        DfuActivity activity = mController.get();
+        activity.isBLEEnabled();
+        ShadowActivity.IntentForResult enable = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
     }
 
