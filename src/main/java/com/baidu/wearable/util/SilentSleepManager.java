@@ -43,8 +43,8 @@ public class SilentSleepManager {
     private final static String Sleep_Key_Value = "key_sleep_state";
 
     /**
-     * -1 means there is no ringer mode to restore: either this class never changed it, or it was
-     * already silent.
+     * -1 means there is no ringer mode to restore: either this class never changed it, it was
+     * already silent by the user's choice, or it has been restored.
      */
     private int mStoredAudioMode = -1;
 
@@ -140,7 +140,8 @@ public class SilentSleepManager {
                     mStoredAudioMode = ringMode;
                     am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 } else {
-                    mStoredAudioMode = -1;
+                    // Already silent: a mode this class saved when it silenced the ringer is kept
+                    // for the wake; otherwise none is saved.
                 }
             } else {
                 mStoredAudioMode = -1;
@@ -149,6 +150,7 @@ public class SilentSleepManager {
         } else {
             if (-1 != mStoredAudioMode ) {
                 am.setRingerMode(mStoredAudioMode);
+                mStoredAudioMode = -1;
             }
             cancelNotification();
         }

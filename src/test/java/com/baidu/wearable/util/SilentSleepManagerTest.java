@@ -60,6 +60,9 @@ public class SilentSleepManagerTest {
         assertTrue(manager.isInSleepState());
         assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
         assertNotNull(shadowOf(mNotifications).getNotification(1000));
+        // A second sleep setting while the ringer is silenced still leaves the ringer to restore.
+        settingFromBracelet(manager, 30, SleepSettingState.SLEEP_MODE);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
 
         settingFromBracelet(manager, 10, SleepSettingState.SPORTS_MODE);
         assertFalse(manager.isInSleepState());
