@@ -210,15 +210,18 @@ public class PlanTransport extends Transport {
         params.add(new BasicNameValuePair("method", "update"));
         String url = constructUrl(URL_PLAN, params);
         JSONObject json = new JSONObject();
-        // JSONObject rejects NaN and infinite doubles. Such a value throws here and is only
-        // logged; the fields after it are left out, yet the body is still sent. Floats widen to
-        // double, so 0.1f goes out as 0.10000000149011612.
+        // JSONObject rejects NaN and infinite doubles. Such a value throws here and ends as
+        // errCode -1 without a request, so the server keeps its plan. Floats widen to double, so
+        // 0.1f goes out as 0.10000000149011612.
         try {
             json.put("daily_steps", plan.steps);
             json.put("daily_calories", plan.calories);
             json.put("daily_distance_m", plan.distance);
         } catch (JSONException e) {
             e.printStackTrace();
+            result.errCode = -1;
+            result.errMsg = e.getMessage();
+            return result;
         }
 
         try {
@@ -287,6 +290,9 @@ public class PlanTransport extends Transport {
                 json.put("daily_distance_m", plan.distance);
             } catch (JSONException e) {
                 e.printStackTrace();
+                result.commonResult.errCode = -1;
+                result.commonResult.errMsg = e.getMessage();
+                return result;
             }
 
             try {

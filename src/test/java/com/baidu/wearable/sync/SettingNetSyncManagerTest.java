@@ -115,4 +115,27 @@ public class SettingNetSyncManagerTest {
         assertEquals(8000, preference.getTargetStep());
         assertEquals(5f, preference.getTargetDistance(), 0.001f);
     }
+
+    @Test
+    public void aPlanMissingItsCaloriesAndDistanceIsNotSent() {
+        PlanTransport transport = PlanTransport.getInstance(mContext);
+        Plan stored = new Plan();
+        stored.steps = 7000;
+        stored.calories = 250;
+        stored.distance = 4000;
+        assertEquals(0, transport.updatePlanSync(stored).errCode);
+
+        // As read from a reply without those fields.
+        Plan partial = new Plan();
+        partial.steps = 9000;
+        partial.calories = Float.NaN;
+        partial.distance = Float.NaN;
+        partial._mtime = System.currentTimeMillis() + 60000;
+        assertEquals(-1, transport.updatePlanSync(partial).errCode);
+        assertEquals(-1, transport.updatePlanXSync(partial).commonResult.errCode);
+        Plan server = transport.getPlanSync().plan;
+        assertEquals(7000, server.steps);
+        assertEquals(250f, server.calories, 0.01f);
+        assertEquals(4000f, server.distance, 0.01f);
+    }
 }
