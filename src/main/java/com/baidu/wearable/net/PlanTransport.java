@@ -40,7 +40,7 @@ public class PlanTransport extends Transport {
 
     private Context mContext;
 
-    private static PlanTransport mInstance;
+    private static volatile PlanTransport mInstance;
 
     private static final String TAG = PlanTransport.class.getSimpleName();
 

@@ -28,7 +28,7 @@ public class SportTransport extends Transport {
 
     private static final String TAG = "SportTransport";
 
-    private static SportTransport mInstance = null;
+    private static volatile SportTransport mInstance = null;
 
     /**
      * Callbacks use getApplicationContext() from this field, so the instance does not pass an
