@@ -69,7 +69,7 @@ public class HistoryQueryActivity extends BaseActivity {
         mDayPicker.setFocusable(true);
         mDayPicker.setFocusableInTouchMode(true);
         mDayPicker.setMinValue(1);
-        mDayPicker.setMaxValue(31);
+        mDayPicker.setMaxValue(getDays(month));
         mDayPicker.setValue(day);
     }
 
