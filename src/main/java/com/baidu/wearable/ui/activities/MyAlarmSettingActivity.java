@@ -621,12 +621,14 @@ public class MyAlarmSettingActivity extends BaseActivity implements
 					}
 				}, hour, minute, true);
 		mTimeDialog.setTitle(getResources().getString(R.string.my_alarm_setting_time));
-		// The positive button does nothing itself. Saving happens in onTimeSet.
+		// The positive button hands the picked time to the dialog, which calls onTimeSet, where
+		// saving happens.
 		mTimeDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.my_alarm_setting_time_done),
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						((TimePickerDialog) dialog).onClick(dialog, which);
 					}
 				});
 		mTimeDialog.show();
