@@ -209,6 +209,9 @@ public class MyAlarmSettingActivity extends BaseActivity implements
         }
     	// Undoes registerClockListener from onCreate.
     	unregisterClockListener();
+    	if (mSettingsSyncManager != null) {
+            mSettingsSyncManager.setSyncCompleteListener(null);
+        }
     }
 	
 	private void unregisterClockListener(){
