@@ -65,7 +65,7 @@ public class CallingAlarmActivity extends FragmentActivity
     private Button mAddContactButton;
 
     static final String[] PROJECTION = new String[] { Phone._ID,
-            Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID ,Phone.RAW_CONTACT_ID};
+            Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID ,Phone.CONTACT_ID};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -370,7 +370,7 @@ public class CallingAlarmActivity extends FragmentActivity
                     .getColumnIndexOrThrow(Phone.NUMBER));
             final String name = cursor.getString(cursor
                     .getColumnIndexOrThrow(Phone.DISPLAY_NAME));
-            long RawContactID = cursor.getLong(cursor.getColumnIndexOrThrow(Phone.RAW_CONTACT_ID));
+            long contactID = cursor.getLong(cursor.getColumnIndexOrThrow(Phone.CONTACT_ID));
             long photoID = cursor.getLong(cursor.getColumnIndexOrThrow(Phone.PHOTO_ID));
 
 
@@ -395,7 +395,7 @@ public class CallingAlarmActivity extends FragmentActivity
                         }
                     }
 
-                }.execute(RawContactID);
+                }.execute(contactID);
             } else {
                 avatarImage.setBackgroundResource(R.drawable.avata_bg);
             }

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallingAlarmActivityTest {
 
-    /** The phone's contacts: one data row (name and number) per contact. */
+    /**
+     * The phone's contacts: one data row (name and number) per contact, contact i with contact id
+     * 100 + i and raw contact id 200 + i. Only Friend 7 has a photo.
+     */
     public static class Contacts extends ContentProvider {
         private SQLiteDatabase mDb;
 
@@ -39,16 +46,26 @@ public class CallingAlarmActivityTest {
         public boolean onCreate() {
             mDb = SQLiteDatabase.create(null);
             mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT,"
-                    + " photo_id INTEGER DEFAULT 0, raw_contact_id INTEGER DEFAULT 0)");
+                    + " photo_id INTEGER DEFAULT 0, contact_id INTEGER, raw_contact_id INTEGER)");
             for (int i = 1; i <= 7; i++) {
-                mDb.execSQL("INSERT INTO data (_id, display_name, data1) VALUES (?, ?, ?)",
-                        new Object[] {i, "Friend " + i, "1380000000" + i});
+                mDb.execSQL("INSERT INTO data (_id, display_name, data1, photo_id, contact_id, raw_contact_id)"
+                        + " VALUES (?, ?, ?, ?, ?, ?)",
+                        new Object[] {i, "Friend " + i, "1380000000" + i, i == 7 ? 1 : 0, 100 + i, 200 + i});
             }
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().get(0).equals("contacts")) {
+                MatrixCursor photo = new MatrixCursor(projection);
+                if (uri.getPathSegments().get(1).equals("107")) {
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                    photo.addRow(new Object[] {png.toByteArray()});
+                }
+                return photo;
+            }
             if (uri.getPathSegments().size() > 1) {
                 selection = "_id = " + Long.parseLong(uri.getLastPathSegment());
             }
@@ -131,6 +148,14 @@ public class CallingAlarmActivityTest {
 
         pick(3);
         assertEquals(mActivity.getString(R.string.str_added_vip_contact), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContactsPhotoIsItsAvatar() throws Exception {
+        pick(7);
+        waitFor(() -> mList.getAdapter().getCount() == 1);
+        ImageView avatar = (ImageView) row(0).findViewById(R.id.contact_avatar);
+        waitFor(() -> avatar.getDrawable() != null);
     }
 
     @Test
