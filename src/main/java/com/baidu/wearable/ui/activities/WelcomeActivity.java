@@ -225,8 +225,14 @@ public class WelcomeActivity extends BaseActivity implements SleepController.Sle
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops the background drawable while hidden to free its memory.
+        // Drops the background drawable while hidden to free its memory; onRestart puts it back.
         mWellcomeParent.setBackground(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mWellcomeParent.setBackgroundResource(R.drawable.welcome_bg);
     }
 
     private class DataLoadAsyncTask extends AsyncTask<Void, Integer, Integer> {
