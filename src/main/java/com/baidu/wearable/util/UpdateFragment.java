@@ -79,6 +79,8 @@ public class UpdateFragment extends Fragment {
                     || (Integer.valueOf(updateInfo.mStatus) != 1)) {
 
                 LogUtil.d(TAG, "updateInfo invalid");
+                // No update now: the next check waits a full interval too.
+                setUpdateTime(getActivity());
                 return;
             }
             // Only the version the user explicitly chose to ignore is skipped. Any other version
@@ -130,6 +132,10 @@ public class UpdateFragment extends Fragment {
         public void onDestroy() {
             super.onDestroy();
             LogUtil.d(TAG, "onDestroy");
+            // The dialog's window belongs to the activity going away.
+            if (mDialog != null && mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
         }
 
     private void showUpdateDialog(final ClientUpdateInfo updateInfo) {
