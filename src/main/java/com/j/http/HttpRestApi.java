@@ -1,5 +1,6 @@
 package com.j.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class HttpRestApi {
                 str.append('=');
             }
             if (entry.getValue() != null) {
-                str.append(entry.getValue());
+                str.append(Uri.encode(entry.getValue()));
             }
             str.append('&');
         }
@@ -96,7 +97,8 @@ public class HttpRestApi {
                 if (!TextUtils.isEmpty(secret)) {
                     str.append(secret);
                 }
-                for (Map.Entry<String, String> entry : paramMap.entrySet()) {
+                // Keys in sorted order, as the TreeMap overload signs them.
+                for (Map.Entry<String, String> entry : new TreeMap<String, String>(paramMap).entrySet()) {
                     if (entry.getKey() != null) {
                         str.append(entry.getKey());
                     }
