@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import com.baidu.wearable.ui.activities.DfuActivity;
 import com.baidu.wearable.ui.activities.device.AddDeviceGuidActivity_connect;
 import com.oppo.sportdetector.manager.SettingManager;
 import com.oppo.sportdetector.utils.SlidingMenu;
+import com.oppo.sportdetector.widget.BitmapWidget;
+import com.oppo.sportdetector.widget.MainBtn;
 import com.oppo.wearable.server.LocalServer;
 import com.oppo.wearable.R;
 
@@ -132,6 +135,31 @@ public class ACT_MainTest {
         assertEquals("Got up 07:00", text(sleep, R.id.target_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sleep_detail).getVisibility());
         assertEquals("07:00", text(activity.findViewById(R.id.sleep_detail), R.id.end_time_tv));
+    }
+
+    @Test
+    public void tabButtonsWithoutTheLayoutsAttributesAndAFullRowOfChartLabels() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // A tab button made in code, and one declared without a text colour, show their parts.
+        MainBtn made = new MainBtn(app);
+        made.setSelected(true);
+        assertTrue(made.findViewById(R.id.name_tv).isSelected());
+        MainBtn declared = new MainBtn(app, Robolectric.buildAttributeSet().addAttribute(R.attr.name, "@string/step").build());
+        assertEquals("Steps", text(declared, R.id.name_tv));
+
+        // As many x labels as the row has places, after fewer: each place shows its own.
+        BitmapWidget chart = new BitmapWidget(app);
+        LinearLayout row = chart.findViewById(R.id.x_ll);
+        String[] labels = new String[row.getChildCount()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = "d" + i;
+        }
+        chart.setX(app.getResources().getStringArray(R.array.step_x));
+        chart.setX(labels);
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(View.VISIBLE, row.getChildAt(i).getVisibility());
+            assertEquals(labels[i], ((TextView) row.getChildAt(i)).getText().toString());
+        }
     }
 
     @Test

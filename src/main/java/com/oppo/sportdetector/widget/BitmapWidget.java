@@ -102,7 +102,8 @@ public class BitmapWidget extends BaseWidget {
 
     /**
      * The last child of xLL is reserved for the final label. With 8 children and 3 labels,
-     * children 0 and 1 show x[0] and x[1], children 2 to 6 are hidden, and child 7 shows x[2].
+     * children 0 and 1 show x[0] and x[1], children 2 to 6 are hidden, and child 7 shows x[2]; with
+     * 8 labels each child shows its own.
      * Null, empty or more labels than children leave the row unchanged. Every child must be a
      * TextView.
      */
@@ -115,7 +116,7 @@ public class BitmapWidget extends BaseWidget {
         if (xLength > count) {
             return;
         } else {
-            for (int i = 0; i < count - 1; i++) {
+            for (int i = 0; i < Math.max(count - 1, xLength); i++) {
                 if (i < xLength - 1) {
                     xLL.getChildAt(i).setVisibility(VISIBLE);
                     ((TextView) xLL.getChildAt(i)).setText(x[i]);

@@ -17,11 +17,8 @@ public class MainBtn extends BaseWidget{
 	private TextView mNameTV;
 	private ImageView mIconIV;
 
-	/**
-	 * This constructor does not inflate the layout, so the child views stay null.
-	 */
 	public MainBtn(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public MainBtn(Context context, AttributeSet attrs) {
@@ -37,6 +34,7 @@ public class MainBtn extends BaseWidget{
         final String titleText = arr.getString(0);
         final Drawable icon = arr.getDrawable(1);
         final ColorStateList txtColor = arr.getColorStateList(2);
+        arr.recycle();
         
         if(null != icon){
         	// The icon is applied as the background, so it fills the view bounds rather than being
@@ -50,7 +48,9 @@ public class MainBtn extends BaseWidget{
         	mNameTV.setText("");
         }
         
-        mNameTV.setTextColor(txtColor);
+        if(null != txtColor){
+        	mNameTV.setTextColor(txtColor);
+        }
 	}
 
 	@Override
