@@ -51,12 +51,12 @@ public class HistoryTipStripView extends View {
         // This runs on every redraw, so the listener fires during a drag and on the first draw,
         // where x starts at 0 and selects column 0. For example, 300 px of content with a 60 px
         // marker snaps to 20, 120 or 220 px past the left padding.
-        if(x < mWidth / 3) {
+        if(x + mBitmapW / 2 < mWidth / 3) {
             x = getPaddingLeft() + (mWidth / 3 - mBitmapW ) / 2;
             if(mListener != null) {
                 mListener.onSelect(0);
             }
-        } else if(x > mWidth / 3 * 2 ){
+        } else if(x + mBitmapW / 2 > mWidth / 3 * 2 ){
             x = getWidth() - getPaddingRight() - mBitmapW - (mWidth / 3 - mBitmapW ) / 2;
             if(mListener != null) {
                 mListener.onSelect(2);
@@ -96,9 +96,9 @@ public class HistoryTipStripView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                if(x < mWidth / 3) {
+                if(x + mBitmapW / 2 < mWidth / 3) {
                     x = getPaddingLeft() + (mWidth / 3 - mBitmapW ) / 2;
-                } else if(x > mWidth / 3 * 2 ){
+                } else if(x + mBitmapW / 2 > mWidth / 3 * 2 ){
                     x = getWidth() - getPaddingRight() - mBitmapW - (mWidth / 3 - mBitmapW ) / 2;
                 } else {
                     x = getPaddingLeft() + mWidth / 3 + (mWidth / 3 - mBitmapW ) / 2;
