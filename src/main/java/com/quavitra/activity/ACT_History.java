@@ -1218,9 +1218,9 @@ public class ACT_History extends Activity
     }
 
     /**
-     * Right-aligns sleep records the same way as transDate: the newest record sits at today's day
-     * of month, and earlier ones go one slot back each. The loop stops when the records run out,
-     * so with fewer records than today's day number the low slots stay null.
+     * Right-aligns sleep records the same way as transDate: the shown date's record sits at today's
+     * day of month, and each other record as many slots back as it is days older. Slots without a
+     * night stay null, and records that would fall before slot 0 are left out.
      */
     private Sleep[] transSleepMonthDate(List<Sleep> src) {
         Sleep[] dst = null;
@@ -1229,12 +1229,15 @@ public class ACT_History extends Activity
         } else {
             int length = src.size();
             dst = new Sleep[MONTH_CHART_COUNT];
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < dst.length; i++) {
                 dst[i] = null;
             }
             int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
-            for (int i = length - 1; i >= 0 && today >= 0; i--, today--) {
-                dst[today] = src.get(i);
+            for (int i = length - 1; i >= 0; i--) {
+                int slot = today - getIndex(getTimestamp_(src.get(i).getDate() + " 00:00:00"));
+                if (slot >= 0) {
+                    dst[slot] = src.get(i);
+                }
             }
         }
         return dst;
@@ -1253,7 +1256,7 @@ public class ACT_History extends Activity
             int length = src.size();
             Log.i(TAG, "transSleepWeekDate(). length = " + length);
             dst = new Sleep[WEEK_CHART_COUNT];
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < dst.length; i++) {
                 dst[i] = null;
             }
             for (int j = 0; j <= length - 1; j++) {
@@ -1404,13 +1407,14 @@ public class ACT_History extends Activity
 
     /**
      * Only a reply with exactly one sleep record fills mSleep and the day totals and posts a UI
-     * update. For any other size the totals stay at 0 and mSleep keeps its earlier value, but
-     * mCurSleep still takes the new list for the week and month views.
+     * update. For any other size the totals stay at 0 and mSleep is null, but mCurSleep still
+     * takes the new list for the week and month views.
      */
     private SleepController.SleepListener mListener = new SleepController.SleepListener() {
         @Override
         public void onReceive(List<Sleep> list) {
             mCurSleep = list;
+            mSleep = null;
             mCurrentTotalTime = 0;
             mCurrentDeepSleep = 0;
             mCurrentLightSleep = 0;
@@ -1441,6 +1445,7 @@ public class ACT_History extends Activity
         @Override
         public void onReceive(List<Sleep> list) {
             mCurSleep = list;
+            mSleep = null;
             mCurrentTotalTime = 0;
             mCurrentDeepSleep = 0;
             mCurrentLightSleep = 0;

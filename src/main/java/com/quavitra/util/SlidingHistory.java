@@ -95,6 +95,7 @@ public class SlidingHistory extends HorizontalScrollView {
 					float remain = Math.abs(dx) % mWidthContent;
 					if (remain < (mWidthContent * 2.0f) / 3.0f)  // 如果小于某个值则减回一页
 						mCurPage -= 1;
+					mCurPage = Math.min(mCurPage, ((LinearLayout) getChildAt(0)).getChildCount() - 1);
 					scroll();
 				}
 			} else {		// 向右滑
@@ -106,6 +107,7 @@ public class SlidingHistory extends HorizontalScrollView {
 					float remain = Math.abs(dx) % mWidthContent;
 					if (remain < (mWidthContent) / 2.0f)  // 如果小于某个值则加回一页
 						mCurPage += 1;
+					mCurPage = Math.max(mCurPage, 0);
 					scroll();				
 				}
 			}

@@ -88,9 +88,9 @@ public class SleepDayDetailView extends View {
 			// unit getX uses.
 			long start = sleepDuration.getStartTime() / 60;
 			long end = sleepDuration.getEndTime() / 60;
-			// This is long division before widening to float: 600 px over 480 minutes gives itemW
-			// 1.
-			itemW = mWidth / (end - start);
+			// Float division, so 600 px over 480 minutes gives itemW 1.25 and the night fills the
+			// width.
+			itemW = (float) mWidth / (end - start);
 			
 			List<SleepDetail> list = sleep.getSleepDetails();
 			if (list == null || list.size() == 0) {

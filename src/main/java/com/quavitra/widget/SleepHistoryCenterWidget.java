@@ -61,7 +61,7 @@ public class SleepHistoryCenterWidget extends BaseWidget {
 				ltime += s.getTotalLightSleepInSeconds();
 				// n details mark n-1 state changes. These are summed across all the nights in the
 				// list.
-				c+= s.getSleepDetails() == null? 0 : (s.getSleepDetails().size() - 1);
+				c+= s.getSleepDetails() == null || s.getSleepDetails().size() == 0? 0 : (s.getSleepDetails().size() - 1);
 			}
 			setDTime(dTime);
 			setLTime(ltime);

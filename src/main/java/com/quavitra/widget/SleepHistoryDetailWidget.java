@@ -56,10 +56,10 @@ public class SleepHistoryDetailWidget extends BaseWidget {
 		int childCount = xLL.getChildCount();
 		// 标签数多于子视图时不显示
 		if (size <= childCount) {
-			// The loop stops before the last child, which is kept for the final label. With 5
-			// children and 3 labels, children 0 and 1 show str[0] and str[1], children 2 and 3 are
-			// hidden, and child 4 shows str[2].
-			for (int i = 0; i < childCount - 1; i++) {
+			// The last child is kept for the final label. With 5 children and 3 labels, children 0
+			// and 1 show str[0] and str[1], children 2 and 3 are hidden, and child 4 shows str[2];
+			// with as many labels as children the loop reaches the last child itself.
+			for (int i = 0; i < Math.max(childCount - 1, size); i++) {
 				// 如果i数超大，这显示为只占位，否则显示数据
 				if (i < size - 1) {
 					xLL.getChildAt(i).setVisibility(VISIBLE);

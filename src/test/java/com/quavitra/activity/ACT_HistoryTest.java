@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +19,17 @@ import com.baidu.wearable.preference.PlanPreference;
 import com.baidu.wearable.sleep.Sleep;
 import com.oppo.wearable.R;
 import com.quavitra.util.SlidingHistory;
+import com.quavitra.widget.SleepHistoryDetailWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +114,9 @@ public class ACT_HistoryTest {
         SlidingHistory sliding = activity.findViewById(R.id.sliding_history);
         float page = 261 * activity.getResources().getDisplayMetrics().density;
         long now = SystemClock.uptimeMillis();
+        // A long swipe to the left on the newest week stays on it.
+        sliding.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10 + page * 0.7f, 50, 0));
+        sliding.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 50, 0));
         sliding.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
         sliding.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10 + page * 0.7f, 50, 0));
         Data.until(() -> "1 weeks ago".equals(text(activity, R.id.act_title_name_tv)));
@@ -158,6 +168,17 @@ public class ACT_HistoryTest {
         assertEquals("23:00", text(activity, R.id.start_time_tv));
         assertEquals("07:00", text(activity, R.id.end_time_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sleep_detail).getVisibility());
+        // The night fills the chart: 600 px for 480 minutes, so deep sleep from +1 h ends at +4 h = 300 px.
+        View chart = activity.findViewById(R.id.sleepdaydetailview);
+        List<Float> ends = new ArrayList<>();
+        chart.layout(0, 0, 600, 90);
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 90, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                ends.add(right);
+            }
+        });
+        assertEquals(Arrays.asList(75f, 300f, 375f, 600f), ends);
 
         activity.onSelect(1);
         Data.until(() -> "16.00h".equals(circleText(activity, R.id.value_)));
@@ -167,6 +188,10 @@ public class ACT_HistoryTest {
         assertEquals(Data.at(0, 7, 0), nights.get(6).getSleepDuration().getEndTime());
         assertEquals(Data.at(2, 7, 0), nights.get(4).getSleepDuration().getEndTime());
         assertNull(nights.get(5));
+        // As many labels as the axis has places: the last one shows too.
+        ((SleepHistoryDetailWidget) bars).setX(new String[]{"1", "2", "3", "4", "5", "6", "7", "8"});
+        LinearLayout axis = bars.findViewById(R.id.x_ll_x);
+        assertEquals("8", ((TextView) axis.getChildAt(7)).getText().toString());
 
         // A week back: the night of 8 days ago.
         activity.onChange(1);
@@ -177,5 +202,23 @@ public class ACT_HistoryTest {
         assertEquals(Data.at(8, 7, 0), Data.nights(bars).get(5).getSleepDuration().getEndTime());
         activity.onSelect(2);
         Data.until(() -> "Last month".equals(text(activity, R.id.act_title_name_tv)));
+
+        // Yesterday had no night: its day shows none, not a night shown before.
+        activity.onSelect(0);
+        Data.until(() -> activity.findViewById(R.id.sleep_detail).getVisibility() == View.VISIBLE);
+        assertEquals("Yesterday", text(activity, R.id.act_title_name_tv));
+        assertEquals("0", text(activity, R.id.history_deep_time_h_tv));
+
+        // This month: each night on the day it ended, the days between empty.
+        activity.onChange(0);
+        activity.onSelect(2);
+        Data.until(() -> "24.00h".equals(circleText(activity, R.id.value_)));
+        nights = Data.nights(bars);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        assertEquals(Data.at(0, 7, 0), nights.get(today).getSleepDuration().getEndTime());
+        if (today >= 2) {
+            assertNull(nights.get(today - 1));
+            assertEquals(Data.at(2, 7, 0), nights.get(today - 2).getSleepDuration().getEndTime());
+        }
     }
 }
