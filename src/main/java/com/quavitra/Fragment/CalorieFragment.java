@@ -41,12 +41,10 @@ public class CalorieFragment extends Fragment {
 		try {
 			view = inflater.inflate(R.layout.fragment_calorie, null);
 			setupView(view);
-			// This first render uses the default target of 100; the target loaded below is shown
-			// only once a broadcast redraws the view.
-			initData();
 			mPlanManager = PlanPreference.getInstance(getActivity());
 			//获取目标卡路里
 			sTargetCalories = mPlanManager.getTargetCalorie();
+			initData();
 			mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 			receiver = new Receiver();
 	        mLocalBroadcastManager.registerReceiver(receiver, new IntentFilter("com.quavitra.util.ACTION_UPDATE_UI_TO_FRAGMENT_SPORT"));
@@ -95,8 +93,8 @@ public class CalorieFragment extends Fragment {
     }
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in onCreateView.
 		mLocalBroadcastManager.unregisterReceiver(receiver);
 	}

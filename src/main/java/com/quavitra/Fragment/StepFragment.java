@@ -70,8 +70,8 @@ public class StepFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mLocalBroadcastManager.unregisterReceiver(receiver);
 
     }

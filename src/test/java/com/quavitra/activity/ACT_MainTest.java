@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.baidu.wearable.ble.connectmanager.BluetoothState;
 import com.google.gson.JsonObject;
+import com.baidu.wearable.plan.Plan;
 import com.baidu.wearable.preference.PlanPreference;
 import com.baidu.wearable.preference.ProfilePreference;
 import com.baidu.wearable.tracker.TrackerHelper;
@@ -182,6 +183,19 @@ public class ACT_MainTest {
         Data.until(() -> page(activity, 0) != null);
         assertEquals("Goal 10000.0", text(page(activity, 0), R.id.target_tv));
         assertEquals("Done 0.0%", text(page(activity, 0), R.id.per_));
+    }
+
+    @Test
+    public void aNewMainScreenShowsTheStoredCalorieGoal() throws Exception {
+        Plan plan = new Plan();
+        plan.steps = 10000;
+        plan.calories = 300;
+        plan.distance = 6000;
+        PlanPreference.getInstance(RuntimeEnvironment.getApplication()).saveAllTargetPlan(plan);
+        ACT_Main activity = open();
+        Data.until(() -> page(activity, 1) != null);
+        assertEquals("Goal 300.0", text(page(activity, 1), R.id.target_tv));
+        assertEquals("Done 0.0%", text(page(activity, 1), R.id.per_));
     }
 
     @Test
