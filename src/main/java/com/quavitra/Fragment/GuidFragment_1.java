@@ -50,6 +50,12 @@ public class GuidFragment_1 extends Fragment {
 		}
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+	}
 	
     @Override
     public void onResume() {

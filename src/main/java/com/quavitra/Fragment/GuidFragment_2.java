@@ -47,6 +47,12 @@ public class GuidFragment_2 extends Fragment {
 		}
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+	}
 	
 	
 	//广播监听器

@@ -47,6 +47,12 @@ public class GuidFragment_3 extends Fragment {
 		}
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+	}
 	
 	//设置View
 	private void setupView(View view){

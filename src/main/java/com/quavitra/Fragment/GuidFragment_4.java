@@ -54,6 +54,12 @@ public class GuidFragment_4 extends Fragment {
 		}
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+	}
 	
 	private void setupView(View view){
 		btnJoin = (Button) view.findViewById(R.id.guid_click_join_btn);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACT_WelcomeGuidTest {
@@ -77,14 +78,16 @@ public class ACT_WelcomeGuidTest {
 
     @Test
     public void guideDotsFollowThePagesAndJoinOpensLogin() {
-        ACT_Guid guid = Robolectric.buildActivity(ACT_Guid.class).setup().get();
+        ActivityController<ACT_Guid> controller = Robolectric.buildActivity(ACT_Guid.class).setup();
+        ACT_Guid guid = controller.get();
         final List<Intent> heard = new ArrayList<Intent>();
-        LocalBroadcastManager.getInstance(guid).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver listener = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 heard.add(intent);
             }
-        }, new IntentFilter("com.quavitra.util.ACTION_GUID"));
+        };
+        LocalBroadcastManager.getInstance(guid).registerReceiver(listener, new IntentFilter("com.quavitra.util.ACTION_GUID"));
         ViewPager pager = (ViewPager) guid.findViewById(R.id.guid_vp);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(R.drawable.guid_page_number, shown(guid, R.id.guid_iv1));
@@ -110,5 +113,10 @@ public class ACT_WelcomeGuidTest {
         assertNotNull(sticky);
         assertFalse(SettingManager.getInstance(mApp).isNeedShowTip());
         assertEquals(ACT_Login.class.getName(), started(guid));
+
+        // Once the guide is gone none of its pages listens for the page broadcast.
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(mApp).unregisterReceiver(listener);
+        assertFalse(LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent("com.quavitra.util.ACTION_GUID")));
     }
 }
