@@ -116,8 +116,8 @@ public class SleepFragment extends Fragment {
     }
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in onCreateView.
 		mLocalBroadcastManager.unregisterReceiver(receiver);
 	}
