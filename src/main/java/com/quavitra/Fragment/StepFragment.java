@@ -58,7 +58,7 @@ public class StepFragment extends Fragment {
         mValueTV.setText(String.valueOf(mSportDataSteps));
         mValueTV.setTextColor(Color.parseColor("#4d515b"));
 
-        mPerTV.setText(getResources().getString(R.string.per_) + String.format("%.1f", (float) Float.valueOf(mSportDataSteps) / (float) Float.valueOf(sTargetSteps) * 100f) + "%");
+        mPerTV.setText(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps) * 100f) + "%");
 
         mProgressView.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_step));
         mProgressView.setPercent(Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps));
