@@ -22,7 +22,7 @@ import com.oppo.wearable.R;
  */
 public class GuidFragment_2 extends Fragment {
 
-	private static final String TAG = GuidFragment_1.class.getSimpleName();
+	private static final String TAG = GuidFragment_2.class.getSimpleName();
 	private LinearLayout llHead;
 	private LinearLayout llFoot;
 	private Receiver receiver;

@@ -22,7 +22,7 @@ import com.oppo.wearable.R;
  */
 public class GuidFragment_3 extends Fragment {
 
-	private static final String TAG = GuidFragment_1.class.getSimpleName();
+	private static final String TAG = GuidFragment_3.class.getSimpleName();
 	private LinearLayout llHead;
 	private LinearLayout llFoot;
 	private Receiver receiver;

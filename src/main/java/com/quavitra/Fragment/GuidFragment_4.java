@@ -26,7 +26,7 @@ import com.quavitra.activity.ACT_Main;
  */
 public class GuidFragment_4 extends Fragment {
 
-	private static final String TAG = GuidFragment_1.class.getSimpleName();
+	private static final String TAG = GuidFragment_4.class.getSimpleName();
 	private LinearLayout llHead;
 	private LinearLayout llFoot;
 	private Button btnJoin;

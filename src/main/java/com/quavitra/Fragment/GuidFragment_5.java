@@ -25,7 +25,7 @@ import com.quavitra.activity.ACT_Main;
  */
 public class GuidFragment_5 extends Fragment {
 
-	private static final String TAG = GuidFragment_1.class.getSimpleName();
+	private static final String TAG = GuidFragment_5.class.getSimpleName();
 	private LinearLayout llHead;
 	private LinearLayout llFoot;
 	private Button btnJoin;
