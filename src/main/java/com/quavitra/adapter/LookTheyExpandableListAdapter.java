@@ -117,7 +117,7 @@ public class LookTheyExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         String url = Const.BASE_IMAGE_HEAD + strImg;
-        ImageRequest secondHeadRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
+        ImageRequest headRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 if (strImg.equals(groupViewHolder.ivHead.getTag())) {
@@ -129,9 +129,9 @@ public class LookTheyExpandableListAdapter extends BaseExpandableListAdapter {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        secondHeadRequest.setTag(TAG);
-        secondHeadRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        WearableApplication.getInstance().addToRequestQueue(secondHeadRequest, TAG);
+        headRequest.setTag(TAG);
+        headRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        WearableApplication.getInstance().addToRequestQueue(headRequest, TAG);
     }
 
     @Override
