@@ -152,8 +152,8 @@ public class SleepWeekHistoryView extends View {
 	private int getHight(long s) {
 		// 12 hours (43200 s) fills the full content height, so 6 hours of deep sleep gives half of
 		// mHeight.
-		int DAY_S = 60 * 60 * 12;
-		float p = s / (float)DAY_S;
+		int HALF_DAY_S = 60 * 60 * 12;
+		float p = s / (float)HALF_DAY_S;
 		return (int) (mHeight * p);
 	}
 	
