@@ -128,7 +128,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
     private static final int ROM_UPDATE_MIN_BATTERY_LEVEL = 60; // in %
     public static final String TAG = "FlipActivity";
-    public static final String TAG2 = "FlipActivity_ViewPager";
+    public static final String TAG_VIEW_PAGER = "FlipActivity_ViewPager";
 
     // Index of today's page; pages run from 0 to DAYS
     public static final int DAYS = 6;
@@ -622,7 +622,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        LogUtil.e(TAG2, "onResume ");
+        LogUtil.e(TAG_VIEW_PAGER, "onResume ");
         registerReceiver(mLocalWifiP2pInfoReceiver,
                 mLocalWifiP2pInfoFilter);
         
@@ -1127,7 +1127,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
             mIsInitViewPager = true;
             mViewPager = (ViewPager) findViewById(R.id.filp_activity_viewpager);
             mViewPager.setAdapter(mFragmentAdapter);
-            LogUtil.d(TAG2, "set mFragmentAdapter");
+            LogUtil.d(TAG_VIEW_PAGER, "set mFragmentAdapter");
             // Index 6 (DAYS) is today, so the pager opens on today.
             mViewPager.setCurrentItem(6);
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1270,7 +1270,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
      * @param aConnStat the bluetooth connection state
      */
     private void setConnState(PairDevice aDevice,BluetoothConnStat aConnStat) {
-        LogUtil.d(TAG2, "setConnState PairDevice:" + aDevice + " BluetoothConnStat:" + aConnStat);
+        LogUtil.d(TAG_VIEW_PAGER, "setConnState PairDevice:" + aDevice + " BluetoothConnStat:" + aConnStat);
         if (PairDevice.EPhone == aDevice) {
             mRotateAnimation.cancel();
             mImageConnState.clearAnimation();
@@ -1521,7 +1521,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
     @Override
     public void onWindowFocusChanged(boolean aHasFocus) {
         super.onWindowFocusChanged(aHasFocus);
-        LogUtil.d(TAG2, "onWindowFocusChanged");
+        LogUtil.d(TAG_VIEW_PAGER, "onWindowFocusChanged");
         // Posted only on the first focus change of this instance, 1 s later, so today's page has
         // been laid out.
         if (false == mIsWindowFocusUpdated) {
@@ -1676,7 +1676,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
             } else if (action.equals("action.wearable.ble.connect.status")) {
                 final int status = intent.getIntExtra("extra.wearable.ble.connect.status", -1);
-                LogUtil.d(TAG2, "BluetoothState status" + status);
+                LogUtil.d(TAG_VIEW_PAGER, "BluetoothState status" + status);
                 // Status codes map to states as follows: 0 disconnected, 1 waiting to retry, 3
                 // connecting, 5 connected. Any other value is ignored.
                 switch (status) {
@@ -1728,7 +1728,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         break;
                 }
             } else if (action.equals("action.wearable.ble.device.information")) {
-                LogUtil.d(TAG2, "ACTION_BLE_DEVICE_INFORMATION");
+                LogUtil.d(TAG_VIEW_PAGER, "ACTION_BLE_DEVICE_INFORMATION");
                 String manufactureName = intent
                         .getStringExtra("extra.wearable.ble.device.information.manufacture.name");
                 String modelNumber = intent
@@ -2049,7 +2049,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
-            LogUtil.d(TAG2, "Fragment onCreate called");
+            LogUtil.d(TAG_VIEW_PAGER, "Fragment onCreate called");
             super.onCreate(savedInstanceState);
         }
 
@@ -2074,7 +2074,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-            LogUtil.d(TAG2, "onCreateView() called" + " mDaysIndex " + mDaysIndex);
+            LogUtil.d(TAG_VIEW_PAGER, "onCreateView() called" + " mDaysIndex " + mDaysIndex);
             View view = inflater.inflate(R.layout.activity_wearable, null);
             if (view != null && view instanceof SportsSummaryPage) {
                 if (-1 != mDaysIndex) {
@@ -2082,9 +2082,9 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         ((SportsSummaryPage) view).setBundle(sBundles[mDaysIndex]);
                     }
                 } else { // Or when inflated from cache store
-                    LogUtil.d(TAG2, " fragment is inflated from cache store");
+                    LogUtil.d(TAG_VIEW_PAGER, " fragment is inflated from cache store");
                     if (savedInstanceState != null) {
-                        LogUtil.d(TAG2, "savedInstanceState is not null");
+                        LogUtil.d(TAG_VIEW_PAGER, "savedInstanceState is not null");
                         /*
                          * If it is inflated from cache store, savedInstanceState
                          * is passed from last fragment state, so now just
@@ -2092,7 +2092,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                          */
                         Bundle bundle = savedInstanceState.getBundle(Key_Bundle);
                         if (bundle != null) {
-                            LogUtil.d(TAG2, "bundle is not null");
+                            LogUtil.d(TAG_VIEW_PAGER, "bundle is not null");
                             mDaysIndex = bundle.getInt(Key_Index, 6);
                             bundle.putLong(Key_Target_Steps, sTargetSteps);
                             bundle.putInt(Key_Target_Calories, sTargetCalories);
@@ -2122,7 +2122,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
         @Override
         public Fragment getItem(int arg0) {
-            LogUtil.d(TAG2, "getItem called " + arg0);
+            LogUtil.d(TAG_VIEW_PAGER, "getItem called " + arg0);
             SportsSummaryFragment s = new SportsSummaryFragment(arg0);
             if (sBundles != null && sBundles[arg0] != null) {
                 sBundles[arg0].putInt(SportsSummaryFragment.Key_ChartType,
@@ -2132,7 +2132,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 sBundles[arg0].putFloat(SportsSummaryFragment.Key_Target_Distance, sTargetDistances);
                 s.setArguments(sBundles[arg0]);
                 LogUtil.d(
-                        TAG2,
+                        TAG_VIEW_PAGER,
                         "setArguments with DaysIndex "
                                 + sBundles[arg0]
                                         .getInt(SportsSummaryFragment.Key_Index)
@@ -2145,7 +2145,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
         @Override
         public int getCount() {
-            LogUtil.d(TAG2, "getCount called ");
+            LogUtil.d(TAG_VIEW_PAGER, "getCount called ");
             // Seven pages: indices 0..DAYS.
             return 7;
         }
@@ -2153,13 +2153,13 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         @Override
         public Object instantiateItem(ViewGroup arg0, int arg1) {
 
-            LogUtil.d(TAG2, "instantiateItem");
+            LogUtil.d(TAG_VIEW_PAGER, "instantiateItem");
             return super.instantiateItem(arg0, arg1);
         }
 
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
-            LogUtil.d(TAG2, "isViewFromObject");
+            LogUtil.d(TAG_VIEW_PAGER, "isViewFromObject");
             return super.isViewFromObject(arg0, arg1);
         }
     }
