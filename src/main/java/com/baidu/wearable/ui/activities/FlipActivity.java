@@ -635,9 +635,9 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         mHandler.removeMessages(MSG_Date_Check);
         mHandler.sendEmptyMessage(MSG_Date_Check);
 
-        // 10 is BluetoothAdapter.STATE_OFF. Within one activity instance the state is forced to
-        // "turned off" only once. The dialog is offered only when a bracelet is paired.
-        if (BluetoothAdapter.getDefaultAdapter().getState() == 10 && !mShownOnce) {
+        // Within one activity instance the state is forced to "turned off" only once. The dialog
+        // is offered only when a bracelet is paired.
+        if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF && !mShownOnce) {
             mBluetoothConnStat = BluetoothConnStat.EBluetoothTurnOff;
             setConnState(mPairDevice, mBluetoothConnStat);
             mShownOnce = true;
@@ -782,9 +782,9 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
     }
 
     private void showAddDevice() {
-        // 10 is BluetoothAdapter.STATE_OFF. In that case the user is asked first; accepting
+        // With Bluetooth off the user is asked first; accepting
         // enables Bluetooth and opens the add-device guide.
-        if (BluetoothAdapter.getDefaultAdapter().getState() == 10) {
+        if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FlipActivity.this);
             builder.setTitle(R.string.str_choose_device_title).setMessage(
                     R.string.open_ble_to_connect);
@@ -1693,9 +1693,9 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                             mPairDevice = PairDevice.EPhone;
                         }
                         int state = BluetoothAdapter.getDefaultAdapter().getState();
-                        // 10 is BluetoothAdapter.STATE_OFF; with the adapter off, the state shown
-                        // is "turned off" rather than "disconnected".
-                        if (state == 10) {
+                        // With the adapter off, the state shown is "turned off" rather than
+                        // "disconnected".
+                        if (state == BluetoothAdapter.STATE_OFF) {
                             mBluetoothConnStat = BluetoothConnStat.EBluetoothTurnOff;
                         }
                         setConnState(mPairDevice, mBluetoothConnStat);
