@@ -720,8 +720,8 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 // The codes match the receiver's status codes: -1 and 0 mean disconnected, 1
                 // waiting to retry, 3 connecting, 5 connected.
                 switch (BluetoothState.getInstance().getBleState()) {
-                    case -1:
-                    case 0:
+                    case BluetoothState.STATE_NONE:
+                    case BluetoothState.STATE_DISCONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                         LogUtil.d(TAG, "is isHandringMode mode so we need to connect the device, address："
                                  + trackerhelper.getTrackerID());
@@ -758,15 +758,15 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         }
                         break;
 
-                    case 1:
+                    case BluetoothState.STATE_WAIT_RETRY:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                         break;
 
-                    case 3:
+                    case BluetoothState.STATE_CONNECTING:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                         break;
 
-                    case 5:
+                    case BluetoothState.STATE_CONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                         mDeviceAddress = BluetoothState.getInstance().getDeviceAddress();
                         break;
@@ -1680,7 +1680,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 // Status codes map to states as follows: 0 disconnected, 1 waiting to retry, 3
                 // connecting, 5 connected. Any other value is ignored.
                 switch (status) {
-                case 0:
+                case BluetoothState.STATE_DISCONNECTED:
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                     // A pending NFC connect consumes the flag here and sends command 4 with the
                     // stored address and SN. It does not redraw the disconnected state.
@@ -1701,11 +1701,11 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         setConnState(mPairDevice, mBluetoothConnStat);
                     }
                     break;
-                case 1:
+                case BluetoothState.STATE_WAIT_RETRY:
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                     setConnState(mPairDevice, mBluetoothConnStat);
                     break;
-                case 3:
+                case BluetoothState.STATE_CONNECTING:
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                     // The call is made only for its side effect: it caches the current page.
                     getCurrentPage(); // lazy load
@@ -1713,7 +1713,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                     // phone. The pairing field is only switched on status 5.
                     setConnState(PairDevice.EBracelet, mBluetoothConnStat);
                     break;
-                case 5:
+                case BluetoothState.STATE_CONNECTED:
                     mPairDevice = PairDevice.EBracelet;
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                     mDeviceAddress = intent.getStringExtra("extra.wearable.ble.connect.status.device.address");
@@ -1721,7 +1721,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                     setConnState(mPairDevice, mBluetoothConnStat);
                     break;
                 // Status 4 is answered with the bind command (3).
-                case 4:
+                case BluetoothState.STATE_NEED_BIND:
                     doBind();
                     break;
                     default:
