@@ -1043,11 +1043,11 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         // stored for missing values.
         SharedPreferences sharedPreferences = getSharedPreferences("step_info_bduss", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("steps", sBundles[6].getInt(SportsSummaryFragment.Key_Steps, 0));
+        editor.putInt("steps", sBundles[DAYS].getInt(SportsSummaryFragment.Key_Steps, 0));
         editor.putFloat("calories",
-                sBundles[6].getFloat(SportsSummaryFragment.Key_Calories, 0));
+                sBundles[DAYS].getFloat(SportsSummaryFragment.Key_Calories, 0));
         editor.putFloat("distance_m",
-                sBundles[6].getFloat(SportsSummaryFragment.Key_Distance, 0));
+                sBundles[DAYS].getFloat(SportsSummaryFragment.Key_Distance, 0));
         editor.commit();
 
         // The next onCreate then reloads the data instead of reusing these bundles.
@@ -1076,7 +1076,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                     SportsSummaryPage page = getTodayPage();
                     if (page != null) {
                         // Today's page is index 6; only a Sleep value is forced onto it.
-                        Serializable s = sBundles[6].getSerializable(SportsSummaryFragment.Key_Sleep);
+                        Serializable s = sBundles[DAYS].getSerializable(SportsSummaryFragment.Key_Sleep);
                         if ((null != s) && (s instanceof Sleep)) {
                             page.forceSetSleep((Sleep) s);
                         }
@@ -1102,7 +1102,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 case MSG_Upadte_Clock_Views:
                     // The activity is the listener here, so the answer refreshes every page's
                     // sleep from sBundles.
-                    SleepController.getMaxSleepSomeDays(mContext, 6, mSleepClockSetListener);
+                    SleepController.getMaxSleepSomeDays(mContext, DAYS, mSleepClockSetListener);
                     updateSportsViewAccordingSleepState();
                     break;
                 case MSG_SYNC_START:
@@ -1129,7 +1129,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
             mViewPager.setAdapter(mFragmentAdapter);
             LogUtil.d(TAG_VIEW_PAGER, "set mFragmentAdapter");
             // Index 6 (DAYS) is today, so the pager opens on today.
-            mViewPager.setCurrentItem(6);
+            mViewPager.setCurrentItem(DAYS);
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int arg0) {
@@ -1219,7 +1219,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
     @Override
     public void toToday() {
-        mViewPager.setCurrentItem(6);
+        mViewPager.setCurrentItem(DAYS);
     }
 
     @Override
@@ -2093,7 +2093,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         Bundle bundle = savedInstanceState.getBundle(Key_Bundle);
                         if (bundle != null) {
                             LogUtil.d(TAG_VIEW_PAGER, "bundle is not null");
-                            mDaysIndex = bundle.getInt(Key_Index, 6);
+                            mDaysIndex = bundle.getInt(Key_Index, DAYS);
                             bundle.putLong(Key_Target_Steps, sTargetSteps);
                             bundle.putInt(Key_Target_Calories, sTargetCalories);
                             bundle.putFloat(Key_Target_Distance, sTargetDistances);
@@ -2279,7 +2279,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 this.mSleepListener = aSleepClockSetListener;
                 loadPlan();
                 loadSportsData();
-                SleepController.getMaxSleepSomeDays(mContext, 6, this);
+                SleepController.getMaxSleepSomeDays(mContext, DAYS, this);
             }
             return bRet;
         }
