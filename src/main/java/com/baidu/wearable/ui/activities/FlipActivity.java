@@ -1132,10 +1132,10 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
             mViewPager.setCurrentItem(DAYS);
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // Pages are tagged with their day index in onCreateView, so the selected
                     // position finds its page by tag.
-                    View v = mViewPager.findViewWithTag(arg0);
+                    View v = mViewPager.findViewWithTag(position);
                     if (null != v && v instanceof SportsSummaryPage) {
                         mCurrentPage = (SportsSummaryPage) v;
                     }
@@ -2121,26 +2121,26 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            LogUtil.d(TAG_VIEW_PAGER, "getItem called " + arg0);
-            SportsSummaryFragment s = new SportsSummaryFragment(arg0);
-            if (sBundles != null && sBundles[arg0] != null) {
-                sBundles[arg0].putInt(SportsSummaryFragment.Key_ChartType,
+        public Fragment getItem(int position) {
+            LogUtil.d(TAG_VIEW_PAGER, "getItem called " + position);
+            SportsSummaryFragment fragment = new SportsSummaryFragment(position);
+            if (sBundles != null && sBundles[position] != null) {
+                sBundles[position].putInt(SportsSummaryFragment.Key_ChartType,
                         mCurrentStatus.ordinal());
-                sBundles[arg0].putLong(SportsSummaryFragment.Key_Target_Steps, sTargetSteps);
-                sBundles[arg0].putInt(SportsSummaryFragment.Key_Target_Calories, sTargetCalories);
-                sBundles[arg0].putFloat(SportsSummaryFragment.Key_Target_Distance, sTargetDistances);
-                s.setArguments(sBundles[arg0]);
+                sBundles[position].putLong(SportsSummaryFragment.Key_Target_Steps, sTargetSteps);
+                sBundles[position].putInt(SportsSummaryFragment.Key_Target_Calories, sTargetCalories);
+                sBundles[position].putFloat(SportsSummaryFragment.Key_Target_Distance, sTargetDistances);
+                fragment.setArguments(sBundles[position]);
                 LogUtil.d(
                         TAG_VIEW_PAGER,
                         "setArguments with DaysIndex "
-                                + sBundles[arg0]
+                                + sBundles[position]
                                         .getInt(SportsSummaryFragment.Key_Index)
                                 + " Calories "
-                                + sBundles[arg0]
+                                + sBundles[position]
                                         .getInt(SportsSummaryFragment.Key_Steps));
             }
-            return s;
+            return fragment;
         }
 
         @Override
