@@ -107,9 +107,9 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		// State is restored after the timer is scheduled, so a recreated activity still scans
 		// again. If a transfer was under way, the bar is shown again at the saved percentage.
 		if (savedInstanceState != null) {
-			isDeviceConnected = (boolean) savedInstanceState.getBoolean(CONNECTION_STATUS);
-			isFileValidated = (boolean) savedInstanceState.getBoolean(FILE_VALIDATION_STATUS);
-			isDFUServiceFound = (boolean) savedInstanceState.getBoolean(DFU_SERVICE_STATUS);
+			isDeviceConnected = savedInstanceState.getBoolean(CONNECTION_STATUS);
+			isFileValidated = savedInstanceState.getBoolean(FILE_VALIDATION_STATUS);
+			isDFUServiceFound = savedInstanceState.getBoolean(DFU_SERVICE_STATUS);
 			mPercentage = savedInstanceState.getInt(FILE_TRANSFER_PERCENTAGE);
 			mFileTransferStatus = savedInstanceState.getInt(FILE_TRANSFER_STATUS);
 			if(mFileTransferStatus == START_TRANSFER){
