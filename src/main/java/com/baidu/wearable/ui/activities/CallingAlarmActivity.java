@@ -384,8 +384,7 @@ public class CallingAlarmActivity extends FragmentActivity
                     protected Bitmap doInBackground(Long... params) {
                         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, params[0]);
                         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), uri);
-                        Bitmap avatar = BitmapFactory.decodeStream(input);
-                        return avatar;
+                        return BitmapFactory.decodeStream(input);
                     }
 
                     @Override
@@ -448,7 +447,6 @@ public class CallingAlarmActivity extends FragmentActivity
             viewCache.contactDel = delContact;
             viewCache.contactAvatar = avatar;
             convertView.setTag(viewCache);
-            ItemCache tag = (ItemCache) convertView.getTag();
 
             return convertView;
         }

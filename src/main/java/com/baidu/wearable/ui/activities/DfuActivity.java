@@ -307,8 +307,7 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		Intent connectIntent = new Intent("action.wearable.ble.connect.command");
 		// Sent on every exit, whatever the update result, so a reconnect to the same device is
 		// requested. As a local broadcast, only receivers in this process get it.
-		int selectNotifyType = 2;
-		connectIntent.putExtra("extra.wearable.ble.connect.command", selectNotifyType);
+		connectIntent.putExtra("extra.wearable.ble.connect.command", 2);
 		connectIntent.putExtra("extra.wearable.ble.connect.command.device.address", mDeviceAddress);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(connectIntent);
 

@@ -382,8 +382,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                                     + "/1";
                             byte[] bytes = pushMsg.getBytes();
 
-                            String mineType = MIME_TYPE;
-                            byte[] typeBytes = mineType
+                            byte[] typeBytes = MIME_TYPE
                                     .getBytes(Charset.forName("US-ASCII"));
 
                             // MSG
@@ -614,8 +613,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
     }
 
     private CharSequence getSignDate() {
-        String date = TimeUtil.getDate(System.currentTimeMillis());
-        return date;
+        return TimeUtil.getDate(System.currentTimeMillis());
     }
 
     @Override
@@ -1936,8 +1934,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
             @Override
             protected String doInBackground(Void... params) {
                 ScreenSnapshotUtil screenSnapshotUtil = new ScreenSnapshotUtil(mContext);
-                String path = screenSnapshotUtil.createBitmapWithNoSign(linearLayout);
-                return path;
+                return screenSnapshotUtil.createBitmapWithNoSign(linearLayout);
             }
 
             @Override

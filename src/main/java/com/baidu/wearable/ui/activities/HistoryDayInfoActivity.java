@@ -254,8 +254,7 @@ public class HistoryDayInfoActivity extends BaseActivity {
 			e.printStackTrace();
 			return -1;
 		}
-		long timestamp = date.getTime();
-		return timestamp;
+		return date.getTime();
 	}
 
 	/**
@@ -270,8 +269,7 @@ public class HistoryDayInfoActivity extends BaseActivity {
 			e.printStackTrace();
 			return -1;
 		}
-		long timestamp = date.getTime();
-		return timestamp;
+		return date.getTime();
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class DeviceInformationFragment extends DialogFragment {
     private final static String TAG = "DeviceInformationFragment";
     
     public final static DeviceInformationFragment newInstance() {
-        final DeviceInformationFragment f = new DeviceInformationFragment();
-        return f;
+        return new DeviceInformationFragment();
     }
     
     @Override
@@ -71,14 +70,13 @@ public class DeviceInformationFragment extends DialogFragment {
         
         // The positive button's listener is empty; AlertDialog dismisses the dialog after any
         // button click.
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.device_informtion_title)
+        return new AlertDialog.Builder(getActivity()).setTitle(R.string.device_informtion_title)
                 .setView(deviceInformarionView).setCancelable(false)
                 .setPositiveButton(R.string.device_informtion_yes, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                }).create();
-        return dialog;
     }
     
     @Override
