@@ -97,8 +97,8 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		mStartScanTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				LogUtil.v(TAG, "Inside isBLEEnabled");
-				isBLEEnabled();
+				LogUtil.v(TAG, "Inside scanOrRequestBluetooth");
+				scanOrRequestBluetooth();
 				mStartScanTimer = null;
 			}
 		}, timeOut);
@@ -170,7 +170,7 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		mDFUManager.setFile(mFilePath);
 	}
 
-	private void isBLESupported() {
+	private void finishIfBLEUnsupported() {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			showToast("Device don't have BLE support");
 			// finish the current activity
@@ -181,7 +181,7 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 	private void showToast(String message){
 	}
 
-	public void isBLEEnabled() { 
+	public void scanOrRequestBluetooth() { 
 		// A missing adapter is handled like a disabled one, by asking the user to turn Bluetooth
 		// on. The scan then starts from onActivityResult.
 		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {

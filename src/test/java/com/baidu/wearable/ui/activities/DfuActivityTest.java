@@ -74,7 +74,7 @@ public class DfuActivityTest {
         mController = Robolectric.buildActivity(DfuActivity.class,
                 new Intent().putExtra(DfuActivity.DEVICE_ADDRESS_EXTRA, address)).setup();
         DfuActivity activity = mController.get();
-        activity.isBLEEnabled();
+        activity.scanOrRequestBluetooth();
         ShadowActivity.IntentForResult enable = shadowOf(activity).getNextStartedActivityForResult();
         if (enable != null) {
             shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_OK, null);
@@ -112,7 +112,7 @@ public class DfuActivityTest {
         mController = Robolectric.buildActivity(DfuActivity.class,
                 new Intent().putExtra(DfuActivity.DEVICE_ADDRESS_EXTRA, ADDRESS)).setup();
         DfuActivity activity = mController.get();
-        activity.isBLEEnabled();
+        activity.scanOrRequestBluetooth();
         ShadowActivity.IntentForResult enable = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
