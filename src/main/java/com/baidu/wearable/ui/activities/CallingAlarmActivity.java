@@ -280,7 +280,7 @@ public class CallingAlarmActivity extends FragmentActivity
         Uri baseUri;
         // The data table has one row per phone number, which is why the selection can match name
         // and number on the same row.
-        baseUri = Uri.parse("content://com.android.contacts/data");
+        baseUri = ContactsContract.Data.CONTENT_URI;
 
         // Now create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.

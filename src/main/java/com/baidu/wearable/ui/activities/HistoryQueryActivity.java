@@ -142,7 +142,7 @@ public class HistoryQueryActivity extends BaseActivity {
         if (monthStr.length() < 2) {
             monthStr = "0" + monthStr;
         }
-        i.putExtra("KEY_DATA_QUERY", dayStr + "-" + monthStr + "-" + year);
+        i.putExtra(HistoryDayInfoActivity.KEY_DATA_QUERY, dayStr + "-" + monthStr + "-" + year);
         startActivity(i);
     }
 }

@@ -188,7 +188,7 @@ public class SleepDetailChartView implements CustomGraphicView.ITouchedPointList
 		mRenderer.setXReferLabelMargin(new int[] { 40, 25, 0, 0 });
 
 		mRenderer.setEligibleColor(0xFFEA6700);   //达标颜色
-		mRenderer.setUnEligibleColor(0xFF03B171); //未达标颜色
+		mRenderer.setUnEligibleColor(LINE_COLOR); //未达标颜色
 
 		mRenderer.setChartViewUpMargins(new int[] { 0, 0, 25, 0 });
 		mRenderer.setChartViewDownMargins(new int[] { 60, 0, 0, 0 });

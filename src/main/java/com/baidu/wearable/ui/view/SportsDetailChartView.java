@@ -1,6 +1,7 @@
 package com.baidu.wearable.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,12 +139,12 @@ public class SportsDetailChartView implements CustomGraphicView.ITouchedPointLis
 		renderer.setZoomButtonsVisible(true);
 		renderer.setPanEnabled(false,false);
 		renderer.setZoomEnabled(false,false);
-		renderer.setMarginsColor(0xffffffff);			
+		renderer.setMarginsColor(Color.WHITE);			
 		renderer.setMargins(new int[]{0, 36, 72 , 36});
-		renderer.setGridColor(0xff888888, 0);  
+		renderer.setGridColor(Color.GRAY, 0);  
 
 		renderer.setYReferLabelSize(36);
-		renderer.setYReferLabelColor(0xff888888);
+		renderer.setYReferLabelColor(Color.GRAY);
 		
 		renderer.setXReferLabelMargin(new int[]{40, 25, 0, 0});
 		renderer.setEligibleColor(0xffea6700);
