@@ -67,11 +67,11 @@ public class WelcomeActivity extends BaseActivity implements SleepController.Sle
         mIsFlipSleepDataLoaded = true;
         
         // 动画监听
-        AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
         // Fades from 30% to full opacity over 2000 ms before login can run.
-        aa.setDuration(2000);
-        view.startAnimation(aa);
-        aa.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setDuration(2000);
+        view.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
