@@ -97,8 +97,8 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		mStartScanTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				LogUtil.v(TAG, "Inside isBLEEnabled");
-				isBLEEnabled();
+				LogUtil.v(TAG, "Inside scanOrRequestBluetooth");
+				scanOrRequestBluetooth();
 				mStartScanTimer = null;
 			}
 		}, timeOut);
@@ -107,9 +107,9 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		// State is restored after the timer is scheduled, so a recreated activity still scans
 		// again. If a transfer was under way, the bar is shown again at the saved percentage.
 		if (savedInstanceState != null) {
-			isDeviceConnected = (boolean) savedInstanceState.getBoolean(CONNECTION_STATUS);
-			isFileValidated = (boolean) savedInstanceState.getBoolean(FILE_VALIDATION_STATUS);
-			isDFUServiceFound = (boolean) savedInstanceState.getBoolean(DFU_SERVICE_STATUS);
+			isDeviceConnected = savedInstanceState.getBoolean(CONNECTION_STATUS);
+			isFileValidated = savedInstanceState.getBoolean(FILE_VALIDATION_STATUS);
+			isDFUServiceFound = savedInstanceState.getBoolean(DFU_SERVICE_STATUS);
 			mPercentage = savedInstanceState.getInt(FILE_TRANSFER_PERCENTAGE);
 			mFileTransferStatus = savedInstanceState.getInt(FILE_TRANSFER_STATUS);
 			if(mFileTransferStatus == START_TRANSFER){
@@ -170,7 +170,7 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		mDFUManager.setFile(mFilePath);
 	}
 
-	private void isBLESupported() {
+	private void finishIfBLEUnsupported() {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			showToast("Device don't have BLE support");
 			// finish the current activity
@@ -181,7 +181,7 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 	private void showToast(String message){
 	}
 
-	public void isBLEEnabled() { 
+	public void scanOrRequestBluetooth() { 
 		// A missing adapter is handled like a disabled one, by asking the user to turn Bluetooth
 		// on. The scan then starts from onActivityResult.
 		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
@@ -307,8 +307,7 @@ public class DfuActivity extends BaseActivity implements DFUManagerCallbacks{
 		Intent connectIntent = new Intent("action.wearable.ble.connect.command");
 		// Sent on every exit, whatever the update result, so a reconnect to the same device is
 		// requested. As a local broadcast, only receivers in this process get it.
-		int selectNotifyType = 2;
-		connectIntent.putExtra("extra.wearable.ble.connect.command", selectNotifyType);
+		connectIntent.putExtra("extra.wearable.ble.connect.command", 2);
 		connectIntent.putExtra("extra.wearable.ble.connect.command.device.address", mDeviceAddress);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(connectIntent);
 

@@ -128,7 +128,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
     private static final int ROM_UPDATE_MIN_BATTERY_LEVEL = 60; // in %
     public static final String TAG = "FlipActivity";
-    public static final String TAG2 = "FlipActivity_ViewPager";
+    public static final String TAG_VIEW_PAGER = "FlipActivity_ViewPager";
 
     // Index of today's page; pages run from 0 to DAYS
     public static final int DAYS = 6;
@@ -382,8 +382,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                                     + "/1";
                             byte[] bytes = pushMsg.getBytes();
 
-                            String mineType = MIME_TYPE;
-                            byte[] typeBytes = mineType
+                            byte[] typeBytes = MIME_TYPE
                                     .getBytes(Charset.forName("US-ASCII"));
 
                             // MSG
@@ -614,15 +613,14 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
     }
 
     private CharSequence getSignDate() {
-        String date = TimeUtil.getDate(System.currentTimeMillis());
-        return date;
+        return TimeUtil.getDate(System.currentTimeMillis());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        LogUtil.e(TAG2, "onResume ");
+        LogUtil.e(TAG_VIEW_PAGER, "onResume ");
         registerReceiver(mLocalWifiP2pInfoReceiver,
                 mLocalWifiP2pInfoFilter);
         
@@ -635,9 +633,9 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         mHandler.removeMessages(MSG_Date_Check);
         mHandler.sendEmptyMessage(MSG_Date_Check);
 
-        // 10 is BluetoothAdapter.STATE_OFF. Within one activity instance the state is forced to
-        // "turned off" only once. The dialog is offered only when a bracelet is paired.
-        if (BluetoothAdapter.getDefaultAdapter().getState() == 10 && !mShownOnce) {
+        // Within one activity instance the state is forced to "turned off" only once. The dialog
+        // is offered only when a bracelet is paired.
+        if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF && !mShownOnce) {
             mBluetoothConnStat = BluetoothConnStat.EBluetoothTurnOff;
             setConnState(mPairDevice, mBluetoothConnStat);
             mShownOnce = true;
@@ -720,8 +718,8 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 // The codes match the receiver's status codes: -1 and 0 mean disconnected, 1
                 // waiting to retry, 3 connecting, 5 connected.
                 switch (BluetoothState.getInstance().getBleState()) {
-                    case -1:
-                    case 0:
+                    case BluetoothState.STATE_NONE:
+                    case BluetoothState.STATE_DISCONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                         LogUtil.d(TAG, "is isHandringMode mode so we need to connect the device, address："
                                  + trackerhelper.getTrackerID());
@@ -758,15 +756,15 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         }
                         break;
 
-                    case 1:
+                    case BluetoothState.STATE_WAIT_RETRY:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                         break;
 
-                    case 3:
+                    case BluetoothState.STATE_CONNECTING:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                         break;
 
-                    case 5:
+                    case BluetoothState.STATE_CONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                         mDeviceAddress = BluetoothState.getInstance().getDeviceAddress();
                         break;
@@ -782,9 +780,9 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
     }
 
     private void showAddDevice() {
-        // 10 is BluetoothAdapter.STATE_OFF. In that case the user is asked first; accepting
+        // With Bluetooth off the user is asked first; accepting
         // enables Bluetooth and opens the add-device guide.
-        if (BluetoothAdapter.getDefaultAdapter().getState() == 10) {
+        if (BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FlipActivity.this);
             builder.setTitle(R.string.str_choose_device_title).setMessage(
                     R.string.open_ble_to_connect);
@@ -1043,11 +1041,11 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         // stored for missing values.
         SharedPreferences sharedPreferences = getSharedPreferences("step_info_bduss", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("steps", sBundles[6].getInt(SportsSummaryFragment.Key_Steps, 0));
+        editor.putInt("steps", sBundles[DAYS].getInt(SportsSummaryFragment.Key_Steps, 0));
         editor.putFloat("calories",
-                sBundles[6].getFloat(SportsSummaryFragment.Key_Calories, 0));
+                sBundles[DAYS].getFloat(SportsSummaryFragment.Key_Calories, 0));
         editor.putFloat("distance_m",
-                sBundles[6].getFloat(SportsSummaryFragment.Key_Distance, 0));
+                sBundles[DAYS].getFloat(SportsSummaryFragment.Key_Distance, 0));
         editor.commit();
 
         // The next onCreate then reloads the data instead of reusing these bundles.
@@ -1076,7 +1074,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                     SportsSummaryPage page = getTodayPage();
                     if (page != null) {
                         // Today's page is index 6; only a Sleep value is forced onto it.
-                        Serializable s = sBundles[6].getSerializable(SportsSummaryFragment.Key_Sleep);
+                        Serializable s = sBundles[DAYS].getSerializable(SportsSummaryFragment.Key_Sleep);
                         if ((null != s) && (s instanceof Sleep)) {
                             page.forceSetSleep((Sleep) s);
                         }
@@ -1102,7 +1100,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 case MSG_Upadte_Clock_Views:
                     // The activity is the listener here, so the answer refreshes every page's
                     // sleep from sBundles.
-                    SleepController.getMaxSleepSomeDays(mContext, 6, mSleepClockSetListener);
+                    SleepController.getMaxSleepSomeDays(mContext, DAYS, mSleepClockSetListener);
                     updateSportsViewAccordingSleepState();
                     break;
                 case MSG_SYNC_START:
@@ -1127,15 +1125,15 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
             mIsInitViewPager = true;
             mViewPager = (ViewPager) findViewById(R.id.filp_activity_viewpager);
             mViewPager.setAdapter(mFragmentAdapter);
-            LogUtil.d(TAG2, "set mFragmentAdapter");
+            LogUtil.d(TAG_VIEW_PAGER, "set mFragmentAdapter");
             // Index 6 (DAYS) is today, so the pager opens on today.
-            mViewPager.setCurrentItem(6);
+            mViewPager.setCurrentItem(DAYS);
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // Pages are tagged with their day index in onCreateView, so the selected
                     // position finds its page by tag.
-                    View v = mViewPager.findViewWithTag(arg0);
+                    View v = mViewPager.findViewWithTag(position);
                     if (null != v && v instanceof SportsSummaryPage) {
                         mCurrentPage = (SportsSummaryPage) v;
                     }
@@ -1219,7 +1217,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
     @Override
     public void toToday() {
-        mViewPager.setCurrentItem(6);
+        mViewPager.setCurrentItem(DAYS);
     }
 
     @Override
@@ -1270,7 +1268,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
      * @param aConnStat the bluetooth connection state
      */
     private void setConnState(PairDevice aDevice,BluetoothConnStat aConnStat) {
-        LogUtil.d(TAG2, "setConnState PairDevice:" + aDevice + " BluetoothConnStat:" + aConnStat);
+        LogUtil.d(TAG_VIEW_PAGER, "setConnState PairDevice:" + aDevice + " BluetoothConnStat:" + aConnStat);
         if (PairDevice.EPhone == aDevice) {
             mRotateAnimation.cancel();
             mImageConnState.clearAnimation();
@@ -1521,7 +1519,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
     @Override
     public void onWindowFocusChanged(boolean aHasFocus) {
         super.onWindowFocusChanged(aHasFocus);
-        LogUtil.d(TAG2, "onWindowFocusChanged");
+        LogUtil.d(TAG_VIEW_PAGER, "onWindowFocusChanged");
         // Posted only on the first focus change of this instance, 1 s later, so today's page has
         // been laid out.
         if (false == mIsWindowFocusUpdated) {
@@ -1676,11 +1674,11 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
             } else if (action.equals("action.wearable.ble.connect.status")) {
                 final int status = intent.getIntExtra("extra.wearable.ble.connect.status", -1);
-                LogUtil.d(TAG2, "BluetoothState status" + status);
+                LogUtil.d(TAG_VIEW_PAGER, "BluetoothState status" + status);
                 // Status codes map to states as follows: 0 disconnected, 1 waiting to retry, 3
                 // connecting, 5 connected. Any other value is ignored.
                 switch (status) {
-                case 0:
+                case BluetoothState.STATE_DISCONNECTED:
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                     // A pending NFC connect consumes the flag here and sends command 4 with the
                     // stored address and SN. It does not redraw the disconnected state.
@@ -1693,19 +1691,19 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                             mPairDevice = PairDevice.EPhone;
                         }
                         int state = BluetoothAdapter.getDefaultAdapter().getState();
-                        // 10 is BluetoothAdapter.STATE_OFF; with the adapter off, the state shown
-                        // is "turned off" rather than "disconnected".
-                        if (state == 10) {
+                        // With the adapter off, the state shown is "turned off" rather than
+                        // "disconnected".
+                        if (state == BluetoothAdapter.STATE_OFF) {
                             mBluetoothConnStat = BluetoothConnStat.EBluetoothTurnOff;
                         }
                         setConnState(mPairDevice, mBluetoothConnStat);
                     }
                     break;
-                case 1:
+                case BluetoothState.STATE_WAIT_RETRY:
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                     setConnState(mPairDevice, mBluetoothConnStat);
                     break;
-                case 3:
+                case BluetoothState.STATE_CONNECTING:
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                     // The call is made only for its side effect: it caches the current page.
                     getCurrentPage(); // lazy load
@@ -1713,7 +1711,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                     // phone. The pairing field is only switched on status 5.
                     setConnState(PairDevice.EBracelet, mBluetoothConnStat);
                     break;
-                case 5:
+                case BluetoothState.STATE_CONNECTED:
                     mPairDevice = PairDevice.EBracelet;
                     mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                     mDeviceAddress = intent.getStringExtra("extra.wearable.ble.connect.status.device.address");
@@ -1721,14 +1719,14 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                     setConnState(mPairDevice, mBluetoothConnStat);
                     break;
                 // Status 4 is answered with the bind command (3).
-                case 4:
+                case BluetoothState.STATE_NEED_BIND:
                     doBind();
                     break;
                     default:
                         break;
                 }
             } else if (action.equals("action.wearable.ble.device.information")) {
-                LogUtil.d(TAG2, "ACTION_BLE_DEVICE_INFORMATION");
+                LogUtil.d(TAG_VIEW_PAGER, "ACTION_BLE_DEVICE_INFORMATION");
                 String manufactureName = intent
                         .getStringExtra("extra.wearable.ble.device.information.manufacture.name");
                 String modelNumber = intent
@@ -1936,8 +1934,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
             @Override
             protected String doInBackground(Void... params) {
                 ScreenSnapshotUtil screenSnapshotUtil = new ScreenSnapshotUtil(mContext);
-                String path = screenSnapshotUtil.createBitmapWithNoSign(linearLayout);
-                return path;
+                return screenSnapshotUtil.createBitmapWithNoSign(linearLayout);
             }
 
             @Override
@@ -2049,7 +2046,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
-            LogUtil.d(TAG2, "Fragment onCreate called");
+            LogUtil.d(TAG_VIEW_PAGER, "Fragment onCreate called");
             super.onCreate(savedInstanceState);
         }
 
@@ -2074,7 +2071,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-            LogUtil.d(TAG2, "onCreateView() called" + " mDaysIndex " + mDaysIndex);
+            LogUtil.d(TAG_VIEW_PAGER, "onCreateView() called" + " mDaysIndex " + mDaysIndex);
             View view = inflater.inflate(R.layout.activity_wearable, null);
             if (view != null && view instanceof SportsSummaryPage) {
                 if (-1 != mDaysIndex) {
@@ -2082,9 +2079,9 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                         ((SportsSummaryPage) view).setBundle(sBundles[mDaysIndex]);
                     }
                 } else { // Or when inflated from cache store
-                    LogUtil.d(TAG2, " fragment is inflated from cache store");
+                    LogUtil.d(TAG_VIEW_PAGER, " fragment is inflated from cache store");
                     if (savedInstanceState != null) {
-                        LogUtil.d(TAG2, "savedInstanceState is not null");
+                        LogUtil.d(TAG_VIEW_PAGER, "savedInstanceState is not null");
                         /*
                          * If it is inflated from cache store, savedInstanceState
                          * is passed from last fragment state, so now just
@@ -2092,8 +2089,8 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                          */
                         Bundle bundle = savedInstanceState.getBundle(Key_Bundle);
                         if (bundle != null) {
-                            LogUtil.d(TAG2, "bundle is not null");
-                            mDaysIndex = bundle.getInt(Key_Index, 6);
+                            LogUtil.d(TAG_VIEW_PAGER, "bundle is not null");
+                            mDaysIndex = bundle.getInt(Key_Index, DAYS);
                             bundle.putLong(Key_Target_Steps, sTargetSteps);
                             bundle.putInt(Key_Target_Calories, sTargetCalories);
                             bundle.putFloat(Key_Target_Distance, sTargetDistances);
@@ -2121,31 +2118,31 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            LogUtil.d(TAG2, "getItem called " + arg0);
-            SportsSummaryFragment s = new SportsSummaryFragment(arg0);
-            if (sBundles != null && sBundles[arg0] != null) {
-                sBundles[arg0].putInt(SportsSummaryFragment.Key_ChartType,
+        public Fragment getItem(int position) {
+            LogUtil.d(TAG_VIEW_PAGER, "getItem called " + position);
+            SportsSummaryFragment fragment = new SportsSummaryFragment(position);
+            if (sBundles != null && sBundles[position] != null) {
+                sBundles[position].putInt(SportsSummaryFragment.Key_ChartType,
                         mCurrentStatus.ordinal());
-                sBundles[arg0].putLong(SportsSummaryFragment.Key_Target_Steps, sTargetSteps);
-                sBundles[arg0].putInt(SportsSummaryFragment.Key_Target_Calories, sTargetCalories);
-                sBundles[arg0].putFloat(SportsSummaryFragment.Key_Target_Distance, sTargetDistances);
-                s.setArguments(sBundles[arg0]);
+                sBundles[position].putLong(SportsSummaryFragment.Key_Target_Steps, sTargetSteps);
+                sBundles[position].putInt(SportsSummaryFragment.Key_Target_Calories, sTargetCalories);
+                sBundles[position].putFloat(SportsSummaryFragment.Key_Target_Distance, sTargetDistances);
+                fragment.setArguments(sBundles[position]);
                 LogUtil.d(
-                        TAG2,
+                        TAG_VIEW_PAGER,
                         "setArguments with DaysIndex "
-                                + sBundles[arg0]
+                                + sBundles[position]
                                         .getInt(SportsSummaryFragment.Key_Index)
                                 + " Calories "
-                                + sBundles[arg0]
+                                + sBundles[position]
                                         .getInt(SportsSummaryFragment.Key_Steps));
             }
-            return s;
+            return fragment;
         }
 
         @Override
         public int getCount() {
-            LogUtil.d(TAG2, "getCount called ");
+            LogUtil.d(TAG_VIEW_PAGER, "getCount called ");
             // Seven pages: indices 0..DAYS.
             return 7;
         }
@@ -2153,13 +2150,13 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
         @Override
         public Object instantiateItem(ViewGroup arg0, int arg1) {
 
-            LogUtil.d(TAG2, "instantiateItem");
+            LogUtil.d(TAG_VIEW_PAGER, "instantiateItem");
             return super.instantiateItem(arg0, arg1);
         }
 
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
-            LogUtil.d(TAG2, "isViewFromObject");
+            LogUtil.d(TAG_VIEW_PAGER, "isViewFromObject");
             return super.isViewFromObject(arg0, arg1);
         }
     }
@@ -2279,7 +2276,7 @@ public class FlipActivity extends BaseActivity implements SportsSummaryPage.Summ
                 this.mSleepListener = aSleepClockSetListener;
                 loadPlan();
                 loadSportsData();
-                SleepController.getMaxSleepSomeDays(mContext, 6, this);
+                SleepController.getMaxSleepSomeDays(mContext, DAYS, this);
             }
             return bRet;
         }
