@@ -26,7 +26,7 @@ public class HeartrateDao {
         values.put(Database.HeartrateEnum.date.name(), heartrate.getDate());
         values.put(Database.HeartrateEnum.heartrate.name(), heartrate.getHeartrateNumber());
         values.put(Database.HeartrateEnum.timestamp.name(), heartrate.getTimeStamp());
-        long res = db.insert("Heartrate", null, values);
+        long res = db.insert(Database.TABLE_HEARTRATE, null, values);
         LogUtil.d(TAG, Database.getName() + " insert heartrate detail, timestamp:" + heartrate.getTimeStamp() +
                 ", heartrate:" + heartrate.getHeartrateNumber()+", date:"+heartrate.getDate()+", res:"+res);
         return res;
@@ -46,7 +46,7 @@ public class HeartrateDao {
         String[] selectionArgs = {String.valueOf(startTime), String.valueOf(endTime)};
         String orderBy = Database.HeartrateEnum.timestamp.name() + " DESC";
         List<Heartrate> values = new ArrayList<>();
-        Cursor cursor = db.query("Heartrate", null, selection,
+        Cursor cursor = db.query(Database.TABLE_HEARTRATE, null, selection,
                 selectionArgs, null, null, orderBy);
         try{
             while(cursor.moveToNext()){
@@ -78,7 +78,7 @@ public class HeartrateDao {
         String[] selectionArgs = {String.valueOf(startTime), String.valueOf(endTime)};
         String orderBy = Database.HeartrateEnum.timestamp.name() + " DESC";
         List<Heartrate> values = new ArrayList<>();
-        Cursor cursor = db.query("Heartrate", null, selection,
+        Cursor cursor = db.query(Database.TABLE_HEARTRATE, null, selection,
                 selectionArgs, null, null, orderBy, "1");
         try{
             while(cursor.moveToNext()){
