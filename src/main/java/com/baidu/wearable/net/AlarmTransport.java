@@ -538,10 +538,10 @@ public class AlarmTransport extends Transport {
 						} else if (key.equals(WRIST_LEFT_RIGHT_KEY)) {
 							JSONObject value = keyValueObj.getJSONObject(VALUE_CONFIG);
 
-							WristLeftRight wristKeftRight = new WristLeftRight();
-							wristKeftRight.right = value.optBoolean("right");
+							WristLeftRight wristLeftRight = new WristLeftRight();
+							wristLeftRight.right = value.optBoolean("right");
 
-							result.alarm.setWristLeftRight(wristKeftRight);
+							result.alarm.setWristLeftRight(wristLeftRight);
 						}
 					}
 				}

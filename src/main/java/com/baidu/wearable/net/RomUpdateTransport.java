@@ -69,7 +69,7 @@ public class RomUpdateTransport extends Transport {
         RomUpdateResult result = new RomUpdateResult();
 
         DFURomUpdate rom = new DFURomUpdate();
-        String changLogPath = null;
+        String changeLogPath = null;
         String romPath = null;
 
         try {
@@ -77,7 +77,7 @@ public class RomUpdateTransport extends Transport {
             // If several asset names start with the same prefix, the last one listed wins.
             for (int i = 0; i < pathArray.length; i++) {
                 if (pathArray[i].startsWith("changeLog.txt")) {
-                    changLogPath = pathArray[i];
+                    changeLogPath = pathArray[i];
                 } else if (pathArray[i].startsWith("Baidu")) {
                     romPath = pathArray[i];
                 }
@@ -98,9 +98,9 @@ public class RomUpdateTransport extends Transport {
         InputStream is = null;
 
         // The change log asset is optional. Without it the fixed SERVER_CHANGE_LOG text is used.
-        if (!TextUtils.isEmpty(changLogPath)) {
+        if (!TextUtils.isEmpty(changeLogPath)) {
             try {
-                is = mContext.getAssets().open(ASSETS_FILE_PATH + "/" + changLogPath);
+                is = mContext.getAssets().open(ASSETS_FILE_PATH + "/" + changeLogPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }

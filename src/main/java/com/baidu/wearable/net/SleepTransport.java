@@ -278,10 +278,10 @@ public class SleepTransport extends Transport {
             JSONObject jsonObject = new JSONObject();
             try {
                 JSONArray sleepLogEvents = new JSONArray();
-                for (SleepDuration sleepdeDuration : sleepDurations) {
+                for (SleepDuration sleepDuration : sleepDurations) {
                     JSONObject newObject = new JSONObject();
-                    newObject.put(SLEEP_LOG_START_TIME_KEY, sleepdeDuration.getStartTime());
-                    newObject.put(SLEEP_LOG_END_TIME_KEY, sleepdeDuration.getEndTime());
+                    newObject.put(SLEEP_LOG_START_TIME_KEY, sleepDuration.getStartTime());
+                    newObject.put(SLEEP_LOG_END_TIME_KEY, sleepDuration.getEndTime());
                     sleepLogEvents.put(newObject);
                 }
                 jsonObject.put(SLEEP_LOG_KEY, sleepLogEvents);
