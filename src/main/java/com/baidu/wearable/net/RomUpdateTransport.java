@@ -178,7 +178,7 @@ public class RomUpdateTransport extends Transport {
             }
 
             String url = constructUrl(URL_ROM_UPDATE, pairs);
-            LogUtil.d("RomUpdateTransport", "getRomUpdateSync url :" + url);
+            LogUtil.d(TAG, "getRomUpdateSync url :" + url);
 
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -212,11 +212,11 @@ public class RomUpdateTransport extends Transport {
                     int server_rom_file_crc16 = jsonUpdate.optInt("rom_file_crc16");
                     String rom_url = jsonUpdate.optString("rom_url");
 
-                    LogUtil.d("RomUpdateTransport", "server_manufactory:" + server_manufactory);
-                    LogUtil.d("RomUpdateTransport", "server_model_name:" + server_model_name);
-                    LogUtil.d("RomUpdateTransport", "server_hw_version:" + server_hw_version);
-                    LogUtil.d("RomUpdateTransport", "rom_url:" + rom_url);
-                    LogUtil.d("RomUpdateTransport", "server_rom_file_crc16:"
+                    LogUtil.d(TAG, "server_manufactory:" + server_manufactory);
+                    LogUtil.d(TAG, "server_model_name:" + server_model_name);
+                    LogUtil.d(TAG, "server_hw_version:" + server_hw_version);
+                    LogUtil.d(TAG, "rom_url:" + rom_url);
+                    LogUtil.d(TAG, "server_rom_file_crc16:"
                             + server_rom_file_crc16);
 
                     // Only manufacturer, model and hardware version must match; sw_version is
@@ -224,7 +224,7 @@ public class RomUpdateTransport extends Transport {
                     if (manufactory.equals(server_manufactory)
                             && model_name.equals(server_model_name)
                             && hw_version.equals(server_hw_version)) {
-                        LogUtil.d("RomUpdateTransport", "get rom update ok");
+                        LogUtil.d(TAG, "get rom update ok");
                         DFURomUpdate rom = new DFURomUpdate();
                         rom.manufactory = server_manufactory;
                         rom.model_name = server_model_name;
@@ -256,7 +256,7 @@ public class RomUpdateTransport extends Transport {
      * context.
      */
     public static void close() {
-        LogUtil.d("RomUpdateTransport", "close RomUpdateTransport");
+        LogUtil.d(TAG, "close RomUpdateTransport");
         if (mInstance != null) {
             mInstance = null;
         }
