@@ -70,10 +70,10 @@ public class TrackerTransport extends Transport {
         public List<Tracker> trackers = null;
     }
 
-    public void registerTracker(final CommonListener resultListener, final List<Tracker> tracker) {
+    public void registerTracker(final CommonListener resultListener, final List<Tracker> trackers) {
         // The list must be non-null and non-empty: get(0) throws here on the calling thread,
         // before any task starts.
-        LogUtil.e(TAG, "------registerTracker------" + tracker.get(0).model);
+        LogUtil.e(TAG, "------registerTracker------" + trackers.get(0).model);
         new AsyncTask<Object, Void, CommonResult>() {
 
             @Override
@@ -96,10 +96,10 @@ public class TrackerTransport extends Transport {
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tracker);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trackers);
     }
 
-    public CommonResult registerTrackerSync(List<Tracker> tracker) {
+    public CommonResult registerTrackerSync(List<Tracker> trackers) {
         CommonResult result = new CommonResult();
         if (!NetworkCheck.isNetworkAvailable(mContext)) {
             result.errCode = 10000;
@@ -111,7 +111,7 @@ public class TrackerTransport extends Transport {
         String url = constructUrl(URL_TRACKER, getParams);
         try {
             JSONObject body = new JSONObject();
-            body.put(TRACKER_LIST_KEY, constructTracker(tracker));
+            body.put(TRACKER_LIST_KEY, constructTracker(trackers));
             body.put(FORCE_REGISTER, true);
             result = parseErrorResponse(mContext, sendPostRequest(url, body));
         } catch (IOException | JSONException e) {
@@ -121,7 +121,7 @@ public class TrackerTransport extends Transport {
         return result;
     }
 
-    public void unregisterTracker(List<String> trackerId, final CommonListener resultListener) {
+    public void unregisterTracker(List<String> trackerIds, final CommonListener resultListener) {
 
         new AsyncTask<Object, Void, CommonResult>() {
 
@@ -143,14 +143,14 @@ public class TrackerTransport extends Transport {
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trackerId);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trackerIds);
     }
 
     /**
      * Result codes are 10000 when there is no network, -1 on an IO or JSON failure, and otherwise
      * whatever parseErrorResponse reads from the reply.
      */
-    public CommonResult unregisterTrackerSync(List<String> trackerId) {
+    public CommonResult unregisterTrackerSync(List<String> trackerIds) {
         CommonResult result = new CommonResult();
         if (!NetworkCheck.isNetworkAvailable(mContext)) {
             result.errCode = 10000;
@@ -163,15 +163,15 @@ public class TrackerTransport extends Transport {
             getParams.add(new BasicNameValuePair("method", "unregister"));
             String url = constructUrl(URL_TRACKER, getParams);
             try {
-                JSONObject id = new JSONObject();
+                JSONObject body = new JSONObject();
                 JSONArray trackerIdArray = new JSONArray();
-                for (String tmpid : trackerId) {
-                    trackerIdArray.put(tmpid);
+                for (String trackerId : trackerIds) {
+                    trackerIdArray.put(trackerId);
                 }
                 // Body shape is {"tracker_id_list": ["a", "b"]}. An empty list still sends a
                 // request, with an empty array.
-                id.put(TRACKER_ID_LIST_KEY, trackerIdArray);
-                JSONObject respObject = sendPostRequest(url, id);
+                body.put(TRACKER_ID_LIST_KEY, trackerIdArray);
+                JSONObject respObject = sendPostRequest(url, body);
                 result = parseErrorResponse(mContext, respObject);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -266,10 +266,10 @@ public class TrackerTransport extends Transport {
      * A JSONException stops the loop, and the array built so far is returned with no error
      * reported.
      */
-    private JSONArray constructTracker(List<Tracker> tracker) {
+    private JSONArray constructTracker(List<Tracker> trackers) {
         JSONArray jarray = new JSONArray();
         try {
-            for (Tracker t : tracker) {
+            for (Tracker t : trackers) {
                 JSONObject obj = new JSONObject();
                 obj.put("function", t.function);
                 obj.put("manufacturer", t.manufacturer);
