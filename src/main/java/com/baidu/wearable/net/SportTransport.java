@@ -270,12 +270,12 @@ public class SportTransport extends Transport {
                 // Same ordering as in getSports: ErrorUtil handles a non-zero code before the
                 // listener's onFailure is called.
                 if (result.errCode  == 0) {
-                        resultListener.onSuccess();
-                    } else {
+                    resultListener.onSuccess();
+                } else {
                     ErrorUtil.resolveErrorResponse(mContext.getApplicationContext
                             (), result.errCode);
-                        resultListener.onFailure(result.errCode, result.errMsg);
-                    }
+                    resultListener.onFailure(result.errCode, result.errMsg);
+                }
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trackerId, sportDetails);

@@ -129,14 +129,14 @@ public class UpdateFragment extends Fragment {
     }
 
     @Override
-        public void onDestroy() {
-            super.onDestroy();
-            LogUtil.d(TAG, "onDestroy");
-            // The dialog's window belongs to the activity going away.
-            if (mDialog != null && mDialog.isShowing()) {
-                mDialog.dismiss();
-            }
+    public void onDestroy() {
+        super.onDestroy();
+        LogUtil.d(TAG, "onDestroy");
+        // The dialog's window belongs to the activity going away.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
         }
+    }
 
     private void showUpdateDialog(final ClientUpdateInfo updateInfo) {
         LogUtil.d(TAG, "showUpdateDialog");
