@@ -110,7 +110,7 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.ACTION_OCLICK_SINGLE_CLICK);
         intentFilter.addAction(Constants.ACTION_OCLICK_DOUBLE_CLICK);
-        intentFilter.setPriority(-1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
         return intentFilter;
     }
 }

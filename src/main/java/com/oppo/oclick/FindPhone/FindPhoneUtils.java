@@ -9,6 +9,7 @@ import android.os.PowerManager.WakeLock;
 import android.os.Vibrator;
 import android.view.WindowManager;
 
+import com.oppo.oclick.Constants;
 import com.oppo.oclick.OClickRemoteClickWatcher.OClickCallback;
 import com.oppo.wearable.R;
 
@@ -47,11 +48,11 @@ public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 		mHandler = new Handler(mContext.getMainLooper());
 		mOClickCallback = new OClickCallback() {
 			public void handleDoubleClick() {
-				handleSimpleKey("action.com.oppo.oclick.double_click");
+				handleSimpleKey(Constants.ACTION_OCLICK_DOUBLE_CLICK);
 			}
 
 			public void handleSingleClick() {
-				handleSimpleKey("action.com.oppo.oclick.single_click");
+				handleSimpleKey(Constants.ACTION_OCLICK_SINGLE_CLICK);
 			}
 		};
 	}
@@ -69,10 +70,10 @@ public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 		boolean isOK = true;
 		PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 		WakeLock wl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
-		if ("action.com.oppo.oclick.double_click".equalsIgnoreCase(action)) {
+		if (Constants.ACTION_OCLICK_DOUBLE_CLICK.equalsIgnoreCase(action)) {
 			if (isRing) {
 				// Timed acquire: the wake lock lets go by itself after 10 000 ms.
-				wl.acquire(10000L);
+				wl.acquire(Constants.FIND_PHONE_WAKE_DURATION);
 				startRing();
 				startVibrate();
 				popDialog();
@@ -86,7 +87,7 @@ public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 					isRing = true;
 				}
 			}
-		} else if ("action.com.oppo.oclick.single_click"
+		} else if (Constants.ACTION_OCLICK_SINGLE_CLICK
 				.equalsIgnoreCase(action) && mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		} else {
