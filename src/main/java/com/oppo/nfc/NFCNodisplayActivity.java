@@ -3,11 +3,13 @@ package com.oppo.nfc;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.baidu.wearable.util.Constants;
 import com.baidu.wearable.util.LogUtil;
 
 import java.util.List;
@@ -22,7 +24,7 @@ public class NFCNodisplayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ComponentName cn;
-        this.mActivityManager = (ActivityManager) getSystemService("activity");
+        this.mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = this.mActivityManager.getRunningTasks(1);
         cn = runningTaskInfo.get(0).baseActivity;
         super.onCreate(savedInstanceState);
@@ -36,7 +38,7 @@ public class NFCNodisplayActivity extends Activity {
             LogUtil.e(TAG, "sendBroadcast uri " + uri);
             LogUtil.e(TAG, "getNfcAddress is " + getNfcAddress(uri));
             LogUtil.e(TAG, "getNfcSN is " + getNfcSN(uri));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction("com.baidu.wearable.NFC_CONNECT_INTENT").putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_ADDRESS", address).putExtra("com.baidu.wearable.NFC_CONNECT_EXTRA_SN", SN));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(Constants.NFC_CONNECT_INTENT).putExtra(Constants.NFC_CONNECT_EXTRA_ADDRESS, address).putExtra(Constants.NFC_CONNECT_EXTRA_SN, SN));
         }
         finish();
     }
@@ -45,8 +47,8 @@ public class NFCNodisplayActivity extends Activity {
     private String getNfcAddress(Uri uri) {
         if (uri != null) {
             String uriStr = uri.toString();
-            int end = uriStr.indexOf("|");
-            String SUB = uriStr.subSequence("wearable_connect://".length(), end).toString();
+            int end = uriStr.indexOf(Data_DELIMITER);
+            String SUB = uriStr.subSequence((NFC_URI_SCHEME + URI_DELIMITER).length(), end).toString();
             return SUB;
         }
         return null;
@@ -55,7 +57,7 @@ public class NFCNodisplayActivity extends Activity {
     private String getNfcSN(Uri uri) {
         if (uri != null) {
             String uriStr = uri.toString();
-            int end = uriStr.indexOf("|");
+            int end = uriStr.indexOf(Data_DELIMITER);
             String SUB = uriStr.subSequence(end + 1, uriStr.length()).toString();
             return SUB;
         }
