@@ -28,12 +28,10 @@ public class MainBtn extends BaseWidget{
 		mNameTV = (TextView)findViewById(R.id.name_tv);
 		mIconIV = (ImageView)findViewById(R.id.icon_iv);
 		
-		// Values are read by index, so 0, 1 and 2 must match the attribute order in the MainBtn
-		// styleable.
 		TypedArray arr =getContext(). obtainStyledAttributes(attrs, R.styleable.MainBtn, 0, 0);
-        final String titleText = arr.getString(0);
-        final Drawable icon = arr.getDrawable(1);
-        final ColorStateList txtColor = arr.getColorStateList(2);
+        final String titleText = arr.getString(R.styleable.MainBtn_name);
+        final Drawable icon = arr.getDrawable(R.styleable.MainBtn_icon);
+        final ColorStateList txtColor = arr.getColorStateList(R.styleable.MainBtn_color);
         arr.recycle();
         
         if(null != icon){

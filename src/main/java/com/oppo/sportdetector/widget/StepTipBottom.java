@@ -25,12 +25,11 @@ public class StepTipBottom extends BaseWidget{
 		mMovingDisTV = (TextView)findViewById(R.id.moving_dis_tv);
 		mDeviceNameTV = (TextView)findViewById(R.id.device_name_tv);
 		
-		// Indexes 0 to 2 follow the StepTipBottom styleable order. A missing attribute gives null,
-		// which TextView shows as empty text.
+		// A missing attribute gives null, which TextView shows as empty text.
 		TypedArray arr =getContext(). obtainStyledAttributes(attrs, R.styleable.StepTipBottom, 0, 0);
-		final String activeTime = arr.getString(0);
-        final String movingDis = arr.getString(1);
-		final String deviceName = arr.getString(2);
+		final String activeTime = arr.getString(R.styleable.StepTipBottom_active_time);
+        final String movingDis = arr.getString(R.styleable.StepTipBottom_moving_dis);
+		final String deviceName = arr.getString(R.styleable.StepTipBottom_device_name);
 		
 		mActiveTimeTV.setText(activeTime);
 		mMovingDisTV.setText(movingDis);
