@@ -23,14 +23,12 @@ public class NFCNodisplayActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ComponentName cn;
         this.mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = this.mActivityManager.getRunningTasks(1);
-        cn = runningTaskInfo.get(0).baseActivity;
+        ComponentName cn = runningTaskInfo.get(0).baseActivity;
         super.onCreate(savedInstanceState);
         if (cn.getClassName().equals(getComponentName().getClassName())) {
-            Intent intent = getIntent();
-            LaunchApp(intent);
+            LaunchApp(getIntent());
         } else {
             Uri uri = getIntent().getData();
             String address = getNfcAddress(uri);
@@ -48,8 +46,7 @@ public class NFCNodisplayActivity extends Activity {
         if (uri != null) {
             String uriStr = uri.toString();
             int end = uriStr.indexOf(Data_DELIMITER);
-            String SUB = uriStr.subSequence((NFC_URI_SCHEME + URI_DELIMITER).length(), end).toString();
-            return SUB;
+            return uriStr.subSequence((NFC_URI_SCHEME + URI_DELIMITER).length(), end).toString();
         }
         return null;
     }
@@ -58,8 +55,7 @@ public class NFCNodisplayActivity extends Activity {
         if (uri != null) {
             String uriStr = uri.toString();
             int end = uriStr.indexOf(Data_DELIMITER);
-            String SUB = uriStr.subSequence(end + 1, uriStr.length()).toString();
-            return SUB;
+            return uriStr.subSequence(end + 1, uriStr.length()).toString();
         }
         return null;
     }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,9 +148,7 @@ public class CustomDialog extends Dialog {
 
 		@SuppressLint("NewApi")
 		public Builder setDialogPic(int dialogPic) {
-			Drawable dr;
-			dr = mContext.getResources().getDrawable(dialogPic);
-			mDialogPic.setImageDrawable(dr);
+			mDialogPic.setImageDrawable(mContext.getResources().getDrawable(dialogPic));
 
 			return this;
 		}
