@@ -73,7 +73,7 @@ public class SettingManager {
      */
     public boolean repulseThridCount() {
         repulseCount = SPManager.getInstance(mContext).getSettingSp().getInt(KEY_REPULSE_THRID_COUNT,0);
-        return repulseCount>=3?true:false;
+        return repulseCount>=3;
     }
     /**
      * Adds one to the value last loaded by repulseThridCount(), not to a fresh read. With no
