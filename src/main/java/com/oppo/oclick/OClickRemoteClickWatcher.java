@@ -28,13 +28,11 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         if (mOClickWatcher != null) {
             if (debug) {
                 Log.e(TAG, "watcher is already running.");
-                return false;
             }
             return false;
         } else if (cb == null) {
             if (debug) {
                 Log.e(TAG, "callback cannot be null.");
-                return false;
             }
             return false;
         } else {
@@ -43,7 +41,6 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
             context.registerReceiver(mOClickWatcher, getInterestedIntentFilter(), Constants.PERMISSION_OCLICK, null);
             if (debug) {
                 Log.e(TAG, "OClick watch started.");
-                return true;
             }
             return true;
         }
@@ -53,7 +50,6 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         if (mOClickWatcher != null) {
             if (debug) {
                 Log.e(TAG, "watcher is already running.");
-                return false;
             }
             return false;
         }
@@ -63,7 +59,6 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         context.registerReceiver(mOClickWatcher, getInterestedIntentFilter(), Constants.PERMISSION_OCLICK, null);
         if (debug) {
             Log.e(TAG, "OClick watch started.");
-            return true;
         }
         return true;
     }
