@@ -18,7 +18,7 @@ public class NFCNodisplayActivity extends Activity {
     private static final String NFC_URI_SCHEME = "wearable_connect";
     private static final String TAG = NFCNodisplayActivity.class.getSimpleName();
     public static final String URI_DELIMITER = "://";
-    public static final String Data_DELIMITER = "|";
+    public static final String DATA_DELIMITER = "|";
     private ActivityManager mActivityManager = null;
 
     @Override
@@ -28,15 +28,15 @@ public class NFCNodisplayActivity extends Activity {
         ComponentName cn = runningTaskInfo.get(0).baseActivity;
         super.onCreate(savedInstanceState);
         if (cn.getClassName().equals(getComponentName().getClassName())) {
-            LaunchApp(getIntent());
+            launchApp(getIntent());
         } else {
             Uri uri = getIntent().getData();
             String address = getNfcAddress(uri);
-            String SN = getNfcSN(uri);
+            String sn = getNfcSN(uri);
             LogUtil.e(TAG, "sendBroadcast uri " + uri);
             LogUtil.e(TAG, "getNfcAddress is " + getNfcAddress(uri));
             LogUtil.e(TAG, "getNfcSN is " + getNfcSN(uri));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(Constants.NFC_CONNECT_INTENT).putExtra(Constants.NFC_CONNECT_EXTRA_ADDRESS, address).putExtra(Constants.NFC_CONNECT_EXTRA_SN, SN));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(Constants.NFC_CONNECT_INTENT).putExtra(Constants.NFC_CONNECT_EXTRA_ADDRESS, address).putExtra(Constants.NFC_CONNECT_EXTRA_SN, sn));
         }
         finish();
     }
@@ -45,7 +45,7 @@ public class NFCNodisplayActivity extends Activity {
     private String getNfcAddress(Uri uri) {
         if (uri != null) {
             String uriStr = uri.toString();
-            int end = uriStr.indexOf(Data_DELIMITER);
+            int end = uriStr.indexOf(DATA_DELIMITER);
             return uriStr.subSequence((NFC_URI_SCHEME + URI_DELIMITER).length(), end).toString();
         }
         return null;
@@ -54,7 +54,7 @@ public class NFCNodisplayActivity extends Activity {
     private String getNfcSN(Uri uri) {
         if (uri != null) {
             String uriStr = uri.toString();
-            int end = uriStr.indexOf(Data_DELIMITER);
+            int end = uriStr.indexOf(DATA_DELIMITER);
             return uriStr.subSequence(end + 1, uriStr.length()).toString();
         }
         return null;
@@ -66,7 +66,7 @@ public class NFCNodisplayActivity extends Activity {
         LogUtil.e(TAG, "onDestroy");
     }
 
-    private void LaunchApp(Intent intent) {
+    private void launchApp(Intent intent) {
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         startActivity(launchIntent);
     }
