@@ -20,8 +20,8 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         void handleSingleClick();
     }
 
-    public static void enableDebug(boolean eb) {
-        debug = eb;
+    public static void enableDebug(boolean enable) {
+        debug = enable;
     }
 
     public static boolean startWatch(Context context, OClickCallback cb) {
@@ -78,8 +78,8 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         boolean isEventBeenHandled = false;
-        String packgeName = intent.getStringExtra(Constants.PACKAGE_NAME_KEY);
-        if (packgeName == null || !packgeName.equals(Constants.PACKAGE_NAME_VALUE)) {
+        String packageName = intent.getStringExtra(Constants.PACKAGE_NAME_KEY);
+        if (packageName == null || !packageName.equals(Constants.PACKAGE_NAME_VALUE)) {
             Log.w(TAG, "---> it is not oband broadcast, ignore...");
             return;
         }

@@ -69,11 +69,11 @@ public class FindPhoneUtils implements DialogInterface.OnDismissListener {
 	private boolean handleSimpleKey(String action) {
 		boolean isOK = true;
 		PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-		WakeLock wl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
+		WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
 		if (Constants.ACTION_OCLICK_DOUBLE_CLICK.equalsIgnoreCase(action)) {
 			if (isRing) {
 				// Timed acquire: the wake lock lets go by itself after 10 000 ms.
-				wl.acquire(Constants.FIND_PHONE_WAKE_DURATION);
+				wakeLock.acquire(Constants.FIND_PHONE_WAKE_DURATION);
 				startRing();
 				startVibrate();
 				popDialog();
