@@ -28,7 +28,7 @@ public class BitmapWidget extends BaseWidget {
 
     TextView y5;
     private LinearLayout xLL;
-    BitmapsView addBitmapWidget;
+    BitmapsView bitmapsView;
 
     public BitmapWidget(Context context) {
         this(context, null);
@@ -49,11 +49,11 @@ public class BitmapWidget extends BaseWidget {
 
         xLL = (LinearLayout) findViewById(R.id.x_ll);
 
-        addBitmapWidget = (BitmapsView) findViewById(R.id.add_bitmap_view);
+        bitmapsView = (BitmapsView) findViewById(R.id.add_bitmap_view);
     }
 
     public void setType(int type) {
-        addBitmapWidget.setType(type);
+        bitmapsView.setType(type);
     }
 
     /**
@@ -67,22 +67,22 @@ public class BitmapWidget extends BaseWidget {
         if (TextUtils.isEmpty(maxY)) {
             return;
         }
-        float f;
+        float maxValue;
         // Only the K suffix is understood, and every K in the text is stripped.
         if (maxY.endsWith("K"))
-            f = Float.valueOf(maxY.replace("K", "")) * 1000;
+            maxValue = Float.valueOf(maxY.replace("K", "")) * 1000;
         else
-            f = Float.valueOf(y5.getText().toString());
-        float s = Float.valueOf((value + ".0")) / f;
-        addBitmapWidget.addValue(zoom, s);
+            maxValue = Float.valueOf(y5.getText().toString());
+        float ratio = Float.valueOf((value + ".0")) / maxValue;
+        bitmapsView.addValue(zoom, ratio);
     }
 
     public void clear() {
-        addBitmapWidget.clear();
+        bitmapsView.clear();
     }
 
     public void setXBlankCount(int count) {
-        addBitmapWidget.setXBlankCount(count);
+        bitmapsView.setXBlankCount(count);
     }
 
     /**
