@@ -23,7 +23,7 @@ public class BitmapsView extends View{
     public static final int TYPE_CALORIE = 1;
     public static final int TYPE_HEART_RATE = 2;
     /** 可视图表宽度 **/
-    private int mWidget;
+    private int mWidth;
     /** 可视图表高度 **/
     private int mHeight;
     /** 每个图形宽度 **/
@@ -33,7 +33,7 @@ public class BitmapsView extends View{
      * fraction of the chart height, kept between 0 and 1.
      */
     private TreeMap<Integer,Float> values;
-    private int bankW;
+    private int blankW;
     private int xBlankCount = 25;
     public BitmapsView(Context context) {
         this(context,null);
@@ -74,14 +74,14 @@ public void setType(int type) {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        mWidget = getWidth()-getPaddingLeft()-getPaddingRight();
+        mWidth = getWidth()-getPaddingLeft()-getPaddingRight();
         mHeight = getHeight()-getPaddingTop()-getPaddingBottom();
         // Each slot is split into thirds: two thirds bar, one third gap. For example, 750 px of
         // content with 25 slots gives 30 px slots and 20 px bars; integer division drops any
         // remainder.
-        itemW = mWidget / xBlankCount;
-        bankW = itemW / 3;
-        itemW = bankW *2;
+        itemW = mWidth / xBlankCount;
+        blankW = itemW / 3;
+        itemW = blankW *2;
         drawValues(canvas);
     }
     /**
@@ -109,7 +109,7 @@ public void setType(int type) {
         // Positions come from the entry count, while the bar width comes from xBlankCount. For
         // example, 700 px with 7 entries and key 2 gives 100 px slots and centres the bar 250 px
         // past the left padding.
-        int w = mWidget/size;
+        int w = mWidth/size;
         return getPaddingLeft()+position*w + w/2 - itemW/2;
     }
 
