@@ -20,21 +20,19 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         void handleSingleClick();
     }
 
-    public static void enableDebug(boolean eb) {
-        debug = eb;
+    public static void enableDebug(boolean enable) {
+        debug = enable;
     }
 
     public static boolean startWatch(Context context, OClickCallback cb) {
         if (mOClickWatcher != null) {
             if (debug) {
                 Log.e(TAG, "watcher is already running.");
-                return false;
             }
             return false;
         } else if (cb == null) {
             if (debug) {
                 Log.e(TAG, "callback cannot be null.");
-                return false;
             }
             return false;
         } else {
@@ -43,7 +41,6 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
             context.registerReceiver(mOClickWatcher, getInterestedIntentFilter(), Constants.PERMISSION_OCLICK, null);
             if (debug) {
                 Log.e(TAG, "OClick watch started.");
-                return true;
             }
             return true;
         }
@@ -53,7 +50,6 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         if (mOClickWatcher != null) {
             if (debug) {
                 Log.e(TAG, "watcher is already running.");
-                return false;
             }
             return false;
         }
@@ -63,7 +59,6 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         context.registerReceiver(mOClickWatcher, getInterestedIntentFilter(), Constants.PERMISSION_OCLICK, null);
         if (debug) {
             Log.e(TAG, "OClick watch started.");
-            return true;
         }
         return true;
     }
@@ -83,8 +78,8 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         boolean isEventBeenHandled = false;
-        String packgeName = intent.getStringExtra(Constants.PACKAGE_NAME_KEY);
-        if (packgeName == null || !packgeName.equals(Constants.PACKAGE_NAME_VALUE)) {
+        String packageName = intent.getStringExtra(Constants.PACKAGE_NAME_KEY);
+        if (packageName == null || !packageName.equals(Constants.PACKAGE_NAME_VALUE)) {
             Log.w(TAG, "---> it is not oband broadcast, ignore...");
             return;
         }
@@ -110,7 +105,7 @@ public class OClickRemoteClickWatcher extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.ACTION_OCLICK_SINGLE_CLICK);
         intentFilter.addAction(Constants.ACTION_OCLICK_DOUBLE_CLICK);
-        intentFilter.setPriority(-1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
         return intentFilter;
     }
 }
