@@ -23,7 +23,7 @@ import com.oppo.wearable.R;
  */
 public class ACT_Setting extends Activity {
     private ProfilePreference mProfilePreference;
-    LinearLayout mLL1, mLL2, mLL3, mLL4,mLL5,mLL6,mLL7,mLL8,mLL9;
+    LinearLayout mCallingNotifySwitch, mItem2Switch, mAutoUpdateSwitch, mNightAutoSwitch,mPhoneCameraSwitch,mNfcChargingSwitch,mNfcPairingSwitch,mPhoneAutoAlarmSwitch,mAntiFallSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,18 +35,18 @@ public class ACT_Setting extends Activity {
     }
 
     private void setupViews() {
-        mLL1 = (LinearLayout) findViewById(R.id.item_1_switch);
-        mLL3 = (LinearLayout) findViewById(R.id.item_3_switch);
-        mLL5 = (LinearLayout) findViewById(R.id.item_5_switch);
-        mLL6 = (LinearLayout) findViewById(R.id.item_6_switch);
-        mLL7 = (LinearLayout) findViewById(R.id.item_7_switch);
+        mCallingNotifySwitch = (LinearLayout) findViewById(R.id.item_1_switch);
+        mAutoUpdateSwitch = (LinearLayout) findViewById(R.id.item_3_switch);
+        mPhoneCameraSwitch = (LinearLayout) findViewById(R.id.item_5_switch);
+        mNfcChargingSwitch = (LinearLayout) findViewById(R.id.item_6_switch);
+        mNfcPairingSwitch = (LinearLayout) findViewById(R.id.item_7_switch);
         // Calling notify, auto update and phone camera are switched on and saved every time this
         // screen is created, so any earlier off choice is overwritten here.
-        setOnOff(mLL1,true);
+        setOnOff(mCallingNotifySwitch,true);
         SettingManager.getInstance(this).openCallingNotify();
-        setOnOff(mLL3,true);
+        setOnOff(mAutoUpdateSwitch,true);
         SettingManager.getInstance(this).openAutoUpdateData();
-        setOnOff(mLL5,true);
+        setOnOff(mPhoneCameraSwitch,true);
         SettingManager.getInstance(this).openPhoneCamera();
 
     }
@@ -62,11 +62,11 @@ public class ACT_Setting extends Activity {
      * refresh states of all button
      */
     private void refresh() {
-        setOnOff(mLL1,SettingManager.getInstance(this).isOpenCallingNotify());
-        setOnOff(mLL3,SettingManager.getInstance(this).isOpenAutoUpdateData());
-        setOnOff(mLL5,SettingManager.getInstance(this).isOpenPhoneCamera());
-        setOnOff(mLL6,SettingManager.getInstance(this).isOpenNFCCharging());
-        setOnOff(mLL7,SettingManager.getInstance(this).isOpenNFCPairing());
+        setOnOff(mCallingNotifySwitch,SettingManager.getInstance(this).isOpenCallingNotify());
+        setOnOff(mAutoUpdateSwitch,SettingManager.getInstance(this).isOpenAutoUpdateData());
+        setOnOff(mPhoneCameraSwitch,SettingManager.getInstance(this).isOpenPhoneCamera());
+        setOnOff(mNfcChargingSwitch,SettingManager.getInstance(this).isOpenNFCCharging());
+        setOnOff(mNfcPairingSwitch,SettingManager.getInstance(this).isOpenNFCPairing());
 
     }
 
@@ -97,12 +97,12 @@ public class ACT_Setting extends Activity {
         // first and the new state saved after.
         if (SettingManager.getInstance(this).isOpenCallingNotify())
         {
-            setOnOff(mLL1,false);
+            setOnOff(mCallingNotifySwitch,false);
             SettingManager.getInstance(this).closeCallingNotify();
         }
         else
         {
-            setOnOff(mLL1,true);
+            setOnOff(mCallingNotifySwitch,true);
             SettingManager.getInstance(this).openCallingNotify();
         }
     }
@@ -120,12 +120,12 @@ public class ACT_Setting extends Activity {
     public void onClick_AutoUpdate(View view){
         if (SettingManager.getInstance(this).isOpenAutoUpdateData())
         {
-            setOnOff(mLL3,false);
+            setOnOff(mAutoUpdateSwitch,false);
             SettingManager.getInstance(this).closeAutoUpdateData();
         }
         else
         {
-            setOnOff(mLL3,true);
+            setOnOff(mAutoUpdateSwitch,true);
             SettingManager.getInstance(this).openAutoUpdateData();
         }
     }
@@ -133,12 +133,12 @@ public class ACT_Setting extends Activity {
     public void onClick_WitchNightAuto(View view){
         if (SettingManager.getInstance(this).isOpenAutoSwitchNightMode())
         {
-            setOnOff(mLL4,false);
+            setOnOff(mNightAutoSwitch,false);
             SettingManager.getInstance(this).closeAutoSwitchNightMode();
         }
         else
         {
-            setOnOff(mLL4,true);
+            setOnOff(mNightAutoSwitch,true);
             SettingManager.getInstance(this).openAutoSwitchNightMode();
         }
     }
@@ -146,12 +146,12 @@ public class ACT_Setting extends Activity {
     public void onClick_PhoneCamera(View view){
         if (SettingManager.getInstance(this).isOpenPhoneCamera())
         {
-            setOnOff(mLL5,false);
+            setOnOff(mPhoneCameraSwitch,false);
             SettingManager.getInstance(this).closePhoneCamera();
         }
         else
         {
-            setOnOff(mLL5,true);
+            setOnOff(mPhoneCameraSwitch,true);
             SettingManager.getInstance(this).openPhoneCamera();
         }
     }
@@ -159,12 +159,12 @@ public class ACT_Setting extends Activity {
     public void onClick_NFCCharging(View view){
         if (SettingManager.getInstance(this).isOpenNFCCharging())
         {
-            setOnOff(mLL6,false);
+            setOnOff(mNfcChargingSwitch,false);
             SettingManager.getInstance(this).closeNFCCharging();
         }
         else
         {
-            setOnOff(mLL6,true);
+            setOnOff(mNfcChargingSwitch,true);
             SettingManager.getInstance(this).openNFCCharging();
         }
     }
@@ -172,12 +172,12 @@ public class ACT_Setting extends Activity {
     public void onClick_NFCPairing(View view){
         if (SettingManager.getInstance(this).isOpenNFCPairing())
         {
-            setOnOff(mLL7,false);
+            setOnOff(mNfcPairingSwitch,false);
             SettingManager.getInstance(this).closeNFCPairing();
         }
         else
         {
-            setOnOff(mLL7,true);
+            setOnOff(mNfcPairingSwitch,true);
             SettingManager.getInstance(this).openNFCPairing();
         }
     }
@@ -185,12 +185,12 @@ public class ACT_Setting extends Activity {
     public void onClick_PhoneAutoAlarm(View view){
         if (SettingManager.getInstance(this).isOpenPhoneAutoAlarm())
         {
-            setOnOff(mLL8,false);
+            setOnOff(mPhoneAutoAlarmSwitch,false);
             SettingManager.getInstance(this).closePhoneAutoAlarm();
         }
         else
         {
-            setOnOff(mLL8,true);
+            setOnOff(mPhoneAutoAlarmSwitch,true);
             SettingManager.getInstance(this).openPhoneAutoAlarm();
         }
     }
@@ -198,12 +198,12 @@ public class ACT_Setting extends Activity {
     public void onClick_AnitFall(View view){
         if (SettingManager.getInstance(this).isOpenAntiFall())
         {
-            setOnOff(mLL9,false);
+            setOnOff(mAntiFallSwitch,false);
             SettingManager.getInstance(this).closeAntiFall();
         }
         else
         {
-            setOnOff(mLL9,true);
+            setOnOff(mAntiFallSwitch,true);
             SettingManager.getInstance(this).openAntiFall();
         }
     }
