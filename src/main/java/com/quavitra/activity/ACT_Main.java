@@ -715,8 +715,8 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                 Log.d(TAG, "-------TrackerType.handring--STATE_ON-");
 
                 switch (BluetoothState.getInstance().getBleState()) {
-                    case -1:
-                    case 0:
+                    case BluetoothState.STATE_NONE:
+                    case BluetoothState.STATE_DISCONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                         Log.d(TAG, "is isHandringMode mode so we need to connect the device, address："
                                 + trackerhelper.getTrackerID());
@@ -756,13 +756,13 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                                                     .getPhoneTrackerList());
                         }
                         break;
-                    case 1:
+                    case BluetoothState.STATE_WAIT_RETRY:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                         break;
-                    case 3:
+                    case BluetoothState.STATE_CONNECTING:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                         break;
-                    case 5:
+                    case BluetoothState.STATE_CONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                         mDeviceAddress = BluetoothState.getInstance().getDeviceAddress();
                         break;
@@ -877,25 +877,25 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                 Log.i(TAG, "BluetoothState status" + status);
                 switch (status) {
 
-                    case 5:
+                    case BluetoothState.STATE_CONNECTED:
                         mPairDevice = PairDevice.EBracelet;
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                         mDeviceAddress = intent.getStringExtra(EXTRA_BLE_CONNECT_STATUS_DEVICE_ADDRESS);
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
-                    case 0:
+                    case BluetoothState.STATE_DISCONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
-                    case 3:
+                    case BluetoothState.STATE_CONNECTING:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                         setConnState(PairDevice.EBracelet, mBluetoothConnStat);
                         break;
-                    case 1:
+                    case BluetoothState.STATE_WAIT_RETRY:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
-                    case 4:
+                    case BluetoothState.STATE_NEED_BIND:
                         // Do auto connect here.
                         doBind();
                         break;
@@ -1096,22 +1096,22 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
     public void onClick_HistoryDetail(View view) {
         Intent intent = new Intent(this, ACT_History.class);
-        intent.putExtra("key_model",getModel());
+        intent.putExtra(ACT_History.KEY_MODEL,getModel());
         startActivity(intent);
     }
 
 
     private int getModel() {
-        int i = 3;
+        int i = ACT_History.MODEL_STEP;
         if (mCurMainBtn == buttonArray[0]) {
             //按钮为步数的时候，走路的历史
-            i = 3;
+            i = ACT_History.MODEL_STEP;
         } else if (mCurMainBtn == buttonArray[1]) {
             //按钮为热量的时候，热量的历史
-            i = 4;
+            i = ACT_History.MODEL_CALORIE;
         }else if(mCurMainBtn == buttonArray[2]){
             //按钮为睡眠的时候，睡眠的历史
-            i = 6;
+            i = ACT_History.MODEL_SLEEP;
         }
         return i;
     }
@@ -1781,7 +1781,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
             return false;
         } else {
