@@ -106,13 +106,13 @@ public class ACT_History extends Activity
      * Bucket counts match DAY_CHART_COUNT, WEEK_CHART_COUNT and MONTH_CHART_COUNT. Each load
      * method replaces these arrays with fresh zeroed ones.
      */
-    private SportData mDayDetailSportData = new SportData(25); //计步 天手表数据
-    private SportData mWeekDetailSportData = new SportData(7); //计步 周手表数据
-    private SportData mMonthDetailSportData = new SportData(31); //计步 月手表数据
+    private SportData mDayDetailSportData = new SportData(DAY_CHART_COUNT); //计步 天手表数据
+    private SportData mWeekDetailSportData = new SportData(WEEK_CHART_COUNT); //计步 周手表数据
+    private SportData mMonthDetailSportData = new SportData(MONTH_CHART_COUNT); //计步 月手表数据
     /**
      * Reallocated by each load method to that period's bucket count.
      */
-    private double[] mDayHeartrate = new double[25]; //心率 天手表数据
+    private double[] mDayHeartrate = new double[DAY_CHART_COUNT]; //心率 天手表数据
     private int mSportDataSteps = 0;
     private float mSportDataDistances = 0;
     private int mSportDataCalories = 0;
