@@ -114,10 +114,10 @@ public class ACT_RankingList extends Activity implements HistoryTipStripView.OnS
 						public void onErrorResponse(VolleyError error) {
 						}
 					});
-			firstHeadRequest.setTag("ACT_RankingList");
+			firstHeadRequest.setTag(TAG);
 			firstHeadRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 					1, 1.0f));// 设置超时时间为60秒
-			WearableApplication.getInstance().addToRequestQueue(firstHeadRequest, "ACT_RankingList");
+			WearableApplication.getInstance().addToRequestQueue(firstHeadRequest, TAG);
 		}
 		firstName.setText(list.get(0).getName());
 		firstPointNumber.setText(list.get(0).getPointNumber());
@@ -138,10 +138,10 @@ public class ACT_RankingList extends Activity implements HistoryTipStripView.OnS
 						public void onErrorResponse(VolleyError error) {
 						}
 					});
-			secondHeadRequest.setTag("ACT_RankingList");
+			secondHeadRequest.setTag(TAG);
 			secondHeadRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 					1, 1.0f));// 设置超时时间为60秒
-			WearableApplication.getInstance().addToRequestQueue(secondHeadRequest, "ACT_RankingList");
+			WearableApplication.getInstance().addToRequestQueue(secondHeadRequest, TAG);
 		}
 		secondName.setText(list.get(1).getName());
 		secondPointNumber.setText(list.get(1).getPointNumber());
@@ -162,10 +162,10 @@ public class ACT_RankingList extends Activity implements HistoryTipStripView.OnS
 						public void onErrorResponse(VolleyError error) {
 						}
 					});
-			thirdHeadRequest.setTag("ACT_RankingList");
+			thirdHeadRequest.setTag(TAG);
 			thirdHeadRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000,
 					1, 1.0f));// 设置超时时间为60秒
-			WearableApplication.getInstance().addToRequestQueue(thirdHeadRequest, "ACT_RankingList");
+			WearableApplication.getInstance().addToRequestQueue(thirdHeadRequest, TAG);
 		}
 		thirdName.setText(list.get(2).getName());
 		thirdPointNumber.setText(list.get(2).getPointNumber());
