@@ -81,14 +81,14 @@ public class ACT_History extends Activity
      * Page offset from the current period, set by SlidingHistory through onChange.
      */
     private int mPoint;
-    private LinearLayout mLL;
+    private LinearLayout mCircleLL;
     private SlidingHistory mSlidingHistory;
     private ImageView mLeftBottomIV;
     private ImageView mRightBottomIV;
     private HistoryTipStripView mHistoryStripView;
     private HistorySleepTipStripView mHistorySleepTipStripView;
-    private ImageView mHorsoryTipStripBg;
-    private ImageView mHorstorySleepTipStripBg;
+    private ImageView mHistoryTipStripBg;
+    private ImageView mHistorySleepTipStripBg;
     private TextView mTitleTV;
     private BitmapWidget mBitmapWidget;
     private SleepDetailWidget mSleepDetailWidget;
@@ -150,9 +150,9 @@ public class ACT_History extends Activity
         initBottomModel();
         // Each addView at index 0 pushes the earlier ones right, so the newest circle always sits
         // at the end. mUpdateRun relies on that order.
-        mLL.addView(new CenterCircleWidget(this), 0);
-        mLL.addView(new CenterCircleWidget(this), 0);
-        mLL.addView(new CenterCircleWidget(this), 0);
+        mCircleLL.addView(new CenterCircleWidget(this), 0);
+        mCircleLL.addView(new CenterCircleWidget(this), 0);
+        mCircleLL.addView(new CenterCircleWidget(this), 0);
         // Posted rather than called directly so the scroll runs after onCreate returns and the
         // circles above are attached.
         mHandler.postDelayed(new Runnable() {
@@ -246,15 +246,15 @@ public class ACT_History extends Activity
     }
 
     private void setupViews() {
-        mLL = (LinearLayout) findViewById(R.id.ll_center_circle);
+        mCircleLL = (LinearLayout) findViewById(R.id.ll_center_circle);
         mSlidingHistory = (SlidingHistory) findViewById(R.id.sliding_history);
         mSlidingHistory.setLisener(this);
         mLeftBottomIV = (ImageView) findViewById(R.id.history_left_bottom);
         mRightBottomIV = (ImageView) findViewById(R.id.history_right_bottom);
         mLeftBottomIV.setOnClickListener(this);
         mRightBottomIV.setOnClickListener(this);
-        mHorsoryTipStripBg = (ImageView) findViewById(R.id.history_tip_strip_bg_iv);
-        mHorstorySleepTipStripBg = (ImageView) findViewById(R.id.history_sleep_tip_strp_bg_iv);
+        mHistoryTipStripBg = (ImageView) findViewById(R.id.history_tip_strip_bg_iv);
+        mHistorySleepTipStripBg = (ImageView) findViewById(R.id.history_sleep_tip_strp_bg_iv);
         mHistorySleepTipStripView = (HistorySleepTipStripView) findViewById(R.id.history_sleep_tip_strip_view);
         mHistoryStripView = (HistoryTipStripView) findViewById(R.id.history_tip_strip_view);
         mTipMonthTV = (TextView) findViewById(R.id.tip_strip_year_tv);
@@ -279,8 +279,8 @@ public class ACT_History extends Activity
             mHistoryStripView.setVisibility(View.GONE);
             mHistorySleepTipStripView.setVisibility(View.VISIBLE);
             mHistorySleepTipStripView.setOnSelectListener(this);
-            mHorsoryTipStripBg.setVisibility(View.GONE);
-            mHorstorySleepTipStripBg.setVisibility(View.VISIBLE);
+            mHistoryTipStripBg.setVisibility(View.GONE);
+            mHistorySleepTipStripBg.setVisibility(View.VISIBLE);
             mMainBg.setBackgroundColor(getResources().getColor(R.color.activity_bg_gray));
             mTitleBg.setBackgroundResource(R.drawable.act_title_gray_bg);
             mTipDayTV.setTextColor(getResources().getColor(R.color.violet));
@@ -303,7 +303,7 @@ public class ACT_History extends Activity
     }
 
     private void addItem(CenterCircleWidget c) {
-        mLL.addView(c, 0);
+        mCircleLL.addView(c, 0);
     }
 
     /**
@@ -846,11 +846,11 @@ public class ACT_History extends Activity
     private Runnable mUpdateRun = new Runnable() {
         @Override
         public void run() {
-            int count = mLL.getChildCount();
+            int count = mCircleLL.getChildCount();
             Log.i(TAG, "refresh ui run, count = " + count + ", mPoint = " + mPoint);
             // Children were inserted at index 0, so mPoint 0, the current period, is the last
             // child and larger mPoint values reach older circles.
-            CenterCircleWidget v = (CenterCircleWidget) mLL.getChildAt(count - 1 - mPoint);
+            CenterCircleWidget v = (CenterCircleWidget) mCircleLL.getChildAt(count - 1 - mPoint);
             // UPDATE_CUR hands off to _updateDayDate and returns. BEFORE and LAST move to the
             // neighbouring older or newer circle only when that index is inside 0..count-1, and
             // otherwise keep the current one.
@@ -860,12 +860,12 @@ public class ACT_History extends Activity
                     return;
                 case UPDATE_BEFORE:
                     if (count - 1 - mPoint - 1 >= 0 && count - 1 - mPoint - 1 <= count - 1) {
-                        v = (CenterCircleWidget) mLL.getChildAt(count - 1 - mPoint - 1);
+                        v = (CenterCircleWidget) mCircleLL.getChildAt(count - 1 - mPoint - 1);
                     }
                     break;
                 case UPDATE_LAST:
                     if (count - 1 - mPoint + 1 >= 0 && count - 1 - mPoint + 1 <= count - 1) {
-                        v = (CenterCircleWidget) mLL.getChildAt(count - 1 - mPoint + 1);
+                        v = (CenterCircleWidget) mCircleLL.getChildAt(count - 1 - mPoint + 1);
                     }
                     break;
             }
@@ -905,8 +905,8 @@ public class ACT_History extends Activity
     };
 
     private void _updateDayDate() {
-        int c = mLL.getChildCount();
-        CenterCircleWidget v = (CenterCircleWidget) mLL.getChildAt(c - 1 - mPoint);
+        int c = mCircleLL.getChildCount();
+        CenterCircleWidget v = (CenterCircleWidget) mCircleLL.getChildAt(c - 1 - mPoint);
         switch (mModel) {
             case MODEL_CALORIE:
                 onClick_Calorie(v);
