@@ -182,7 +182,7 @@ public class ACT_History extends Activity
                 // window runs from 30 days before today's midnight to today 23:59:59.
                 long startTime = (getTimestamp(date + " 00:00:00") / 1000) - 30 * 24 * 3600;
                 long endTime = getTimestamp(date + " 23:59:59") / 1000;
-                SleepController.getSleeps(ACT_History.this, startTime, endTime, mListener_);
+                SleepController.getSleeps(ACT_History.this, startTime, endTime, mPreloadListener);
                 return null;
             }
         }.execute();
@@ -447,7 +447,7 @@ public class ACT_History extends Activity
 
     /**
      * Resetting to UPDATE_CUR makes the posted mUpdateRun redraw the current circle through
-     * _updateDayDate.
+     * updateCurrentCircle.
      */
     private void refresh() {
         updateTitle();
@@ -851,12 +851,12 @@ public class ACT_History extends Activity
             // Children were inserted at index 0, so mPoint 0, the current period, is the last
             // child and larger mPoint values reach older circles.
             CenterCircleWidget v = (CenterCircleWidget) mCircleLL.getChildAt(count - 1 - mPoint);
-            // UPDATE_CUR hands off to _updateDayDate and returns. BEFORE and LAST move to the
+            // UPDATE_CUR hands off to updateCurrentCircle and returns. BEFORE and LAST move to the
             // neighbouring older or newer circle only when that index is inside 0..count-1, and
             // otherwise keep the current one.
             switch (mUpdatePosition) {
                 case UPDATE_CUR:
-                    _updateDayDate();
+                    updateCurrentCircle();
                     return;
                 case UPDATE_BEFORE:
                     if (count - 1 - mPoint - 1 >= 0 && count - 1 - mPoint - 1 <= count - 1) {
@@ -904,7 +904,7 @@ public class ACT_History extends Activity
         }
     };
 
-    private void _updateDayDate() {
+    private void updateCurrentCircle() {
         int c = mCircleLL.getChildCount();
         CenterCircleWidget v = (CenterCircleWidget) mCircleLL.getChildAt(c - 1 - mPoint);
         switch (mModel) {
@@ -947,7 +947,7 @@ public class ACT_History extends Activity
         }
     };
 
-    private String log(long time) {
+    private String toLocaleTime(long time) {
         Date d = new Date(time * 1000);
         return d.toLocaleString();
     }
@@ -955,7 +955,7 @@ public class ACT_History extends Activity
     private void loadDayDate(String date) {
         long start = getTimestamp(date + " 00:00:00") / 1000;
         long end = getTimestamp(date + " 23:59:59") / 1000;
-        Log.i(TAG, "loadDayDate(), date = " + date + ", start = " + log(start) + ", end = " + log(end));
+        Log.i(TAG, "loadDayDate(), date = " + date + ", start = " + toLocaleTime(start) + ", end = " + toLocaleTime(end));
         // UPDATE_BEFORE shifts the window one day earlier and UPDATE_LAST one day later, matching
         // the neighbouring circle that mUpdateRun writes to.
         switch (mUpdatePosition) {
@@ -995,7 +995,7 @@ public class ACT_History extends Activity
         // 23:59:59, so it spans seven calendar days.
         start -= 6 * 24 * 3600;
         long end = getTimestamp(date + " 23:59:59") / 1000;
-        Log.i(TAG, "loadWeekDate(), date = " + date + ", start = " + log(start) + ", end = " + log(end));
+        Log.i(TAG, "loadWeekDate(), date = " + date + ", start = " + toLocaleTime(start) + ", end = " + toLocaleTime(end));
         switch (mUpdatePosition) {
             case UPDATE_BEFORE:
                 start -= 7 * 24 * 3600;
@@ -1017,7 +1017,7 @@ public class ACT_History extends Activity
         // entry.
         start -= 30 * 24 * 3600;
         long end = getTimestamp(date + " 23:59:59") / 1000;
-        Log.i(TAG, "loadMonthDate(), date = " + date + ", start = " + log(start) + ", end = " + log(end));
+        Log.i(TAG, "loadMonthDate(), date = " + date + ", start = " + toLocaleTime(start) + ", end = " + toLocaleTime(end));
         switch (mUpdatePosition) {
             case UPDATE_BEFORE:
                 start -= 30 * 24 * 3600;
@@ -1441,7 +1441,7 @@ public class ACT_History extends Activity
      * Same bookkeeping as mListener, but it never posts a UI update. init uses it to preload
      * sleeps before the first refresh.
      */
-    private SleepController.SleepListener mListener_ = new SleepController.SleepListener() {
+    private SleepController.SleepListener mPreloadListener = new SleepController.SleepListener() {
         @Override
         public void onReceive(List<Sleep> list) {
             mCurSleep = list;
