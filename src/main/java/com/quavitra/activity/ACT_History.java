@@ -1104,19 +1104,19 @@ public class ACT_History extends Activity
      * page of 2 means 60 days back.
      */
     private int getPoint() {
-        int mPoint = 0;
+        int days = 0;
         switch (mType) {
             case TYPE_DAY:
-                mPoint = this.mPoint;
+                days = mPoint;
                 break;
             case TYPE_WEEK:
-                mPoint = this.mPoint * WEEK_CHART_COUNT;
+                days = mPoint * WEEK_CHART_COUNT;
                 break;
             case TYPE_MONTH:
-                mPoint = this.mPoint * 30;
+                days = mPoint * 30;
                 break;
         }
-        return mPoint;
+        return days;
     }
 
 
@@ -1355,14 +1355,14 @@ public class ACT_History extends Activity
     /**
      * Sums in float, and a null array gives 0.
      */
-    private float getTotals(double[] calories) {
-        float i = 0;
-        if (calories != null) {
-            for (double j : calories) {
-                i += j;
+    private float getTotals(double[] values) {
+        float total = 0;
+        if (values != null) {
+            for (double value : values) {
+                total += value;
             }
         }
-        return i;
+        return total;
     }
 
     public void onClick_HeartRate(CenterCircleWidget c) {
