@@ -477,7 +477,7 @@ public class ACT_History extends Activity
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = formatter.format(date); //当前日期
         ParsePosition pos = new ParsePosition(0);
-        java.util.Date newDate = formatter.parse(currentDate, pos);
+        Date newDate = formatter.parse(currentDate, pos);
         long startTime = (newDate.getTime() - 1 * 60 * 60 * 1000) / 1000;
         long endTime = (newDate.getTime() + 24 * 60 * 60 * 1000) / 1000;
         return new Pair<>(startTime, endTime);
@@ -497,7 +497,7 @@ public class ACT_History extends Activity
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
             // Distance is divided by 1000 before conversion, whatever the variable name suggests.
-            float miles = ((float) sportDetail.getDistance()) / 1000;
+            float miles = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mDayDetailSportData.steps[index / 4] += steps;
             mDayDetailSportData.distances[index / 4] += MathUtil.convert(miles);
@@ -612,7 +612,7 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15 / 4));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = ((float) sportDetail.getDistance()) / 1000;
+            float miles = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mWeekDetailSportData.steps[(index / 24) % 7] += steps;
             mWeekDetailSportData.distances[(index / 24) % 7] += MathUtil.convert(miles);
@@ -668,7 +668,7 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15 / 4));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = ((float) sportDetail.getDistance()) / 1000;
+            float miles = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mMonthDetailSportData.steps[index / 24] += steps;
             mMonthDetailSportData.distances[index / 24] += MathUtil.convert(miles);
@@ -812,7 +812,7 @@ public class ACT_History extends Activity
         if (sportSummarys != null) {
             for (SportSummary sportSummary : sportSummarys) {
                 mSportDataSteps += sportSummary.getSteps();
-                mSportDataDistances += (float) sportSummary.getDistance() / 1000;
+                mSportDataDistances += sportSummary.getDistance() / 1000;
                 mSportDataCalories += (int) sportSummary.getCalories();
                 Log.i(TAG, "date:" + sportSummary.getDate() + ", totalSteps:" + mSportDataSteps + ", totalCalories:" + mSportDataCalories + ", totalDistance:" + mSportDataDistances);
             }
@@ -1129,9 +1129,7 @@ public class ACT_History extends Activity
         if (v != null) {
             int l = v.length;
             for (int i = 0; i < l; i++) {
-                int hour = i;
-                double value = v[i];
-                mBitmapWidget.addValue(hour, (int) value);
+                mBitmapWidget.addValue(i, (int) v[i]);
             }
         }
     }
@@ -1282,8 +1280,7 @@ public class ACT_History extends Activity
     }
 
     private String[] getMonthX() {
-        String[] src = getResources().getStringArray(R.array.step_month_x);
-        return src;
+        return getResources().getStringArray(R.array.step_month_x);
     }
 
     /**
@@ -1480,7 +1477,7 @@ public class ACT_History extends Activity
         c.setImageBg(R.drawable.energy_ring_sleep_bg);
         c.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_sleep));
         // A percent of 1 draws the sleep ring full.
-        c.setPercent(Float.valueOf("1"));
+        c.setPercent(1f);
         mLeftLL.setVisibility(View.GONE);
         mRightLL.setVisibility(View.GONE);
         mHeartRateHistoryWidget.setVisibility(View.GONE);

@@ -1206,9 +1206,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
             int i=0;
             int length = values.length;
             for(;i<length;i++){
-                int x=i;
-                double y=values[i];
-                mBitmapWidget.addValue(x,(int)y);
+                mBitmapWidget.addValue(i,(int)values[i]);
             }
         }
 
