@@ -496,11 +496,10 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            // Distance is divided by 1000 before conversion, whatever the variable name suggests.
-            float miles = sportDetail.getDistance() / 1000;
+            float km = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mDayDetailSportData.steps[index / 4] += steps;
-            mDayDetailSportData.distances[index / 4] += MathUtil.convert(miles);
+            mDayDetailSportData.distances[index / 4] += MathUtil.convert(km);
             // Calories are truncated to int per record before they are summed.
             mDayDetailSportData.calories[index / 4] += (int) cals;
             Log.i(TAG, "loadMonthDetailData(), index / 4 = " + index / 4 + ", steps = " + mDayDetailSportData.steps[index / 4] + ", cals = " + mDayDetailSportData.calories[index / 4] + ", miles = " + mDayDetailSportData.distances[index / 4]);
@@ -612,10 +611,10 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15 / 4));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = sportDetail.getDistance() / 1000;
+            float km = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mWeekDetailSportData.steps[(index / 24) % 7] += steps;
-            mWeekDetailSportData.distances[(index / 24) % 7] += MathUtil.convert(miles);
+            mWeekDetailSportData.distances[(index / 24) % 7] += MathUtil.convert(km);
             mWeekDetailSportData.calories[(index / 24) % 7] += (int) cals;
             Log.i(TAG, "loadWeekDetail(), index / 4 = " + index / 24 + ", steps = " + mWeekDetailSportData.steps[(index / 24) % 7] +
                     ", cals = " + mWeekDetailSportData.calories[(index / 24) % 7] + ", miles = " + mWeekDetailSportData.distances[(index / 24) % 7]);
@@ -668,10 +667,10 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15 / 4));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = sportDetail.getDistance() / 1000;
+            float km = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mMonthDetailSportData.steps[index / 24] += steps;
-            mMonthDetailSportData.distances[index / 24] += MathUtil.convert(miles);
+            mMonthDetailSportData.distances[index / 24] += MathUtil.convert(km);
             mMonthDetailSportData.calories[index / 24] += (int) cals;
             Log.i(TAG, "loadMonthDetailData(), index / 4 = " + index / 24 + ", steps = " + mMonthDetailSportData.steps[index / 24] +
                     ", cals = " + mMonthDetailSportData.calories[index / 24] + ", miles = " + mMonthDetailSportData.distances[index / 24]);

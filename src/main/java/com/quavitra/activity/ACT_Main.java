@@ -1329,11 +1329,11 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = sportDetail.getDistance() / 1000.0f;
+            float km = sportDetail.getDistance() / 1000.0f;
 
             mDayDetailSportData.steps[index / 4] += steps;
 
-            mDayDetailSportData.distances[index / 4] += MathUtil.convert(miles);
+            mDayDetailSportData.distances[index / 4] += MathUtil.convert(km);
 
             mDayDetailSportData.calories[index / 4] += (int) cals;
 
