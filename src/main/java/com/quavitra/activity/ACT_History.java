@@ -177,7 +177,7 @@ public class ACT_History extends Activity
 
             @Override
             protected Void doInBackground(Void... params) {
-                String date = getTodayData();
+                String date = getTodayDate();
                 // getTimestamp returns milliseconds, so dividing by 1000 gives Unix seconds. The
                 // window runs from 30 days before today's midnight to today 23:59:59.
                 long startTime = (getTimestamp(date + " 00:00:00") / 1000) - 30 * 24 * 3600;
@@ -192,7 +192,7 @@ public class ACT_History extends Activity
      * Builds day-month-year without zero padding. SimpleDateFormat's dd-MM-yyyy pattern in
      * getTimestamp still parses single-digit fields.
      */
-    private String getTodayData() {
+    private String getTodayDate() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -1033,7 +1033,7 @@ public class ACT_History extends Activity
     }
 
     /**
-     * Parses the day-first string built by getTodayData and getDate and returns epoch
+     * Parses the day-first string built by getTodayDate and getDate and returns epoch
      * milliseconds. It returns -1 on a parse error, which callers divide by 1000 to get 0 seconds.
      */
     public long getTimestamp(String dateStr) {

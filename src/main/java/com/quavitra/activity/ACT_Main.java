@@ -223,7 +223,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
         initTarget();
 
-        loadSleepSportDate(getTodayData());
+        loadSleepSportDate(getTodayDate());
 
         mCurMainBtn = buttonArray[0];
         onClick_Step(buttonArray[0]);
@@ -237,7 +237,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
-                loadSleepSportDate(getTodayData());
+                loadSleepSportDate(getTodayDate());
             }
         });
 
@@ -349,10 +349,10 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
             mProfilePreference.saveSleepTimeFlag(currentTime);
         else if(currentTime - sleepTimeFlag > 86400000){ //超过一天
             setSleepData();
-            sendSleepData_();
+            uploadSleepList();
         }
     }
-    private void sendSleepData_(){
+    private void uploadSleepList(){
         if(sleepList!=null) {
             Gson gson = new Gson();
             String testData = gson.toJson(sleepList);
@@ -851,7 +851,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG,"----------action---"+action);
-            loadSleepSportDate(getTodayData());
+            loadSleepSportDate(getTodayDate());
             if (action.equals(ACTION_STEP_COLLECT)) {
 
             } else if (action.equals(ACTION_BRACELET_DATA_COLLECT)) {
@@ -1102,18 +1102,18 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
 
     private int getModel() {
-        int i = ACT_History.MODEL_STEP;
+        int model = ACT_History.MODEL_STEP;
         if (mCurMainBtn == buttonArray[0]) {
             //按钮为步数的时候，走路的历史
-            i = ACT_History.MODEL_STEP;
+            model = ACT_History.MODEL_STEP;
         } else if (mCurMainBtn == buttonArray[1]) {
             //按钮为热量的时候，热量的历史
-            i = ACT_History.MODEL_CALORIE;
+            model = ACT_History.MODEL_CALORIE;
         }else if(mCurMainBtn == buttonArray[2]){
             //按钮为睡眠的时候，睡眠的历史
-            i = ACT_History.MODEL_SLEEP;
+            model = ACT_History.MODEL_SLEEP;
         }
-        return i;
+        return model;
     }
 
     public void onClick_Step(View view) {
@@ -1284,7 +1284,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
     private long mCurrentStartTime = 0;
     private long mCurrentEndTime = 0;
 
-    private String getTodayData() {
+    private String getTodayDate() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int day = Calendar.getInstance().get(Calendar.DATE);
@@ -1631,7 +1631,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                     sleepData.setTaskNo("1");
                     sleepList.add(sleepData);
                 }
-                sendSleepData_();
+                uploadSleepList();
             }
         }
     };
