@@ -62,16 +62,16 @@ public class ACT_CreateInfo extends Activity {
 
 	public void onClick_ChangeGender(View v) {
 
-		if(isChecked.equals("man")){
+		if(mCheckedGender.equals("man")){
 			tvGender.setText(R.string.women);
 			ivGenderMan.setImageResource(R.drawable.create_info_gender_women);
 			ivGenderWomen.setImageResource(R.drawable.create_info_gender_man);
-			isChecked="women";
+			mCheckedGender="women";
 		}else{
 			tvGender.setText(R.string.man);
 			ivGenderMan.setImageResource(R.drawable.create_info_gender_man);
 			ivGenderWomen.setImageResource(R.drawable.create_info_gender_women);
-			isChecked="man";
+			mCheckedGender="man";
 		}
 
 		String gen = tvGender.getText().toString();
@@ -260,5 +260,5 @@ public class ACT_CreateInfo extends Activity {
 	private TextView mHeightTV;
 	private TextView mWeightTV;
 	private TextView tvGender;
-	private String isChecked = "man";
+	private String mCheckedGender = "man";
 }

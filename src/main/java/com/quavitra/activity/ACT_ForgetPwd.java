@@ -52,7 +52,7 @@ public class ACT_ForgetPwd extends Activity {
 
 	public void onClick_GetIdentifiying(View v) {
 		long time = System.currentTimeMillis();
-		if (time - time_interval < 60 * 1000) {
+		if (time - lastSendTime < 60 * 1000) {
 
 			Hint.showMsg(ACT_ForgetPwd.this, R.string.identifiying_send);
 		} else {
@@ -70,7 +70,7 @@ public class ACT_ForgetPwd extends Activity {
 				Hint.showMsg(ACT_ForgetPwd.this,
 						R.string.please_input_right_email);
 			} else {
-				time_interval = time;
+				lastSendTime = time;
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("email", email);
@@ -102,7 +102,7 @@ public class ACT_ForgetPwd extends Activity {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
-								time_interval = 0;
+								lastSendTime = 0;
 								Hint.showMsg(ACT_ForgetPwd.this, R.string.str_login_network_error);
 							}
 						});
@@ -129,7 +129,7 @@ public class ACT_ForgetPwd extends Activity {
 			Hint.showMsg(ACT_ForgetPwd.this,
 					R.string.user_confirm_password_not_null);
 		} else {
-			boolean flag = isLetterDigitOrChinese(confirmPassword);
+			boolean flag = isValidPassword(confirmPassword);
 			if (!flag) {
 				Hint.showMsg(ACT_ForgetPwd.this, "密码必须为6位以上的非纯数字组合!");
 
@@ -181,7 +181,7 @@ public class ACT_ForgetPwd extends Activity {
 		}
 	}
 
-	public boolean isLetterDigitOrChinese(String str) {
+	public boolean isValidPassword(String str) {
 		String regEx = "^[a-zA-Z][a-zA-Z0-9]{5,19}";
 		return str.matches(regEx);
 	}
@@ -203,7 +203,7 @@ public class ACT_ForgetPwd extends Activity {
 	}
 
 	private static final String TAG = ACT_ForgetPwd.class.getSimpleName();
-	private long time_interval = 0;
+	private long lastSendTime = 0;
 	private String phone;
 	private EditText etPhone;
 	private NormalPostRequest forgetPwdRequest;

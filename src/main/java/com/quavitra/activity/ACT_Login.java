@@ -332,10 +332,10 @@ public class ACT_Login extends Activity {
 		}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-					Oauth2AccessToken aouth = AccessTokenKeeper.readAccessToken(ACT_Login.this);
+					Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(ACT_Login.this);
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("access_token", aouth.getToken());
-					params.put("uid", aouth.getUid());
+					params.put("access_token", accessToken.getToken());
+					params.put("uid", accessToken.getUid());
 					return params;
 				
 			}

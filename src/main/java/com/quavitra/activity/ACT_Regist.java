@@ -124,7 +124,7 @@ public class ACT_Regist extends Activity {
 		} else if (TextUtils.isEmpty(confirmPassword)) {
 			Hint.showMsg(this, R.string.user_confirm_password_not_null);
 		} 
-		else if (!isLetterDigitOrChinese(confirmPassword)) {
+		else if (!isValidPassword(confirmPassword)) {
 			Hint.showMsg(this, "密码必须为6位以上的非纯数字组合!");
 		} 
 		else if (!password.equals(confirmPassword)) {
@@ -207,7 +207,7 @@ public class ACT_Regist extends Activity {
 	}
 
 	// 验证密码正则表达式
-	public boolean isLetterDigitOrChinese(String str) {
+	public boolean isValidPassword(String str) {
 		String regex = "^[a-zA-Z][a-zA-Z0-9]{5,19}";
 		return str.matches(regex);
 	}
@@ -227,9 +227,9 @@ public class ACT_Regist extends Activity {
 			mDialog = new Dialog(this);
 			mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
-		View exitView = View.inflate(this, R.layout._dialog_head_select, null);
-		TextView cameraBtn = (TextView) exitView.findViewById(R.id.camera);
-		TextView galleryBtn = (TextView) exitView
+		View headSelectView = View.inflate(this, R.layout._dialog_head_select, null);
+		TextView cameraBtn = (TextView) headSelectView.findViewById(R.id.camera);
+		TextView galleryBtn = (TextView) headSelectView
 				.findViewById(R.id.gallery_select);
 		cameraBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -244,7 +244,7 @@ public class ACT_Regist extends Activity {
 				onClick_Gallery();
 			}
 		});
-		mDialog.setContentView(exitView);
+		mDialog.setContentView(headSelectView);
 		mDialog.show();
 	}
 

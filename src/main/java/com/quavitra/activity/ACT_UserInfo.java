@@ -69,7 +69,7 @@ public class ACT_UserInfo extends Activity {
     private ProfilePreference mProfileManager;
 
     private Dialog mDialog;
-    private NormalPostRequest registRequest, uploadNameRequest;
+    private NormalPostRequest uploadHeadRequest, uploadNameRequest;
 
     private static final String KEY_POINT = "point_key";
 
@@ -144,9 +144,9 @@ public class ACT_UserInfo extends Activity {
             mDialog = new Dialog(this);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View exitView = View.inflate(this, R.layout._dialog_head_select, null);
-        TextView cameraBtn = (TextView) exitView.findViewById(R.id.camera);
-        TextView galleryBtn = (TextView) exitView.findViewById(R.id.gallery_select);
+        View headSelectView = View.inflate(this, R.layout._dialog_head_select, null);
+        TextView cameraBtn = (TextView) headSelectView.findViewById(R.id.camera);
+        TextView galleryBtn = (TextView) headSelectView.findViewById(R.id.gallery_select);
         cameraBtn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -162,7 +162,7 @@ public class ACT_UserInfo extends Activity {
                 onClick_Gallery();
             }
         });
-        mDialog.setContentView(exitView);
+        mDialog.setContentView(headSelectView);
         mDialog.show();
     }
 
@@ -548,7 +548,7 @@ public class ACT_UserInfo extends Activity {
         map.put("fileName", imageName);
         final DialogUtils dialogUtils = new DialogUtils(this);
         dialogUtils.showProgress("正在上传头像");
-        registRequest = new NormalPostRequest(Request.Method.POST, "https://203.0.113.10:9999/oppo/api/skin/user/uploadUserImg",
+        uploadHeadRequest = new NormalPostRequest(Request.Method.POST, "https://203.0.113.10:9999/oppo/api/skin/user/uploadUserImg",
                 map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
@@ -573,10 +573,10 @@ public class ACT_UserInfo extends Activity {
                 Hint.showMsg(ACT_UserInfo.this, R.string.str_login_network_error);
             }
         });
-        registRequest.setTag(TAG);
-        registRequest.setRetryPolicy(new DefaultRetryPolicy(
+        uploadHeadRequest.setTag(TAG);
+        uploadHeadRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 1, 1));
-        WearableApplication.getInstance().addToRequestQueue(registRequest, TAG);
+        WearableApplication.getInstance().addToRequestQueue(uploadHeadRequest, TAG);
     }
 
     public static void launch(Context context, int point) {
