@@ -83,7 +83,7 @@ public class ACT_Guid extends FragmentActivity {
 		FrgPageAdapter adapter = new FrgPageAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.guid_vp);
 		viewPager.setAdapter(adapter);
-        viewPager.setOnPageChangeListener(new OnPageChangeListener());
+        viewPager.setOnPageChangeListener(new GuidPageChangeListener());
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class ACT_Guid extends FragmentActivity {
 		return rect.top;
 	}
 	
-    class OnPageChangeListener implements ViewPager.OnPageChangeListener{
+    class GuidPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
 		public void onPageScrollStateChanged(int state) {

@@ -41,12 +41,12 @@ public class ACT_Objective extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_act_objective);
 		AppManager.getAppManager().addActivity(this);
-		setupViewView();
+		setupView();
 		mPlanPreference = PlanPreference.getInstance(this);
 		init();
 	}
 
-	private void setupViewView() {
+	private void setupView() {
 		mSeekBar = (SeekBar) findViewById(R.id.objective_sleep_seekbar);
 		mSeekbarProgress = (TextView) findViewById(R.id.objective_sleep_seekbar_progress_tv);
 		mSeekbarhour = (LinearLayout) findViewById(R.id.objective_sleep_hour_ll);
