@@ -129,8 +129,7 @@ public class ACT_ForgetPwd extends Activity {
 			Hint.showMsg(ACT_ForgetPwd.this,
 					R.string.user_confirm_password_not_null);
 		} else {
-			boolean flag = isValidPassword(confirmPassword);
-			if (!flag) {
+			if (!isValidPassword(confirmPassword)) {
 				Hint.showMsg(ACT_ForgetPwd.this, "密码必须为6位以上的非纯数字组合!");
 
 			} else if (!password.equals(confirmPassword)) {

@@ -1057,8 +1057,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String path = new ScreenSnapshotUtil(mContext).createBitmapWithNoSign(linearLayout);
-                return path;
+                return new ScreenSnapshotUtil(mContext).createBitmapWithNoSign(linearLayout);
             }
 
             @Override
@@ -1288,9 +1287,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int day = Calendar.getInstance().get(Calendar.DATE);
-        String todayData = day + "-" + month + "-" + year;
-
-        return todayData;
+        return day + "-" + month + "-" + year;
     }
     private void loadSleepSportDate(String mDate) {
         long start = getTimestamp(mDate + " 00:00:00")/ 1000L;
