@@ -873,21 +873,21 @@ public class ACT_History extends Activity
                     v.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_step));
                     // Fraction of the step goal: 8000 steps against 10000 gives 0.8, and setPer
                     // shows 80.0%.
-                    v.setPercent(Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps));
+                    v.setPercent(mSportDataSteps / sTargetSteps);
                     v.setValue(String.valueOf(mSportDataSteps));
                     v.setValueColor("#4d515b");
                     v.setTipName(R.string.step);
                     v.setTarget(getResources().getString(R.string.target_) + sTargetSteps);
-                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps) * 100) + "%");
+                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataSteps / sTargetSteps * 100) + "%");
                     break;
                 case MODEL_CALORIE:
                     v.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_calorie));
-                    v.setPercent(Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories));
+                    v.setPercent(mSportDataCalories / sTargetCalories);
                     v.setTipName(R.string.calorie);
                     v.setTarget(getResources().getString(R.string.target_) + sTargetCalories);
                     v.setValue(String.valueOf(mSportDataCalories));
                     v.setValueColor("#4d515b");
-                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories) * 100) + "%");
+                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataCalories / sTargetCalories * 100) + "%");
                     break;
                 case MODEL_HEART_RATE:
                     v.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_heart_rate_right));
@@ -1145,8 +1145,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(25);
                 refreshDetailDate(mDayDetailSportData.steps);
                 c.setTarget(getResources().getString(R.string.target_) + sTargetSteps);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps) * 100) + "%");
-                c.setPercent(Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataSteps / sTargetSteps * 100) + "%");
+                c.setPercent(mSportDataSteps / sTargetSteps);
                 break;
             case TYPE_WEEK:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.step_week_y));
@@ -1156,8 +1156,8 @@ public class ACT_History extends Activity
                 // The weekly goal is the daily goal times 7. 10000 steps per day makes 70000, so
                 // 35000 steps in the week shows 50.0%.
                 c.setTarget(getResources().getString(R.string.target_) + sTargetSteps * 7);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mWeekDetailSportData.steps)) / Float.valueOf(sTargetSteps * 7) * 100) + "%");
-                c.setPercent(getTotals(mWeekDetailSportData.steps) / Float.valueOf(sTargetSteps * 7));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mWeekDetailSportData.steps) / (sTargetSteps * 7) * 100) + "%");
+                c.setPercent(getTotals(mWeekDetailSportData.steps) / (sTargetSteps * 7));
                 break;
             case TYPE_MONTH:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.step_week_y));
@@ -1168,8 +1168,8 @@ public class ACT_History extends Activity
                 refreshDetailDate(transDate(mMonthDetailSportData.steps));
                 // The monthly goal uses 31 days whatever the month's length.
                 c.setTarget(getResources().getString(R.string.target_) + sTargetSteps * 31);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mMonthDetailSportData.steps)) / Float.valueOf(sTargetSteps * 31) * 100) + "%");
-                c.setPercent(getTotals(mMonthDetailSportData.steps) / Float.valueOf(sTargetSteps * 31));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mMonthDetailSportData.steps) / (sTargetSteps * 31) * 100) + "%");
+                c.setPercent(getTotals(mMonthDetailSportData.steps) / (sTargetSteps * 31));
                 break;
         }
         mSleepDetailWidget.setVisibility(View.GONE);
@@ -1310,8 +1310,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(25);
                 refreshDetailDate(mDayDetailSportData.calories);
                 c.setTarget(getResources().getString(R.string.target_) + sTargetCalories);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories) * 100) + "%");
-                c.setPercent(Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataCalories / sTargetCalories * 100) + "%");
+                c.setPercent(mSportDataCalories / sTargetCalories);
                 break;
             case TYPE_WEEK:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.calorie_week_y));
@@ -1319,8 +1319,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(28);
                 refreshDetailDate(mWeekDetailSportData.calories);
                 c.setTarget(getResources().getString(R.string.target_) + sTargetCalories * 7);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mWeekDetailSportData.calories)) / Float.valueOf(sTargetCalories * 7) * 100) + "%");
-                c.setPercent(getTotals(mWeekDetailSportData.calories) / Float.valueOf(sTargetCalories * 7));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mWeekDetailSportData.calories) / (sTargetCalories * 7) * 100) + "%");
+                c.setPercent(getTotals(mWeekDetailSportData.calories) / (sTargetCalories * 7));
                 break;
             case TYPE_MONTH:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.calorie_week_y));
@@ -1328,8 +1328,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(31);
                 refreshDetailDate(transDate(mMonthDetailSportData.calories));
                 c.setTarget(getResources().getString(R.string.target_) + sTargetCalories * 31);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mMonthDetailSportData.calories)) / Float.valueOf(sTargetCalories * 31) * 100) + "%");
-                c.setPercent(Float.valueOf(getTotals(mMonthDetailSportData.calories)) / Float.valueOf(sTargetCalories * 31));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mMonthDetailSportData.calories) / (sTargetCalories * 31) * 100) + "%");
+                c.setPercent(getTotals(mMonthDetailSportData.calories) / (sTargetCalories * 31));
                 break;
         }
         c.setTipName(R.string.calorie);
