@@ -81,14 +81,14 @@ public class ACT_History extends Activity
      * Page offset from the current period, set by SlidingHistory through onChange.
      */
     private int mPoint;
-    private LinearLayout mLL;
+    private LinearLayout mCircleLL;
     private SlidingHistory mSlidingHistory;
     private ImageView mLeftBottomIV;
     private ImageView mRightBottomIV;
     private HistoryTipStripView mHistoryStripView;
     private HistorySleepTipStripView mHistorySleepTipStripView;
-    private ImageView mHorsoryTipStripBg;
-    private ImageView mHorstorySleepTipStripBg;
+    private ImageView mHistoryTipStripBg;
+    private ImageView mHistorySleepTipStripBg;
     private TextView mTitleTV;
     private BitmapWidget mBitmapWidget;
     private SleepDetailWidget mSleepDetailWidget;
@@ -106,13 +106,13 @@ public class ACT_History extends Activity
      * Bucket counts match DAY_CHART_COUNT, WEEK_CHART_COUNT and MONTH_CHART_COUNT. Each load
      * method replaces these arrays with fresh zeroed ones.
      */
-    private SportData mDayDetailSportData = new SportData(25); //计步 天手表数据
-    private SportData mWeekDetailSportData = new SportData(7); //计步 周手表数据
-    private SportData mMonthDetailSportData = new SportData(31); //计步 月手表数据
+    private SportData mDayDetailSportData = new SportData(DAY_CHART_COUNT); //计步 天手表数据
+    private SportData mWeekDetailSportData = new SportData(WEEK_CHART_COUNT); //计步 周手表数据
+    private SportData mMonthDetailSportData = new SportData(MONTH_CHART_COUNT); //计步 月手表数据
     /**
      * Reallocated by each load method to that period's bucket count.
      */
-    private double[] mDayHeartrate = new double[25]; //心率 天手表数据
+    private double[] mDayHeartrate = new double[DAY_CHART_COUNT]; //心率 天手表数据
     private int mSportDataSteps = 0;
     private float mSportDataDistances = 0;
     private int mSportDataCalories = 0;
@@ -150,9 +150,9 @@ public class ACT_History extends Activity
         initBottomModel();
         // Each addView at index 0 pushes the earlier ones right, so the newest circle always sits
         // at the end. mUpdateRun relies on that order.
-        mLL.addView(new CenterCircleWidget(this), 0);
-        mLL.addView(new CenterCircleWidget(this), 0);
-        mLL.addView(new CenterCircleWidget(this), 0);
+        mCircleLL.addView(new CenterCircleWidget(this), 0);
+        mCircleLL.addView(new CenterCircleWidget(this), 0);
+        mCircleLL.addView(new CenterCircleWidget(this), 0);
         // Posted rather than called directly so the scroll runs after onCreate returns and the
         // circles above are attached.
         mHandler.postDelayed(new Runnable() {
@@ -177,12 +177,12 @@ public class ACT_History extends Activity
 
             @Override
             protected Void doInBackground(Void... params) {
-                String date = getTodayData();
+                String date = getTodayDate();
                 // getTimestamp returns milliseconds, so dividing by 1000 gives Unix seconds. The
                 // window runs from 30 days before today's midnight to today 23:59:59.
                 long startTime = (getTimestamp(date + " 00:00:00") / 1000) - 30 * 24 * 3600;
                 long endTime = getTimestamp(date + " 23:59:59") / 1000;
-                SleepController.getSleeps(ACT_History.this, startTime, endTime, mListener_);
+                SleepController.getSleeps(ACT_History.this, startTime, endTime, mPreloadListener);
                 return null;
             }
         }.execute();
@@ -192,7 +192,7 @@ public class ACT_History extends Activity
      * Builds day-month-year without zero padding. SimpleDateFormat's dd-MM-yyyy pattern in
      * getTimestamp still parses single-digit fields.
      */
-    private String getTodayData() {
+    private String getTodayDate() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -246,15 +246,15 @@ public class ACT_History extends Activity
     }
 
     private void setupViews() {
-        mLL = (LinearLayout) findViewById(R.id.ll_center_circle);
+        mCircleLL = (LinearLayout) findViewById(R.id.ll_center_circle);
         mSlidingHistory = (SlidingHistory) findViewById(R.id.sliding_history);
         mSlidingHistory.setLisener(this);
         mLeftBottomIV = (ImageView) findViewById(R.id.history_left_bottom);
         mRightBottomIV = (ImageView) findViewById(R.id.history_right_bottom);
         mLeftBottomIV.setOnClickListener(this);
         mRightBottomIV.setOnClickListener(this);
-        mHorsoryTipStripBg = (ImageView) findViewById(R.id.history_tip_strip_bg_iv);
-        mHorstorySleepTipStripBg = (ImageView) findViewById(R.id.history_sleep_tip_strp_bg_iv);
+        mHistoryTipStripBg = (ImageView) findViewById(R.id.history_tip_strip_bg_iv);
+        mHistorySleepTipStripBg = (ImageView) findViewById(R.id.history_sleep_tip_strp_bg_iv);
         mHistorySleepTipStripView = (HistorySleepTipStripView) findViewById(R.id.history_sleep_tip_strip_view);
         mHistoryStripView = (HistoryTipStripView) findViewById(R.id.history_tip_strip_view);
         mTipMonthTV = (TextView) findViewById(R.id.tip_strip_year_tv);
@@ -279,8 +279,8 @@ public class ACT_History extends Activity
             mHistoryStripView.setVisibility(View.GONE);
             mHistorySleepTipStripView.setVisibility(View.VISIBLE);
             mHistorySleepTipStripView.setOnSelectListener(this);
-            mHorsoryTipStripBg.setVisibility(View.GONE);
-            mHorstorySleepTipStripBg.setVisibility(View.VISIBLE);
+            mHistoryTipStripBg.setVisibility(View.GONE);
+            mHistorySleepTipStripBg.setVisibility(View.VISIBLE);
             mMainBg.setBackgroundColor(getResources().getColor(R.color.activity_bg_gray));
             mTitleBg.setBackgroundResource(R.drawable.act_title_gray_bg);
             mTipDayTV.setTextColor(getResources().getColor(R.color.violet));
@@ -303,7 +303,7 @@ public class ACT_History extends Activity
     }
 
     private void addItem(CenterCircleWidget c) {
-        mLL.addView(c, 0);
+        mCircleLL.addView(c, 0);
     }
 
     /**
@@ -447,7 +447,7 @@ public class ACT_History extends Activity
 
     /**
      * Resetting to UPDATE_CUR makes the posted mUpdateRun redraw the current circle through
-     * _updateDayDate.
+     * updateCurrentCircle.
      */
     private void refresh() {
         updateTitle();
@@ -477,7 +477,7 @@ public class ACT_History extends Activity
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = formatter.format(date); //当前日期
         ParsePosition pos = new ParsePosition(0);
-        java.util.Date newDate = formatter.parse(currentDate, pos);
+        Date newDate = formatter.parse(currentDate, pos);
         long startTime = (newDate.getTime() - 1 * 60 * 60 * 1000) / 1000;
         long endTime = (newDate.getTime() + 24 * 60 * 60 * 1000) / 1000;
         return new Pair<>(startTime, endTime);
@@ -496,11 +496,10 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            // Distance is divided by 1000 before conversion, whatever the variable name suggests.
-            float miles = ((float) sportDetail.getDistance()) / 1000;
+            float km = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mDayDetailSportData.steps[index / 4] += steps;
-            mDayDetailSportData.distances[index / 4] += MathUtil.convert(miles);
+            mDayDetailSportData.distances[index / 4] += MathUtil.convert(km);
             // Calories are truncated to int per record before they are summed.
             mDayDetailSportData.calories[index / 4] += (int) cals;
             Log.i(TAG, "loadMonthDetailData(), index / 4 = " + index / 4 + ", steps = " + mDayDetailSportData.steps[index / 4] + ", cals = " + mDayDetailSportData.calories[index / 4] + ", miles = " + mDayDetailSportData.distances[index / 4]);
@@ -612,10 +611,10 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15 / 4));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = ((float) sportDetail.getDistance()) / 1000;
+            float km = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mWeekDetailSportData.steps[(index / 24) % 7] += steps;
-            mWeekDetailSportData.distances[(index / 24) % 7] += MathUtil.convert(miles);
+            mWeekDetailSportData.distances[(index / 24) % 7] += MathUtil.convert(km);
             mWeekDetailSportData.calories[(index / 24) % 7] += (int) cals;
             Log.i(TAG, "loadWeekDetail(), index / 4 = " + index / 24 + ", steps = " + mWeekDetailSportData.steps[(index / 24) % 7] +
                     ", cals = " + mWeekDetailSportData.calories[(index / 24) % 7] + ", miles = " + mWeekDetailSportData.distances[(index / 24) % 7]);
@@ -668,10 +667,10 @@ public class ACT_History extends Activity
             int index = (int) (((sportDetail.getTimestampS() - startTime) / 60 / 15 / 4));
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = ((float) sportDetail.getDistance()) / 1000;
+            float km = sportDetail.getDistance() / 1000;
             mSportDataActiveTime += sportDetail.getDurationS();
             mMonthDetailSportData.steps[index / 24] += steps;
-            mMonthDetailSportData.distances[index / 24] += MathUtil.convert(miles);
+            mMonthDetailSportData.distances[index / 24] += MathUtil.convert(km);
             mMonthDetailSportData.calories[index / 24] += (int) cals;
             Log.i(TAG, "loadMonthDetailData(), index / 4 = " + index / 24 + ", steps = " + mMonthDetailSportData.steps[index / 24] +
                     ", cals = " + mMonthDetailSportData.calories[index / 24] + ", miles = " + mMonthDetailSportData.distances[index / 24]);
@@ -812,7 +811,7 @@ public class ACT_History extends Activity
         if (sportSummarys != null) {
             for (SportSummary sportSummary : sportSummarys) {
                 mSportDataSteps += sportSummary.getSteps();
-                mSportDataDistances += (float) sportSummary.getDistance() / 1000;
+                mSportDataDistances += sportSummary.getDistance() / 1000;
                 mSportDataCalories += (int) sportSummary.getCalories();
                 Log.i(TAG, "date:" + sportSummary.getDate() + ", totalSteps:" + mSportDataSteps + ", totalCalories:" + mSportDataCalories + ", totalDistance:" + mSportDataDistances);
             }
@@ -846,26 +845,26 @@ public class ACT_History extends Activity
     private Runnable mUpdateRun = new Runnable() {
         @Override
         public void run() {
-            int count = mLL.getChildCount();
+            int count = mCircleLL.getChildCount();
             Log.i(TAG, "refresh ui run, count = " + count + ", mPoint = " + mPoint);
             // Children were inserted at index 0, so mPoint 0, the current period, is the last
             // child and larger mPoint values reach older circles.
-            CenterCircleWidget v = (CenterCircleWidget) mLL.getChildAt(count - 1 - mPoint);
-            // UPDATE_CUR hands off to _updateDayDate and returns. BEFORE and LAST move to the
+            CenterCircleWidget v = (CenterCircleWidget) mCircleLL.getChildAt(count - 1 - mPoint);
+            // UPDATE_CUR hands off to updateCurrentCircle and returns. BEFORE and LAST move to the
             // neighbouring older or newer circle only when that index is inside 0..count-1, and
             // otherwise keep the current one.
             switch (mUpdatePosition) {
                 case UPDATE_CUR:
-                    _updateDayDate();
+                    updateCurrentCircle();
                     return;
                 case UPDATE_BEFORE:
                     if (count - 1 - mPoint - 1 >= 0 && count - 1 - mPoint - 1 <= count - 1) {
-                        v = (CenterCircleWidget) mLL.getChildAt(count - 1 - mPoint - 1);
+                        v = (CenterCircleWidget) mCircleLL.getChildAt(count - 1 - mPoint - 1);
                     }
                     break;
                 case UPDATE_LAST:
                     if (count - 1 - mPoint + 1 >= 0 && count - 1 - mPoint + 1 <= count - 1) {
-                        v = (CenterCircleWidget) mLL.getChildAt(count - 1 - mPoint + 1);
+                        v = (CenterCircleWidget) mCircleLL.getChildAt(count - 1 - mPoint + 1);
                     }
                     break;
             }
@@ -874,21 +873,21 @@ public class ACT_History extends Activity
                     v.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_step));
                     // Fraction of the step goal: 8000 steps against 10000 gives 0.8, and setPer
                     // shows 80.0%.
-                    v.setPercent(Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps));
+                    v.setPercent(mSportDataSteps / sTargetSteps);
                     v.setValue(String.valueOf(mSportDataSteps));
                     v.setValueColor("#4d515b");
                     v.setTipName(R.string.step);
                     v.setTarget(getResources().getString(R.string.target_) + sTargetSteps);
-                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps) * 100) + "%");
+                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataSteps / sTargetSteps * 100) + "%");
                     break;
                 case MODEL_CALORIE:
                     v.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_calorie));
-                    v.setPercent(Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories));
+                    v.setPercent(mSportDataCalories / sTargetCalories);
                     v.setTipName(R.string.calorie);
                     v.setTarget(getResources().getString(R.string.target_) + sTargetCalories);
                     v.setValue(String.valueOf(mSportDataCalories));
                     v.setValueColor("#4d515b");
-                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories) * 100) + "%");
+                    v.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataCalories / sTargetCalories * 100) + "%");
                     break;
                 case MODEL_HEART_RATE:
                     v.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_heart_rate_right));
@@ -904,9 +903,9 @@ public class ACT_History extends Activity
         }
     };
 
-    private void _updateDayDate() {
-        int c = mLL.getChildCount();
-        CenterCircleWidget v = (CenterCircleWidget) mLL.getChildAt(c - 1 - mPoint);
+    private void updateCurrentCircle() {
+        int c = mCircleLL.getChildCount();
+        CenterCircleWidget v = (CenterCircleWidget) mCircleLL.getChildAt(c - 1 - mPoint);
         switch (mModel) {
             case MODEL_CALORIE:
                 onClick_Calorie(v);
@@ -947,7 +946,7 @@ public class ACT_History extends Activity
         }
     };
 
-    private String log(long time) {
+    private String toLocaleTime(long time) {
         Date d = new Date(time * 1000);
         return d.toLocaleString();
     }
@@ -955,7 +954,7 @@ public class ACT_History extends Activity
     private void loadDayDate(String date) {
         long start = getTimestamp(date + " 00:00:00") / 1000;
         long end = getTimestamp(date + " 23:59:59") / 1000;
-        Log.i(TAG, "loadDayDate(), date = " + date + ", start = " + log(start) + ", end = " + log(end));
+        Log.i(TAG, "loadDayDate(), date = " + date + ", start = " + toLocaleTime(start) + ", end = " + toLocaleTime(end));
         // UPDATE_BEFORE shifts the window one day earlier and UPDATE_LAST one day later, matching
         // the neighbouring circle that mUpdateRun writes to.
         switch (mUpdatePosition) {
@@ -995,7 +994,7 @@ public class ACT_History extends Activity
         // 23:59:59, so it spans seven calendar days.
         start -= 6 * 24 * 3600;
         long end = getTimestamp(date + " 23:59:59") / 1000;
-        Log.i(TAG, "loadWeekDate(), date = " + date + ", start = " + log(start) + ", end = " + log(end));
+        Log.i(TAG, "loadWeekDate(), date = " + date + ", start = " + toLocaleTime(start) + ", end = " + toLocaleTime(end));
         switch (mUpdatePosition) {
             case UPDATE_BEFORE:
                 start -= 7 * 24 * 3600;
@@ -1017,7 +1016,7 @@ public class ACT_History extends Activity
         // entry.
         start -= 30 * 24 * 3600;
         long end = getTimestamp(date + " 23:59:59") / 1000;
-        Log.i(TAG, "loadMonthDate(), date = " + date + ", start = " + log(start) + ", end = " + log(end));
+        Log.i(TAG, "loadMonthDate(), date = " + date + ", start = " + toLocaleTime(start) + ", end = " + toLocaleTime(end));
         switch (mUpdatePosition) {
             case UPDATE_BEFORE:
                 start -= 30 * 24 * 3600;
@@ -1034,7 +1033,7 @@ public class ACT_History extends Activity
     }
 
     /**
-     * Parses the day-first string built by getTodayData and getDate and returns epoch
+     * Parses the day-first string built by getTodayDate and getDate and returns epoch
      * milliseconds. It returns -1 on a parse error, which callers divide by 1000 to get 0 seconds.
      */
     public long getTimestamp(String dateStr) {
@@ -1104,19 +1103,19 @@ public class ACT_History extends Activity
      * page of 2 means 60 days back.
      */
     private int getPoint() {
-        int mPoint = 0;
+        int days = 0;
         switch (mType) {
             case TYPE_DAY:
-                mPoint = this.mPoint;
+                days = mPoint;
                 break;
             case TYPE_WEEK:
-                mPoint = this.mPoint * WEEK_CHART_COUNT;
+                days = mPoint * WEEK_CHART_COUNT;
                 break;
             case TYPE_MONTH:
-                mPoint = this.mPoint * 30;
+                days = mPoint * 30;
                 break;
         }
-        return mPoint;
+        return days;
     }
 
 
@@ -1129,9 +1128,7 @@ public class ACT_History extends Activity
         if (v != null) {
             int l = v.length;
             for (int i = 0; i < l; i++) {
-                int hour = i;
-                double value = v[i];
-                mBitmapWidget.addValue(hour, (int) value);
+                mBitmapWidget.addValue(i, (int) v[i]);
             }
         }
     }
@@ -1148,8 +1145,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(25);
                 refreshDetailDate(mDayDetailSportData.steps);
                 c.setTarget(getResources().getString(R.string.target_) + sTargetSteps);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps) * 100) + "%");
-                c.setPercent(Float.valueOf(mSportDataSteps) / Float.valueOf(sTargetSteps));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataSteps / sTargetSteps * 100) + "%");
+                c.setPercent(mSportDataSteps / sTargetSteps);
                 break;
             case TYPE_WEEK:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.step_week_y));
@@ -1159,8 +1156,8 @@ public class ACT_History extends Activity
                 // The weekly goal is the daily goal times 7. 10000 steps per day makes 70000, so
                 // 35000 steps in the week shows 50.0%.
                 c.setTarget(getResources().getString(R.string.target_) + sTargetSteps * 7);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mWeekDetailSportData.steps)) / Float.valueOf(sTargetSteps * 7) * 100) + "%");
-                c.setPercent(getTotals(mWeekDetailSportData.steps) / Float.valueOf(sTargetSteps * 7));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mWeekDetailSportData.steps) / (sTargetSteps * 7) * 100) + "%");
+                c.setPercent(getTotals(mWeekDetailSportData.steps) / (sTargetSteps * 7));
                 break;
             case TYPE_MONTH:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.step_week_y));
@@ -1171,8 +1168,8 @@ public class ACT_History extends Activity
                 refreshDetailDate(transDate(mMonthDetailSportData.steps));
                 // The monthly goal uses 31 days whatever the month's length.
                 c.setTarget(getResources().getString(R.string.target_) + sTargetSteps * 31);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mMonthDetailSportData.steps)) / Float.valueOf(sTargetSteps * 31) * 100) + "%");
-                c.setPercent(getTotals(mMonthDetailSportData.steps) / Float.valueOf(sTargetSteps * 31));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mMonthDetailSportData.steps) / (sTargetSteps * 31) * 100) + "%");
+                c.setPercent(getTotals(mMonthDetailSportData.steps) / (sTargetSteps * 31));
                 break;
         }
         mSleepDetailWidget.setVisibility(View.GONE);
@@ -1282,8 +1279,7 @@ public class ACT_History extends Activity
     }
 
     private String[] getMonthX() {
-        String[] src = getResources().getStringArray(R.array.step_month_x);
-        return src;
+        return getResources().getStringArray(R.array.step_month_x);
     }
 
     /**
@@ -1314,8 +1310,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(25);
                 refreshDetailDate(mDayDetailSportData.calories);
                 c.setTarget(getResources().getString(R.string.target_) + sTargetCalories);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories) * 100) + "%");
-                c.setPercent(Float.valueOf(mSportDataCalories) / Float.valueOf(sTargetCalories));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", mSportDataCalories / sTargetCalories * 100) + "%");
+                c.setPercent(mSportDataCalories / sTargetCalories);
                 break;
             case TYPE_WEEK:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.calorie_week_y));
@@ -1323,8 +1319,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(28);
                 refreshDetailDate(mWeekDetailSportData.calories);
                 c.setTarget(getResources().getString(R.string.target_) + sTargetCalories * 7);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mWeekDetailSportData.calories)) / Float.valueOf(sTargetCalories * 7) * 100) + "%");
-                c.setPercent(getTotals(mWeekDetailSportData.calories) / Float.valueOf(sTargetCalories * 7));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mWeekDetailSportData.calories) / (sTargetCalories * 7) * 100) + "%");
+                c.setPercent(getTotals(mWeekDetailSportData.calories) / (sTargetCalories * 7));
                 break;
             case TYPE_MONTH:
                 mBitmapWidget.setY(getResources().getStringArray(R.array.calorie_week_y));
@@ -1332,8 +1328,8 @@ public class ACT_History extends Activity
                 mBitmapWidget.setXBlankCount(31);
                 refreshDetailDate(transDate(mMonthDetailSportData.calories));
                 c.setTarget(getResources().getString(R.string.target_) + sTargetCalories * 31);
-                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", Float.valueOf(getTotals(mMonthDetailSportData.calories)) / Float.valueOf(sTargetCalories * 31) * 100) + "%");
-                c.setPercent(Float.valueOf(getTotals(mMonthDetailSportData.calories)) / Float.valueOf(sTargetCalories * 31));
+                c.setPer(getResources().getString(R.string.per_) + String.format("%.1f", getTotals(mMonthDetailSportData.calories) / (sTargetCalories * 31) * 100) + "%");
+                c.setPercent(getTotals(mMonthDetailSportData.calories) / (sTargetCalories * 31));
                 break;
         }
         c.setTipName(R.string.calorie);
@@ -1355,14 +1351,14 @@ public class ACT_History extends Activity
     /**
      * Sums in float, and a null array gives 0.
      */
-    private float getTotals(double[] calories) {
-        float i = 0;
-        if (calories != null) {
-            for (double j : calories) {
-                i += j;
+    private float getTotals(double[] values) {
+        float total = 0;
+        if (values != null) {
+            for (double value : values) {
+                total += value;
             }
         }
-        return i;
+        return total;
     }
 
     public void onClick_HeartRate(CenterCircleWidget c) {
@@ -1441,7 +1437,7 @@ public class ACT_History extends Activity
      * Same bookkeeping as mListener, but it never posts a UI update. init uses it to preload
      * sleeps before the first refresh.
      */
-    private SleepController.SleepListener mListener_ = new SleepController.SleepListener() {
+    private SleepController.SleepListener mPreloadListener = new SleepController.SleepListener() {
         @Override
         public void onReceive(List<Sleep> list) {
             mCurSleep = list;
@@ -1480,7 +1476,7 @@ public class ACT_History extends Activity
         c.setImageBg(R.drawable.energy_ring_sleep_bg);
         c.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.energy_ring_sleep));
         // A percent of 1 draws the sleep ring full.
-        c.setPercent(Float.valueOf("1"));
+        c.setPercent(1f);
         mLeftLL.setVisibility(View.GONE);
         mRightLL.setVisibility(View.GONE);
         mHeartRateHistoryWidget.setVisibility(View.GONE);

@@ -223,7 +223,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
         initTarget();
 
-        loadSleepSportDate(getTodayData());
+        loadSleepSportDate(getTodayDate());
 
         mCurMainBtn = buttonArray[0];
         onClick_Step(buttonArray[0]);
@@ -237,7 +237,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
-                loadSleepSportDate(getTodayData());
+                loadSleepSportDate(getTodayDate());
             }
         });
 
@@ -349,10 +349,10 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
             mProfilePreference.saveSleepTimeFlag(currentTime);
         else if(currentTime - sleepTimeFlag > 86400000){ //超过一天
             setSleepData();
-            sendSleepData_();
+            uploadSleepList();
         }
     }
-    private void sendSleepData_(){
+    private void uploadSleepList(){
         if(sleepList!=null) {
             Gson gson = new Gson();
             String testData = gson.toJson(sleepList);
@@ -715,8 +715,8 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                 Log.d(TAG, "-------TrackerType.handring--STATE_ON-");
 
                 switch (BluetoothState.getInstance().getBleState()) {
-                    case -1:
-                    case 0:
+                    case BluetoothState.STATE_NONE:
+                    case BluetoothState.STATE_DISCONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                         Log.d(TAG, "is isHandringMode mode so we need to connect the device, address："
                                 + trackerhelper.getTrackerID());
@@ -756,13 +756,13 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                                                     .getPhoneTrackerList());
                         }
                         break;
-                    case 1:
+                    case BluetoothState.STATE_WAIT_RETRY:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                         break;
-                    case 3:
+                    case BluetoothState.STATE_CONNECTING:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                         break;
-                    case 5:
+                    case BluetoothState.STATE_CONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                         mDeviceAddress = BluetoothState.getInstance().getDeviceAddress();
                         break;
@@ -851,7 +851,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG,"----------action---"+action);
-            loadSleepSportDate(getTodayData());
+            loadSleepSportDate(getTodayDate());
             if (action.equals(ACTION_STEP_COLLECT)) {
 
             } else if (action.equals(ACTION_BRACELET_DATA_COLLECT)) {
@@ -877,25 +877,25 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                 Log.i(TAG, "BluetoothState status" + status);
                 switch (status) {
 
-                    case 5:
+                    case BluetoothState.STATE_CONNECTED:
                         mPairDevice = PairDevice.EBracelet;
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnected;
                         mDeviceAddress = intent.getStringExtra(EXTRA_BLE_CONNECT_STATUS_DEVICE_ADDRESS);
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
-                    case 0:
+                    case BluetoothState.STATE_DISCONNECTED:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothDisconnect;
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
-                    case 3:
+                    case BluetoothState.STATE_CONNECTING:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothConnecting;
                         setConnState(PairDevice.EBracelet, mBluetoothConnStat);
                         break;
-                    case 1:
+                    case BluetoothState.STATE_WAIT_RETRY:
                         mBluetoothConnStat = BluetoothConnStat.EBluetoothWaitRetry;
                         setConnState(mPairDevice, mBluetoothConnStat);
                         break;
-                    case 4:
+                    case BluetoothState.STATE_NEED_BIND:
                         // Do auto connect here.
                         doBind();
                         break;
@@ -1057,8 +1057,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String path = new ScreenSnapshotUtil(mContext).createBitmapWithNoSign(linearLayout);
-                return path;
+                return new ScreenSnapshotUtil(mContext).createBitmapWithNoSign(linearLayout);
             }
 
             @Override
@@ -1096,24 +1095,24 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
     public void onClick_HistoryDetail(View view) {
         Intent intent = new Intent(this, ACT_History.class);
-        intent.putExtra("key_model",getModel());
+        intent.putExtra(ACT_History.KEY_MODEL,getModel());
         startActivity(intent);
     }
 
 
     private int getModel() {
-        int i = 3;
+        int model = ACT_History.MODEL_STEP;
         if (mCurMainBtn == buttonArray[0]) {
             //按钮为步数的时候，走路的历史
-            i = 3;
+            model = ACT_History.MODEL_STEP;
         } else if (mCurMainBtn == buttonArray[1]) {
             //按钮为热量的时候，热量的历史
-            i = 4;
+            model = ACT_History.MODEL_CALORIE;
         }else if(mCurMainBtn == buttonArray[2]){
             //按钮为睡眠的时候，睡眠的历史
-            i = 6;
+            model = ACT_History.MODEL_SLEEP;
         }
-        return i;
+        return model;
     }
 
     public void onClick_Step(View view) {
@@ -1206,9 +1205,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
             int i=0;
             int length = values.length;
             for(;i<length;i++){
-                int x=i;
-                double y=values[i];
-                mBitmapWidget.addValue(x,(int)y);
+                mBitmapWidget.addValue(i,(int)values[i]);
             }
         }
 
@@ -1286,13 +1283,11 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
     private long mCurrentStartTime = 0;
     private long mCurrentEndTime = 0;
 
-    private String getTodayData() {
+    private String getTodayDate() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int day = Calendar.getInstance().get(Calendar.DATE);
-        String todayData = day + "-" + month + "-" + year;
-
-        return todayData;
+        return day + "-" + month + "-" + year;
     }
     private void loadSleepSportDate(String mDate) {
         long start = getTimestamp(mDate + " 00:00:00")/ 1000L;
@@ -1331,11 +1326,11 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
             int steps = sportDetail.getSteps();
             float cals = sportDetail.getCalories();
-            float miles = sportDetail.getDistance() / 1000.0f;
+            float km = sportDetail.getDistance() / 1000.0f;
 
             mDayDetailSportData.steps[index / 4] += steps;
 
-            mDayDetailSportData.distances[index / 4] += MathUtil.convert(miles);
+            mDayDetailSportData.distances[index / 4] += MathUtil.convert(km);
 
             mDayDetailSportData.calories[index / 4] += (int) cals;
 
@@ -1614,26 +1609,26 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
                         mCurrentTotalTime = 0;
                         continue;
                     }
-                    long mSendCurrentTotalTime = item.getSleepDuration().getTotalTime();
-                    long mSendCurrentDeepSleep = item.getTotalDeepSleepInSeconds();
-                    long mSendCurrentLightSleep = item.getTotalLightSleepInSeconds();
-                    long mSendCurrentStartTime = item.getSleepDuration().getStartTime();
-                    long mSendCurrentEndTime = item.getSleepDuration().getEndTime();
+                    long totalTime = item.getSleepDuration().getTotalTime();
+                    long deepSleep = item.getTotalDeepSleepInSeconds();
+                    long lightSleep = item.getTotalLightSleepInSeconds();
+                    long startTime = item.getSleepDuration().getStartTime();
+                    long endTime = item.getSleepDuration().getEndTime();
                     int turnNo = item.getSleepDetails().size()-1;
                     sleepList = new ArrayList<SleepData>();
                     SleepData sleepData = new SleepData();
-                    sleepData.setSleepTime(String.valueOf(mSendCurrentTotalTime));
-                    sleepData.setDeepSleepTime(String.valueOf(mSendCurrentDeepSleep));
-                    sleepData.setShallowSleepTime(String.valueOf(mSendCurrentLightSleep));
+                    sleepData.setSleepTime(String.valueOf(totalTime));
+                    sleepData.setDeepSleepTime(String.valueOf(deepSleep));
+                    sleepData.setShallowSleepTime(String.valueOf(lightSleep));
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    sleepData.setStartTime(format.format(1000L * mSendCurrentStartTime));
-                    sleepData.setEndTime(format.format(1000L * mSendCurrentEndTime));
+                    sleepData.setStartTime(format.format(1000L * startTime));
+                    sleepData.setEndTime(format.format(1000L * endTime));
                     sleepData.setSoberNO("0");
                     sleepData.setTurnNO(String.valueOf(turnNo));
                     sleepData.setTaskNo("1");
                     sleepList.add(sleepData);
                 }
-                sendSleepData_();
+                uploadSleepList();
             }
         }
     };
@@ -1781,7 +1776,7 @@ public class ACT_Main extends BaseActivity implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
             return false;
         } else {
